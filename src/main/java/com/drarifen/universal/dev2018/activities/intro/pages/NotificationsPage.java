@@ -1,0 +1,31 @@
+package com.drarifen.universal.dev2018.activities.intro.pages;
+
+import androidx.fragment.app.Fragment;
+
+import com.drarifen.universal.dev2018.activities.intro.Notifications;
+import com.tech.freak.wizardpager.model.ModelCallbacks;
+import com.tech.freak.wizardpager.model.Page;
+import com.tech.freak.wizardpager.model.ReviewItem;
+
+import java.util.ArrayList;
+
+/**
+ * Wizard page whose fragment is Notifications; it adds nothing to the review list, so it never
+ * shows on a review step.
+ */
+public class NotificationsPage extends Page {
+	public NotificationsPage(ModelCallbacks callbacks, String title) {
+		super(callbacks, title);
+	}
+	
+	@Override public Fragment createFragment() {
+		return Notifications.create(getKey());
+	}
+	
+	/**
+	 * Left empty on purpose, so this page contributes no review items.
+	 */
+	@Override public void getReviewItems(ArrayList<ReviewItem> arrayList) {
+	
+	}
+}
