@@ -120,4 +120,14 @@ public class DrarifenConfig {
             return DEFAULT_TEXT_ONLY_REGEX_PATTERNS;
         }
     }
+
+    /**
+     * The hosts in the URLs of this app are placeholders: the setting "drarifen.server" (a system
+     * property such as http://127.0.0.1:8089) points every request at that server instead.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty("drarifen.server");
+        if (server == null || url == null) return url;
+        return url.replaceFirst("^https?://[^/]+", server);
+    }
 }

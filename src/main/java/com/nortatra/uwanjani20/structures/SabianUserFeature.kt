@@ -52,17 +52,17 @@ class SabianUserFeature {
     }
 
 
-    fun setInitAtion(action:((Context?) -> Unit)?):SabianUserFeature{
+    fun setInitAtion(action:((Context) -> Unit)?):SabianUserFeature{
         this.initAction = action
         return this
     }
-    fun setDeInitAtion(action:((Context?) -> Unit)?):SabianUserFeature{
+    fun setDeInitAtion(action:((Context) -> Unit)?):SabianUserFeature{
         this.deInitAction = action
         return this
     }
 
-    var initAction:((Context?) -> Unit)? = null
-    var deInitAction:((Context?) -> Unit)? = null
+    var initAction:((Context) -> Unit)? = null
+    var deInitAction:((Context) -> Unit)? = null
 
     override fun equals(other: Any?): Boolean {
         // Equal by name alone, so ID, title, capabilities and actions are ignored; a subclass

@@ -31,7 +31,7 @@ abstract class DrarifenActivity : AppCompatActivity() {
     private var errorView: SabianErrorView? = null
     protected var mainContainer: ViewGroup? = null
     private lateinit var locHelper: NortatraSystem.LocationAccuracyHelper
-    protected var currentUser: SabianUser? = null
+    var currentUser: SabianUser? = null
     private lateinit var per: NortatraPermissions
 
     override fun onCreate(savedInstanceState: Bundle?) {

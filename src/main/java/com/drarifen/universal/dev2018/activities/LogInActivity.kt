@@ -72,7 +72,7 @@ class LogInActivity : AppCompatActivity(), SabianLoginManager.SabianLoginListene
 
         // Subscribes to one topic for the company and one per user, in the form "users_<userID>".
         // If the user is null, the second topic reads "users_null".
-        FirebaseMessaging.getInstance().subscribeToTopic(this.user?.companyID)
+        FirebaseMessaging.getInstance().subscribeToTopic(this.user?.companyID.toString())
         FirebaseMessaging.getInstance().subscribeToTopic(String.format("users_%s", this.user?.userID.toString()))
 
         SabianUtilities.WriteLog(String.format("The firebase topics have been subscribed to for company id %s and user id %s", this.user?.companyID, this.user?.userID))

@@ -33,7 +33,6 @@ import com.drarifen.universal.dev2018.structures.SabianUser
 import com.drarifen.universal.dev2018.utilities.DrarifenUtility
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 
-import kotlinx.android.synthetic.main.activity_offline_activity.*
 
 import java.util.Collections
 
@@ -355,3 +354,8 @@ class OfflineActivity : AppCompatActivity() {
         super.onStop()
     }
 }
+
+// The views of the layout, looked up by id
+private val OfflineActivity.rcl_OfflineItems: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.rcl_OfflineItems)
+private val OfflineActivity.sct_Dev2018NotificationsSupport: View get() = findViewById(R.id.sct_Dev2018NotificationsSupport)
+private val OfflineActivity.btn_OfflineSync: com.beardedhen.androidbootstrap.BootstrapButton get() = findViewById(R.id.btn_OfflineSync)

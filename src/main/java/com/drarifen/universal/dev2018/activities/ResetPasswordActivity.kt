@@ -9,7 +9,6 @@ import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.operations.online.SabianOnlineHandler
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 
-import kotlinx.android.synthetic.main.activity_reset_password.*
 
 class ResetPasswordActivity : AppCompatActivity() {
 
@@ -25,9 +24,9 @@ class ResetPasswordActivity : AppCompatActivity() {
 
         btn_ResetPasswordSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                userID = sfl_ResetPasswordUserID.text
-                phone = sfl_ResetPasswordPhone.text
-                code = sfl_ResetPasswordCountryCode.text
+                userID = sfl_ResetPasswordUserID.text.toString()
+                phone = sfl_ResetPasswordPhone.text.toString()
+                code = sfl_ResetPasswordCountryCode.text.toString()
 
                 // All three fields must be non-empty, otherwise no request is sent and only a
                 // message is shown.
@@ -94,3 +93,10 @@ class ResetPasswordActivity : AppCompatActivity() {
         handler.setParams(atrs).post()
     }
 }
+
+// The views of the layout, looked up by id
+private val ResetPasswordActivity.btn_ResetPasswordSubmit: View get() = findViewById(R.id.btn_ResetPasswordSubmit)
+private val ResetPasswordActivity.btn_ResetPasswordCancel: View get() = findViewById(R.id.btn_ResetPasswordCancel)
+private val ResetPasswordActivity.sfl_ResetPasswordUserID: android.widget.EditText get() = findViewById(R.id.sfl_ResetPasswordUserID)
+private val ResetPasswordActivity.sfl_ResetPasswordPhone: android.widget.EditText get() = findViewById(R.id.sfl_ResetPasswordPhone)
+private val ResetPasswordActivity.sfl_ResetPasswordCountryCode: android.widget.EditText get() = findViewById(R.id.sfl_ResetPasswordCountryCode)

@@ -65,7 +65,7 @@ public class ActionAttendance extends SabianObservable {
         /**
          * Starts true, so a payload that no observer touches lets the action proceed by default.
          */
-        boolean canProceed = true;
+        public boolean canProceed = true;
 
         /**
          * Also starts true, so a payload counts as after submission until a caller sets it

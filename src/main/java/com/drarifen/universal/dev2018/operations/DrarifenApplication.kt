@@ -35,6 +35,8 @@ class DrarifenApplication : MultiDexApplication() {
 
         DrarifenNotifyHelper.init(applicationContext)
         ActionHelpers.init(true)
+        // The local database viewer is a developer menu item.
+        if (IS_DEV_MODE) ActionHelpers.getActionInflaterMenuLoad().addObserver(MenuLoader())
         NortatraOptions.init(applicationContext)
         UserFeatureHelper.init(applicationContext, true)
         // set up db helper

@@ -327,7 +327,7 @@ class DrarifenDataDownloadService : Service() {
                     "Dev2018_Users",
                     null,
                     user.insertUpdateParams
-                )
+                )!!
             }
             this.currentUser = user
             this.currentUser?.regionClient = data?.region

@@ -334,7 +334,7 @@ class DrarifenWorkSchedulerService : DrarifenService() {
         // | ATTENDANCE PROPERTY DEFINITION AND STORAGE |
         try {
             // Missing or unparsable ids become -1 rather than aborting the build.
-            attendance.userID = this.currentUser?.userID?.toLong()?: -1
+            attendance.UserID = this.currentUser?.userID?.toLong()?: -1
             attendance.companyID = this.currentUser?.companyID?.toLong() ?: -1
 
 

@@ -27,7 +27,6 @@ import com.google.gson.JsonSyntaxException
 import com.squareup.picasso.Picasso
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
-import kotlinx.android.synthetic.main.activity_reports_history.*
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
@@ -483,3 +482,9 @@ class HistoryActivity : AppCompatActivity() {
         private const val HISTORY_ITEM_MESSAGES=204
     }
 }
+
+// The views of the layout, looked up by id
+private val HistoryActivity.tlb_SabianToolBar: androidx.appcompat.widget.Toolbar get() = findViewById(R.id.tlb_SabianToolBar)
+private val HistoryActivity.sct_HistoryProfileText: android.widget.TextView get() = findViewById(R.id.sct_HistoryProfileText)
+private val HistoryActivity.sfi_HistoryProfileImage: android.widget.ImageView get() = findViewById(R.id.sfi_HistoryProfileImage)
+private val HistoryActivity.rcl_HistoryList: RecyclerView get() = findViewById(R.id.rcl_HistoryList)

@@ -20,7 +20,6 @@ import com.drarifen.universal.dev2018.structures.SabianUser
 import com.drarifen.universal.dev2018.utilities.DrarifenUtility
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 
-import kotlinx.android.synthetic.main.activity_history_attendance.*
 
 import org.joda.time.LocalDate
 
@@ -200,3 +199,8 @@ class HistoryAttendanceActivity : AppCompatActivity() {
     }
 
 }
+
+// The views of the layout, looked up by id
+private val HistoryAttendanceActivity.ll_HistoryActivityAttendanceContainer: android.view.ViewGroup get() = findViewById(R.id.ll_HistoryActivityAttendanceContainer)
+private val HistoryAttendanceActivity.sct_HistoryAttendanceTitle: android.widget.TextView get() = findViewById(R.id.sct_HistoryAttendanceTitle)
+private val HistoryAttendanceActivity.rcl_HistoryAttendanceList: RecyclerView get() = findViewById(R.id.rcl_HistoryAttendanceList)

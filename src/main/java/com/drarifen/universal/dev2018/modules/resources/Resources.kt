@@ -42,7 +42,7 @@ class Resources {
             /**
              * FilesHelper is initialised on every call, so callers need no separate setup.
              */
-            @JvmStatic fun getFiles(context: Context): FilesModel  {
+            @JvmStatic fun getFiles(context: Context): FilesModel?  {
                 FilesHelper.init(context)
                 return FilesHelper.getFiles()
             }

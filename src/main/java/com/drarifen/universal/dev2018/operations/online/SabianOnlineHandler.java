@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.operations.online;
 
+import com.drarifen.universal.dev2018.DrarifenConfig;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -67,7 +68,7 @@ public class SabianOnlineHandler {
     private String client = "volley";
 
     public String getUrl() {
-        return url;
+        return DrarifenConfig.onServer(url);
     }
 
     public SabianOnlineHandler setUrl(String url) {

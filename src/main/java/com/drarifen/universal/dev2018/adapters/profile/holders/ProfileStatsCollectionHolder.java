@@ -60,26 +60,4 @@ public class ProfileStatsCollectionHolder extends RecyclerView.ViewHolder {
     public void notifyDataChanged(ProfileStatsCollection collection){
         loadContent(collection);
     }
-
-    private class MarginOffsetItemDecoration extends RecyclerView.ItemDecoration {
-        private int marginOffset = 0;
-        private int marginLastOffset = 0;
-
-        public MarginOffsetItemDecoration(){
-            this.marginOffset = context.getResources().getDimensionPixelSize(R.dimen.profile_stats_margin_offset);
-            this.marginLastOffset = context.getResources().getDimensionPixelSize(R.dimen.profile_stats_margin_offset_last);
-        }
-
-        @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            int pos = parent.getChildAdapterPosition(view);
-
-            // A view that is being removed can report NO_POSITION, and no offset is applied to it.
-            if (pos == RecyclerView.NO_POSITION) return;
-
-            int max = state.getItemCount();
-
-            outRect.right = marginOffset;
-        }
-    }
 }

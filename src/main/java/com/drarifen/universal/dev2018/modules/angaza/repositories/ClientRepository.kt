@@ -166,7 +166,7 @@ public class ClientRepository(context: Context) : SabianRepository(context) {
                     if (!duePossession) {
                         payload.clients = clients.toTypedArray()
                     } else {
-                        val clientsDueForRepossession = AngazaHelper.clientsDueForRepossession
+                        val clientsDueForRepossession = AngazaHelper.getClientsDueForRepossession()
                         payload.clients = clientsDueForRepossession.toTypedArray()
                     }
 
@@ -256,7 +256,7 @@ public class ClientRepository(context: Context) : SabianRepository(context) {
          * Sub-counties are kept once per county, without duplicates.
          */
         private fun storeCountiesAndSubCountiesFrom(client: AngazaClient) {
-            val countiesData = AngazaHelper.countiesData
+            val countiesData = AngazaHelper.getCountiesData()
             val countyData = client.countyDetails
             if (countyData == null) return
             val county = countyData["county"]

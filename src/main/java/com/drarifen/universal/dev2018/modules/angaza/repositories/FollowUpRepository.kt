@@ -152,7 +152,7 @@ class FollowUpRepository(context: Context) : SabianRepository(context){
                                 StateData.Response("Internal Error",
                                     "Could not submit the follow up",
                                     ex
-                                ).setStatusCode_2(-2)
+                                ).setStatusCode(-2)
                             )
                         )
                     }
@@ -202,8 +202,8 @@ class FollowUpRepository(context: Context) : SabianRepository(context){
                         stateData.error(
                             StateData.Response("Internal Error",
                                 "Could not submit the follow up",
-                                error
-                            ).setStatusCode_2(-2)
+                                error!!
+                            ).setStatusCode(-2)
                         )
                     )
                 }else{

@@ -16,7 +16,7 @@ class ClientSingleViewModel (app: Application) : AndroidViewModel(app){
     /**
      * Observers and loads share the repository's single live data object.
      */
-    fun getData()  : StateLiveData<AngazaClient> = repository.getData()
+    fun getData()  : StateLiveData<AngazaClient> = repository.data
     fun load(client : AngazaClient, params : HashMap<String, String>) = repository.load(client, params)
 
 

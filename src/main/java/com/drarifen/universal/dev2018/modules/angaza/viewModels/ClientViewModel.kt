@@ -13,7 +13,7 @@ class ClientViewModel (app: Application) : AndroidViewModel(app){
 
     private var repository : ClientRepository = ClientRepository(app)
 
-    fun getData() : StateLiveData<LoadPayload> = repository.getData()
+    fun getData() : StateLiveData<LoadPayload> = repository.data
     /**
      * -1 and false are the defaults passed straight through to the repository, which decides what
      * they mean.

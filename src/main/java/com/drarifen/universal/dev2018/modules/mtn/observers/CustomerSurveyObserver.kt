@@ -11,7 +11,7 @@ import com.drarifen.universal.dev2018.models.DrarifenSurveyQuestion
 import com.drarifen.universal.dev2018.modules.mtn.MTN
 import com.drarifen.universal.dev2018.modules.mtn.helpers.CustomerSessionHelper
 import com.drarifen.universal.dev2018.modules.mtn.structures.MTNCustomer
-import com.drarifen.universal.dev2018.modules.mtn.structures.QuestionAnswer
+import com.drarifen.universal.dev2018.modules.toyota.structures.QuestionAnswer
 import com.drarifen.universal.dev2018.structures.SabianException
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 
@@ -77,15 +77,15 @@ class CustomerSurveyObserver : SabianObserver() {
 
                     MTN.Questions.init(context)
 
-                    customer.names = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.retailerNameKeySearch)
-                    customer.contacts = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.contactsKeySearch)
-                    customer.deviceTag = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.deviceTagKeySearch)
-                    customer.momoNumber = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.momoKeySearch)
-                    customer.topItNumber = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.topitKeySearch)
-                    customer.town = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.townKeySearch)
-                    customer.businessName = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.businessNameKeySearch)
-                    customer.businessType = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.businessTypeKeySearch)
-                    customer.address= MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.addressKeySearch)
+                    customer.names = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getRetailerNameKeySearch())
+                    customer.contacts = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getContactsKeySearch())
+                    customer.deviceTag = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getDeviceTagKeySearch())
+                    customer.momoNumber = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getMomoKeySearch())
+                    customer.topItNumber = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getTopitKeySearch())
+                    customer.town = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getTownKeySearch())
+                    customer.businessName = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getBusinessNameKeySearch())
+                    customer.businessType = MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getBusinessTypeKeySearch())
+                    customer.address= MTN.Questions.getAnswerFromQuestions(questions, MTN.Questions.getAddressKeySearch())
 
                     // Extras hold every question and answer as JSON, including sub-questions, so
                     // answers that match no key search are still kept.
@@ -182,7 +182,7 @@ class CustomerSurveyObserver : SabianObserver() {
                     sqa.answer = sq.response?.answer ?: ""
                     subAnwsers.add(sqa)
                 }
-                qa.sub = true
+                qa.isSub = true
                 qa.subs = subAnwsers.toTypedArray()
             }
             allQAs.add(qa)

@@ -13,7 +13,7 @@ import com.drarifen.universal.dev2018.modules.mtn.MTN
 import com.drarifen.universal.dev2018.modules.mtn.helpers.CustomerSessionHelper
 import com.drarifen.universal.dev2018.modules.mtn.modals.ModalCustomer
 import com.drarifen.universal.dev2018.modules.mtn.structures.MTNCustomer
-import com.drarifen.universal.dev2018.modules.mtn.structures.QuestionAnswer
+import com.drarifen.universal.dev2018.modules.toyota.structures.QuestionAnswer
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 import java.util.Observable
 import java.util.regex.Pattern

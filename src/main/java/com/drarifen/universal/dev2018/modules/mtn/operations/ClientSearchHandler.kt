@@ -48,7 +48,7 @@ class ClientSearchHandler(onSearchListener: OnSearchListener) {
         for (item in contents) {
             when (item) {
                 is CustomerItem -> {
-                    val customer: MTNCustomer? = item.getCustomer()
+                    val customer: MTNCustomer? = item.customer
                     // Null fields are dropped; an item is added once even if several fields match.
                     // An empty query matches any item with a non-null field.
                     if (arrayOf(

@@ -34,7 +34,7 @@ class FilesActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
         setContentView(R.layout.resources_activity_files)
         FilesHelper.init(applicationContext)
 
-        setMainContainer(findViewById<LinearLayout>(R.id.ll_ToyotaFilesListContainer))
+        mainContainer = findViewById<LinearLayout>(R.id.ll_ToyotaFilesListContainer)
 
         adapter=HomeAdapter(fileList)
 

@@ -35,7 +35,7 @@ class FollowUpCalendarActivity: DrarifenActivity() {
     private fun initClients(){
         // Each key appears once in the returned map, so every entry lands in the first branch and
         // the count is the list size.
-        followUpClients = SabianQuestionDueDate.getDueDates(this, getCurrentUser())
+        followUpClients = SabianQuestionDueDate.getDueDates(this, currentUser)
         followUpClients.forEach { date, questions ->
             if(followUpSchedules[date] == null)
                 followUpSchedules[date] = questions.size

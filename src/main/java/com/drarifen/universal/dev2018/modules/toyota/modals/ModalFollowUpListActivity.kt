@@ -92,7 +92,7 @@ class ModalFollowUpListActivity : AppCompatActivity(){
         super.onCreate(savedInstanceState)
         // Init model
         DrarifenHelper.initPreferences(this)
-        currentUser = DrarifenHelper.currentUser
+        currentUser = DrarifenHelper.getCurrentUser()
         setContentView(R.layout.toyota_modal_activity_follow_up)
         initElements()
         initSearchHandler()
@@ -155,8 +155,8 @@ class ModalFollowUpListActivity : AppCompatActivity(){
         contents = ArrayList()
         for(date in this.contentsList){
             val dueDateItem = ToyotaReminderItem()
-            dueDateItem.setDueDate(date)
-            dueDateItem.setDisplayProgress(true)
+            dueDateItem.dueDate = date
+            dueDateItem.displayProgress = true
             // Each action captures its own row's date, so a tap always opens the modal for that
             // row.
             dueDateItem.addActionItem(ToyotaActionItem("View Progress", "fa-clock-o", {
@@ -167,7 +167,7 @@ class ModalFollowUpListActivity : AppCompatActivity(){
                 val contactPersonModal = ContactPersonModal(this, date)
                 contactPersonModal.setOnContactPersonActionListener(object : ContactPersonModal.OnContactPersonActionListener<SabianQuestionDueDate>{
                     override fun onCallMade(client: SabianQuestionDueDate) {
-                        SabianUtilities.WriteLog("Call has been made to ${client.getRespondentName()}")
+                        SabianUtilities.WriteLog("Call has been made to ${client.respondentName}")
                         // The application context is passed so the submission does not keep this
                         // activity alive after it closes.
                         val followUpHandler = FollowUpHandler(this@ModalFollowUpListActivity.applicationContext, "call", client)
@@ -175,7 +175,7 @@ class ModalFollowUpListActivity : AppCompatActivity(){
                     }
 
                     override fun onMessageOpen(client: SabianQuestionDueDate) {
-                        SabianUtilities.WriteLog("Message has been made to ${client.getRespondentName()}")
+                        SabianUtilities.WriteLog("Message has been made to ${client.respondentName}")
                         val followUpHandler = FollowUpHandler(this@ModalFollowUpListActivity.applicationContext, "text", client)
                         followUpHandler.submit()
                     }

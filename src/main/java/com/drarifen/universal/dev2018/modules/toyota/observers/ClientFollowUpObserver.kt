@@ -78,7 +78,7 @@ class ClientFollowUpObserver {
         }
 
         private fun handleBeforeLoad() {
-            if(this.payload!!.canProceed == false) {
+            if(this.payload!!.isCanProceed == false) {
                 return
             }
 
@@ -96,12 +96,12 @@ class ClientFollowUpObserver {
             val ctx = this.payload?.context!!
 
             // Only due dates with a reminderLocalDate are offered as clients to pick.
-            val availableDueDateList = SabianQuestionDueDate.getDueDateList(ctx, currentUser).filter { dueDate -> dueDate.reminderLocalDate != null }
+            val availableDueDateList = SabianQuestionDueDate.getDueDateList(ctx, currentUser).filter { dueDate -> dueDate.getReminderLocalDate() != null }
             if(availableDueDateList.isEmpty()){
                 SabianUtilities.WriteLog("The due date list for selected survey ${this.payload?.survey?.name} is empty")
                 // With no due dates that have a reminder date, there is no client to pick, so the
                 // survey opens as normal.
-                this.payload?.canProceed = true
+                this.payload?.isCanProceed = true
                 return
             }
 
@@ -111,7 +111,7 @@ class ClientFollowUpObserver {
             // time an item can be clicked, the assignment has finished and the variable is
             // non-null.
             modal = ModalFollowUp(context).setSurvey(survey).setActivity(this.payload!!.activity).setTitle("Select Client").setOnClickItem { tItem ->
-                this.payload?.startIntent?.putExtra(SURVEY_LOAD_CLIENT_INTENT, (tItem.getID() as SabianQuestionDueDate).dbid)
+                this.payload?.startIntent?.putExtra(SURVEY_LOAD_CLIENT_INTENT, (tItem.ID as SabianQuestionDueDate).DBID)
                 val activity = this.payload?.activity as SurveysActivity
                 activity.openSurvey(survey, this.payload?.startIntent, false)
                 modal!!.dismiss()
@@ -120,11 +120,11 @@ class ClientFollowUpObserver {
             // Setting canProceed to false stops the survey from opening now; it opens later from
             // the modal's click handler instead. The same flag also makes handleAfterLoad return
             // early for this payload.
-            this.payload?.canProceed = false
+            this.payload?.isCanProceed = false
         }
 
         private fun handleAfterLoad() {
-            if(this.payload!!.canProceed == false) {
+            if(this.payload!!.isCanProceed == false) {
                 return
             }
 
@@ -158,8 +158,8 @@ class ClientFollowUpObserver {
             }
 
             val clientData = SabianQuestionDueDate(this.payload?.context)
-            clientData.dbid = dueDateId
-            SabianUtilities.WriteLog("The survey DBID is ${clientData.dbid}")
+            clientData.DBID = dueDateId
+            SabianUtilities.WriteLog("The survey DBID is ${clientData.DBID}")
             // Try to fetch the full client information
             try{
                 // getDetails fills in the client fields from the dbid. If it fails, no answers are

@@ -190,7 +190,7 @@ class DataDownloadObserver : SabianObserver() {
                             dueDate.isFromLocal = false
                             // insertOrThrow makes a failed insert abort the whole transaction
                             // rather than silently skip the row.
-                            dueDate.dbid = sql?.insertOrThrow("Dev2018_QuestionDueDates", null, dueDate.getInsertUpdateParams())!!
+                            dueDate.DBID = sql?.insertOrThrow("Dev2018_QuestionDueDates", null, dueDate.getInsertUpdateParams())!!
 
                             // Store the reminders here for the due dates
                             val context = payload?.context!!

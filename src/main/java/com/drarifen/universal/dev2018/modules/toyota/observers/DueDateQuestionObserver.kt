@@ -112,16 +112,16 @@ class DueDateQuestionObserver : SabianObserver() {
         /**
          * Create as a client
          */
-        surveyDueDateClient.userID_2 = DrarifenHelper.getCurrentUser()?.userID?.toLongOrNull() ?: 0
-        surveyDueDateClient.durationDays_2 = dueDateQuestion.daysBeforeReminder
-        surveyDueDateClient.questionID_2 = dueDateQuestion.QuestionID
+        surveyDueDateClient.userID = DrarifenHelper.getCurrentUser()?.userID?.toLongOrNull() ?: 0
+        surveyDueDateClient.durationDays = dueDateQuestion.daysBeforeReminder
+        surveyDueDateClient.questionID = dueDateQuestion.QuestionID
         surveyDueDateClient.surveyID = surveyID
-        surveyDueDateClient.questionTitle_2 = dueDateQuestion.title
-        surveyDueDateClient.reminderDate_2 = dueDateQuestion.response?.answer
-        surveyDueDateClient.respondentName_2 = respondent.name ?: "Unknown"
-        surveyDueDateClient.telephone_2 = questionTelephone
-        surveyDueDateClient.location_2 = questionLocation
-        surveyDueDateClient.status_2 = questionStatus
+        surveyDueDateClient.questionTitle = dueDateQuestion.title
+        surveyDueDateClient.reminderDate = dueDateQuestion.response?.answer
+        surveyDueDateClient.respondentName = respondent.name ?: "Unknown"
+        surveyDueDateClient.telephone = questionTelephone
+        surveyDueDateClient.location = questionLocation
+        surveyDueDateClient.status = questionStatus
         surveyDueDateClient.extras = SabianUtilities.GetStandardGson().toJson(clientQuestionAnswers)
         surveyDueDateClient.respondentID = respondent.DBID
 
@@ -131,7 +131,7 @@ class DueDateQuestionObserver : SabianObserver() {
             currentClient = FollowUpSessionHelper.getCurrentClient()
             if (currentClient != null) {
                 surveyDueDateClient.doneSurveyIDs = currentClient.doneSurveyIDs
-                surveyDueDateClient.previousTelephone_2 = currentClient.telephone
+                surveyDueDateClient.previousTelephone = currentClient.telephone
                 surveyDueDateClient.DBID = currentClient.DBID
 
                 // Values answered in this survey win. The session client's values only fill the
@@ -171,7 +171,7 @@ class DueDateQuestionObserver : SabianObserver() {
                 throw SabianException("Records already exist", "The customer with the telephone number has already been captured")
             } else if (isAnAssignmentSurvey) {
                 // confirm assignment dialog
-                if (currentClient != null && !currentClient.hasBeenAssigned) {
+                if (currentClient != null && !currentClient.getHasBeenAssigned()) {
                     // Confirm calls payload.proceed() to resume the submission. Cancel undoes the
                     // chosen assignment on both the session client and the record.
                     showAssignmentModal({ user ->
@@ -223,7 +223,7 @@ class DueDateQuestionObserver : SabianObserver() {
             /**
              * Check if it has been assigned to another user
              */
-            if (surveyDueDateClient.hasBeenAssigned && (surveyDueDateClient.assignedUserID!! != currentUser.userID.toLong())) {
+            if (surveyDueDateClient.getHasBeenAssigned() && (surveyDueDateClient.assignedUserID!! != currentUser.userID.toLong())) {
                 surveyDueDateClient.userID = surveyDueDateClient.assignedUserID!!
             }
 
@@ -245,7 +245,7 @@ class DueDateQuestionObserver : SabianObserver() {
             }
 
             // Reminders are stored only for unassigned clients.
-            if (!surveyDueDateClient.hasBeenAssigned) {
+            if (!surveyDueDateClient.getHasBeenAssigned()) {
                 // Save the reminder dates
                 val toyotaSabianQuestionReminder = SabianQuestionReminder(context!!)
                 toyotaSabianQuestionReminder.storeDueDateReminders(surveyDueDateClient)
@@ -337,7 +337,7 @@ class DueDateQuestionObserver : SabianObserver() {
                         subQuestionsAnswers.add(subQuestionAnswer)
                     }
 
-                    questionAnswer.sub = true
+                    questionAnswer.isSub = true
                     questionAnswer.subs = subQuestionsAnswers.toTypedArray()
                 }
 

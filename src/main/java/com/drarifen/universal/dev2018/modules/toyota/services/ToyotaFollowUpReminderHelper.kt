@@ -117,8 +117,8 @@ class ToyotaFollowUpReminderHelper{
             if (showPopUp){
                 // Skips the popup while it is already showing, so repeated runs do not stack modal
                 // screens.
-                if (!ModalFollowUpListActivity.isActive()){
-                    ModalFollowUpListActivity.setDueDates(list)
+                if (!ModalFollowUpListActivity.isActive){
+                    ModalFollowUpListActivity.dueDates = list
                     Intent(context, ModalFollowUpListActivity::class.java).also { i ->
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         context?.startActivity(i)

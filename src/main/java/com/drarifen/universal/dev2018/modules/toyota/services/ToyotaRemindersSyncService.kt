@@ -208,14 +208,14 @@ class ToyotaRemindersSyncService : DrarifenService() {
                         // NullPointerException, which escapes the loop and ends the thread without
                         // setting isSuccess.
                         try {
-                            dueDate.fromLocal = false
+                            dueDate.isFromLocal = false
                             // Each due date is inserted with fromLocal set to false, and the
                             // returned row id is set on it before its reminders are stored.
-                            val dbID = if (sql != null) sql!!.insertOrThrow("Dev2018_QuestionDueDates", null, dueDate.insertUpdateParams) else null
+                            val dbID = if (sql != null) sql!!.insertOrThrow("Dev2018_QuestionDueDates", null, dueDate.getInsertUpdateParams()) else null
                             if (dbID == null) {
                                 throw NullPointerException()
                             }
-                            dueDate.setDBID(dbID)
+                            dueDate.DBID = dbID
                             SabianQuestionReminder(applicationContext).storeDueDateReminders(dueDate)
                             // isSuccess is overwritten on every row, so only the last row decides
                             // what onPostExecute logs. A failure followed by a success is reported

@@ -173,7 +173,7 @@ class SabianQuestionReminder(context: Context) {
             dueDateID = dueDate.DBID
             values.put("DueDateID", dueDateID)
             // A missing reminderLocalDate is stored as an empty string rather than null.
-            reminderDate = dueDate.reminderLocalDate?.toString()?:""
+            reminderDate = dueDate.getReminderLocalDate()?.toString()?:""
             values.put("ReminderDate", reminderDate)
             // A null nextDate leaves the NextReminderDate column out, so an update keeps its old
             // value.
@@ -231,7 +231,7 @@ class SabianQuestionReminder(context: Context) {
     fun storeDueDateReminders(dueDate: SabianQuestionDueDate) {
         // Without a reminder date there is nothing to count back from, so the method only logs and
         // stores nothing.
-        val r = dueDate.reminderLocalDate
+        val r = dueDate.getReminderLocalDate()
         val today = LocalDate.now()
         if (r == null){
             SabianUtilities.WriteLog("Could not add to reminder queue since local date is empty")

@@ -9,7 +9,7 @@ import com.drarifen.universal.dev2018.structures.SabianAttendance
 import com.drarifen.universal.dev2018.utilities.picasso.PicassoHelper
 import com.squareup.picasso.Callback
 
-import kotlinx.android.synthetic.main.holder_history_attendance_item.view.*
+import com.drarifen.universal.R
 
 class HolderHistoryAttendance(v: View) : RecyclerView.ViewHolder(v) {
 
@@ -71,3 +71,13 @@ class HolderHistoryAttendance(v: View) : RecyclerView.ViewHolder(v) {
     }
 
 }
+
+// The views of the layout, looked up by id
+private val View.sct_HolderHistoryAttendanceTitle: android.widget.TextView get() = findViewById(R.id.sct_HolderHistoryAttendanceTitle)
+private val View.sct_HolderHistoryAttendanceBody: android.widget.TextView get() = findViewById(R.id.sct_HolderHistoryAttendanceBody)
+private val View.sct_HolderHistoryAttendanceDate: android.widget.TextView get() = findViewById(R.id.sct_HolderHistoryAttendanceDate)
+private val View.sct_HolderHistoryAttendanceTime: android.widget.TextView get() = findViewById(R.id.sct_HolderHistoryAttendanceTime)
+private val View.btn_HolderHistoryAttendanceItemViewLocation: View get() = findViewById(R.id.btn_HolderHistoryAttendanceItemViewLocation)
+private val View.btn_HolderHistoryAttendanceItemViewPhotos: View get() = findViewById(R.id.btn_HolderHistoryAttendanceItemViewPhotos)
+private val View.img_HolderHistoryAttendanceImage: android.widget.ImageView get() = findViewById(R.id.img_HolderHistoryAttendanceImage)
+private val View.pb_HolderHistoryAttendanceImageLoader: View get() = findViewById(R.id.pb_HolderHistoryAttendanceImageLoader)

@@ -110,7 +110,7 @@ class HolderCustomerItem(v: View) : RecyclerView.ViewHolder(v)
     {
         val customer = item!!.customer
         // Typed as Any because the shared adapter takes a mixed item list.
-        val attributes = mutableListOf<Any>()
+        val attributes = arrayListOf<Any>()
 
         attributes.add(AttributeItem("Business Name", customer!!.businessName))
         attributes.add(AttributeItem("Business Type", customer.businessType))
@@ -124,7 +124,7 @@ class HolderCustomerItem(v: View) : RecyclerView.ViewHolder(v)
 
     private fun initActions()
     {
-        val actions = mutableListOf<Any>()
+        val actions = arrayListOf<Any>()
         item!!.actions.forEach {
             actions.add(it)
         }

@@ -85,7 +85,7 @@ class StatusCustomerPage() : Fragment(), StatusCustomersActivity.OnSearchListene
             this.dueDates = ArrayList()
             // The items are copied into a new list, so later filtering here does not change the
             // activity's own list.
-            this.dueDates.addAll(activity.getDueDates())
+            this.dueDates.addAll(activity.dueDates)
             // Registers for onSearch callbacks; queries typed in the activity reach this page
             // through it.
             activity.addSearchListener(this)
@@ -132,8 +132,8 @@ class StatusCustomerPage() : Fragment(), StatusCustomersActivity.OnSearchListene
         // Each due date becomes one reminder row with two actions: "View Progress" and "Contact".
         for (dueDate in this.dueDates) {
             val reminderItem = ToyotaReminderItem()
-            reminderItem.setDueDate(dueDate)
-            reminderItem.setDisplayProgress(true)
+            reminderItem.dueDate = dueDate
+            reminderItem.displayProgress = true
 
             val viewAction = ToyotaActionItem("View Progress", "fa-clock-o") {
                 ModalProgressItems(context!!, dueDate).show()
@@ -287,7 +287,7 @@ class StatusCustomerPage() : Fragment(), StatusCustomersActivity.OnSearchListene
         super.onDestroy()
     }
 
-    override fun onSearch(query: String?) {
+    override fun onSearch(query: String) {
         // A null query is passed on as an empty string. The search always covers every row in this
         // category.
         this.searchHandler?.search(this.searchContents, query ?: "")
