@@ -125,7 +125,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
         else
             OfflineRepository(this, java.lang.Long.parseLong(questionnaireID))
 
-        loadRepository!!.setRepoListener_2(object : RepositoryListener {
+        loadRepository!!.setRepoListener(object : RepositoryListener {
             override fun beforeLoad() {
                 SabianUtilities.showLoadingDialog(this@SingleSurveyActivity, "Loading Report")
                 submitButton!!.isEnabled = false
@@ -171,7 +171,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
                     )
                 } else {
                     questionViewsHandler = QuestionViewHandler(this@SingleSurveyActivity)
-                    questionViewsHandler?.isOffline = isOffline
+                    questionViewsHandler?.setOffline(isOffline)
                     SabianUtilities.WriteLog("Total questions loaded " + questions.size)
                     questionViewsHandler?.load(questions)
                     SabianUtilities.hideLoadingDialog()
@@ -202,7 +202,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
                 submitButton.isEnabled = true
             }
 
-            override fun onFailed(question: BaseQuestion) {
+            override fun onFailed(question: BaseQuestion?) {
                 hideValidationLoader(false)
                 submitButton.isEnabled = true
             }
@@ -223,7 +223,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
                         .setLocal(isOffline)
                         .setProceedAction { this@SingleSurveyActivity.submit(respondent) }
                 beforeAction.onQuestionsSubmit(respondent)
-                val results: ActionSurveySubmit.Payload = beforeAction.getAction().payload
+                val results: ActionSurveySubmit.Payload = beforeAction.action.payload
                 canProceed = results.isCanProceed
 
                 if (!canProceed) {
@@ -277,7 +277,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
             else
                 OfflineRepository(this@SingleSurveyActivity, java.lang.Long.parseLong(questionnaireID))
 
-            submitRepository!!.setRepoListener_2(object : RepositoryListener {
+            submitRepository!!.setRepoListener(object : RepositoryListener {
                 override fun beforeLoad() {
                     GlobalScope.launch(Dispatchers.Main) { SabianUtilities.updateLoadingDialog("Submitting", "Please wait") }
                 }
@@ -348,7 +348,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
 
             draftsRepository = OfflineRepository(this@SingleSurveyActivity, this@SingleSurveyActivity.survey!!.ID, true)
 
-            draftsRepository!!.setRepoListener_2(object : RepositoryListener {
+            draftsRepository!!.setRepoListener(object : RepositoryListener {
                 override fun beforeLoad() {
                     SabianUtilities.WriteLog("Drafts : Submitting draft")
                 }
@@ -407,7 +407,7 @@ class SingleSurveyActivity : SurveyQuestionsActivity(), LocationTrackActivity.On
 
     private fun initLocationDetails() {
 
-        setOnLocationChangeListener(this)
+        onLocationChangeListener = this
 
         startLocationUpdater()
     }

@@ -23,6 +23,7 @@ import com.drarifen.universal.dev2018.database.DrarifenDatabase
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
 import com.drarifen.universal.dev2018.helpers.DrarifenMenuHelper
 import com.drarifen.universal.dev2018.operations.online.SabianOnlineHandler
+import com.drarifen.universal.dev2018.services.events.SurveyEventItem
 import com.drarifen.universal.dev2018.structures.SabianSurvey
 import com.drarifen.universal.dev2018.structures.SabianUser
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
@@ -36,6 +37,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.apache.commons.lang3.ArrayUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
     private var adapter: SurveysListAdapter? = null
@@ -69,6 +73,8 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
 
     override fun onStart() {
         super.onStart()
+        // DrarifenNotificationService posts survey (un)assignments here while the list is shown
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // A reload happens on every start except the first one after a survey opened with
         // SINGLE_SURVEY_REQUEST_CODE has returned.
         if (refreshOnStart) {
@@ -77,13 +83,24 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
         refreshOnStart = true
     }
 
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSurveyEvent(item: SurveyEventItem) {
+        isRefresh = true
+        loadSurveys()
+    }
+
     private fun load() {
         dev2018Init()
         loadSurveys()
     }
 
     private fun initElements() {
-        setMainContainer(findViewById<LinearLayout>(R.id.ll_SurveysContainer))
+        mainContainer = findViewById<LinearLayout>(R.id.ll_SurveysContainer)
         findViewById<SwipeRefreshLayout>(R.id.swrl_Surveys).setOnRefreshListener {
             isRefresh = true
             loadSurveys()
@@ -407,7 +424,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                     "UserID" to (currentUser?.userID ?: "-1"),
                     "CompanyID" to (currentUser?.companyID ?: "-1")
             ))
-            onlineRepo?.setOnlineActions(onlineActions)
+            onlineRepo?.setOnlineActions(getOnlineActions())
             onlineRepo?.get()
         }
 

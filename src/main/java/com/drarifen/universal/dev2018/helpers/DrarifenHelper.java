@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -29,6 +31,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,6 +56,7 @@ public class DrarifenHelper {
     private static boolean hasInitialized = false;
     private static final String CURRENT_COORDINATES_KEY = "current_cordinates";
     private static Map<String, Double> currentCoordinates;
+    private static final int ATTENDANCE_IMAGE_MAX_SIZE = 1024;
 
     /**
      * Initializes the preferences for the system
@@ -203,6 +208,35 @@ public class DrarifenHelper {
             the_dir.mkdirs();
         }
         return mediaDir;
+    }
+
+    /**
+     * Decodes the attendance photo at the Uri, scaled down by powers of two until its longer side
+     * is at most ATTENDANCE_IMAGE_MAX_SIZE pixels.
+     */
+    public static Bitmap getAttendanceImageBitmap(Context context, Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            input.close();
+        }
+        int sampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sampleSize > ATTENDANCE_IMAGE_MAX_SIZE) {
+            sampleSize *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        input = context.getContentResolver().openInputStream(uri);
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+            if (bitmap == null) throw new IOException("Could not decode the photo at " + uri);
+            return bitmap;
+        } finally {
+            input.close();
+        }
     }
 
     /**

@@ -130,7 +130,7 @@ class HistoryActivity : AppCompatActivity() {
                     // target can read it as soon as it starts. When no history has loaded yet, the
                     // setter is not called at all.
                     history?.checkInList?.apply {
-                        HistoryAttendanceActivity.setAttendanceHistoryList(this)
+                        HistoryAttendanceActivity.attendanceHistoryList = this
                     }
 
                     startActivity(intent)
@@ -154,7 +154,7 @@ class HistoryActivity : AppCompatActivity() {
                     intent.putExtra("AttendanceType","Check Out")
 
                     history?.checkOutList?.apply {
-                        HistoryAttendanceActivity.setAttendanceHistoryList(this)
+                        HistoryAttendanceActivity.attendanceHistoryList = this
                     }
 
                     startActivity(intent)
@@ -176,7 +176,7 @@ class HistoryActivity : AppCompatActivity() {
                     intent.putExtra("FromDate",selectedFromDate?.toString())
 
                     history?.surveysList?.apply {
-                        HistorySurveysActivity.setSurveysList(this)
+                        HistorySurveysActivity.surveysList = this
                     }
 
                     startActivity(intent)
@@ -197,7 +197,7 @@ class HistoryActivity : AppCompatActivity() {
                     intent.putExtra("FromDate",selectedFromDate?.toString())
 
                     history?.messagesList?.apply {
-                        HistoryMessagesActivity.setMessagesList(this)
+                        HistoryMessagesActivity.messagesList = this
                     }
 
                     startActivity(intent)

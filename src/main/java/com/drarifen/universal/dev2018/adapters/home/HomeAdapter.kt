@@ -268,7 +268,7 @@ class HomeAdapter(list: ArrayList<Any>) : RecyclerView.Adapter<RecyclerView.View
         val item = content[position]
         // The element is cast again from content; this matches the holder only because
         // getItemViewType picked the type from the same element.
-        holder.setProfileStat(item as ProfileStat)
+        holder.profileStat = item as ProfileStat
 
         // The row listener is attached only when an item listener exists at bind time. Setting one
         // later does not affect rows that are already bound.

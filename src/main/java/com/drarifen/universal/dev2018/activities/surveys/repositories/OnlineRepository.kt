@@ -107,7 +107,7 @@ class OnlineRepository(context: Context, questionnaireID: Long) : Repository(con
                         handler.setSubmissionParams(params)
                         handler.onQuestionsSubmit(respondent)
 
-                        val action = handler.getAction()
+                        val action = handler.action
                         val payload = action.payload
                         val submissionParams = payload.getSubmissionParams()
                         if (submissionParams != null) {
@@ -158,7 +158,7 @@ class OnlineRepository(context: Context, questionnaireID: Long) : Repository(con
 
         var drafts: Array<DrarifenSurveyQuestion>? = null
         try {
-            drafts = repo.getQuestions(draftsOnly = true)
+            drafts = repo.getQuestions(loadFromDrafts = true)
         } catch (e: Exception) {
             SabianUtilities.WriteLog("OnlineRepo : Failed to sync online questions with drafts ${e.message}")
             e.printStackTrace()

@@ -37,7 +37,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
         this.questionnaireName = survey.name
         this.showRespondent = survey.showRespondent
         DrarifenHelper.initPreferences(context)
-        this.currentUser = DrarifenHelper.currentUser
+        this.currentUser = DrarifenHelper.getCurrentUser()
     }
 
     fun setIsOffline(isOffline: Boolean): RespondentBuilder {
@@ -82,14 +82,14 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
 
             val respondent = DrarifenRespondent()
 
-            respondent.respondentID = ""
+            respondent.RespondentID = ""
             respondent.name = respondentName
-            respondent.questionnaireID = questionnaireID.toString()
-            respondent.questionnaireName = questionnaireName
+            respondent.QuestionnaireID = questionnaireID.toString()
+            respondent.QuestionnaireName = questionnaireName
             respondent.date = NortatraSystem.getCurrentDateString()
             respondent.deviceID = SabianUtilities.getImeiCode(context)
             // Throws if no current user was loaded when the builder was created.
-            respondent.userID = currentUser!!.userID
+            respondent.UserID = currentUser!!.userID
             respondent.setCompanyID(currentUser!!.companyID)
             respondent.DBID = SabianUtilities.GetCurrentTimestamp()
             val cd = DrarifenHelper.getCurrentCoordinates()
@@ -106,9 +106,9 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
             val sResposnseMedia = ArrayList<DrarifenSurveyResponseMedia>()
 
             collection.forEach {
-                it.isLocal = isOffline
-                it.isDraft = isDraft
-                it.userID = currentUser!!.userID
+                it.setLocal(isOffline)
+                it.setDraft(isDraft)
+                it.setUserID(currentUser!!.userID)
                 it.setIsPreview(false)
                 // Every question is tagged with the respondent's timestamp DBID, which links its
                 // response back to this respondent.
@@ -127,7 +127,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
                 val response = it.question!!.response
                 response.deviceID = SabianUtilities.getImeiCode(context)
                 response.companyID = respondent.companyID
-                response.userID = respondent.UserID
+                response.UserID = respondent.UserID
                 sResponses.add(response)
                 sQuestions.add(it.question)
             }
@@ -141,7 +141,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
                 if (!isOffline) {
                     val mm = it.question!!.responseMedia.toCollection(ArrayList<DrarifenSurveyResponseMedia>())
                     mm.forEach {
-                        it.userID = currentUser!!.userID
+                        it.UserID = currentUser!!.userID
                         it.longitude = longitude.toString()
                         it.latitude = latitude.toString()
                     }
@@ -152,7 +152,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
                         it.mediaIDS?.forEach {
                             val sm = DrarifenSurveyResponseMedia()
 
-                            sm.ID = it
+                            sm.ID = it.toLong()
                             sResposnseMedia.add(sm)
                         }
                     }

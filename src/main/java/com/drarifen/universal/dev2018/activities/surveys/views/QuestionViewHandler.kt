@@ -144,7 +144,7 @@ class QuestionViewHandler(activity: SurveyQuestionsActivity) {
         val photoQuestion = DrarifenSurveyQuestion().apply {
             title = "Take photo(s)"
             ControlType = "Photo"
-            QuestionnaireID = survey.ID.toInt()
+            QuestionnaireID = survey.ID
             // Negative ControlIDs -20 and -40 keep the synthetic media questions apart from real
             // IDs, which are nonzero and used as-is.
             ControlID = -20
@@ -161,7 +161,7 @@ class QuestionViewHandler(activity: SurveyQuestionsActivity) {
         val audioQuestion = DrarifenSurveyQuestion().apply {
             title = "Record Audio"
             ControlType = "Audio"
-            QuestionnaireID = survey.ID.toInt()
+            QuestionnaireID = survey.ID
             ControlID = -40
         }
         questionID = audioQuestion.ControlID
@@ -442,7 +442,7 @@ class QuestionViewHandler(activity: SurveyQuestionsActivity) {
     }
 
     private fun getRespondentName(): String {
-        return RespondentBuilder(activity, survey, baseQuestions).getRespondentName()
+        return RespondentBuilder(activity, survey, baseQuestions).respondentName
     }
 
     interface ValidationListener {

@@ -26,6 +26,10 @@ public class ProfileStatsHolder extends RecyclerView.ViewHolder {
         txt_SubTitle = view.findViewById(R.id.sct_ViewSingleProfileStatusSubTitle);
     }
 
+    public ProfileStat getProfileStat(){
+        return stat;
+    }
+
     /**
      * The stat is kept so later calls can reach the bound item.
      */

@@ -70,7 +70,7 @@ class ClientSingleRepository(context: Context) : SabianRepository(context) {
                     // as an empty response; both report status code -2.
                     if (data == null) {
                         this@ClientSingleRepository.data.postError(
-                                StateData.Response("Internal Error", "Could not load data", err ?: IllegalStateException("Could not load data"))
+                                StateData.Response<AngazaClient>("Internal Error", "Could not load data", err ?: IllegalStateException("Could not load data"))
                                         .setStatusCode(-2))
                     } else {
                         // Only the first account is kept; an empty accounts list throws here.
@@ -118,7 +118,7 @@ class ClientSingleRepository(context: Context) : SabianRepository(context) {
                 if (err != null) {
                     // A missing exception message becomes an empty string; the status code is -2,
                     // as in the online parse failure.
-                    data.postValue(stateData.error(StateData.Response("Error", err!!.message ?: "", -2).setThrowable(err!!)))
+                    data.postValue(stateData.error(StateData.Response<AngazaClient>("Error", err!!.message ?: "", -2).setThrowable(err!!)))
                 } else {
                     data.postValue(stateData.success(StateData.Response(payload!!)))
                 }

@@ -149,7 +149,7 @@ class FollowUpRepository(context: Context) : SabianRepository(context){
                         // status codes passed to onErrorLoad.
                         data.postValue(
                             stateData.error(
-                                StateData.Response("Internal Error",
+                                StateData.Response<AngazaFollowUp>("Internal Error",
                                     "Could not submit the follow up",
                                     ex
                                 ).setStatusCode(-2)
@@ -200,7 +200,7 @@ class FollowUpRepository(context: Context) : SabianRepository(context){
                 if (error != null){
                     data.postValue(
                         stateData.error(
-                            StateData.Response("Internal Error",
+                            StateData.Response<AngazaFollowUp>("Internal Error",
                                 "Could not submit the follow up",
                                 error!!
                             ).setStatusCode(-2)

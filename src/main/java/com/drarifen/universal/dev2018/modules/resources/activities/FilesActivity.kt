@@ -93,7 +93,7 @@ class FilesActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
 
     inner class FilesLoader {
 
-        private val params: MutableMap<String, String> = mutableMapOf()
+        private val params: HashMap<String, String> = HashMap()
 
         fun showError(title: String, message: String, isForce: Boolean = false) {
             this@FilesActivity.showError(title, message, {

@@ -132,6 +132,7 @@ class EmployeesModal
             initContent()
           }
         }
+        else -> {}
       }
     }
 

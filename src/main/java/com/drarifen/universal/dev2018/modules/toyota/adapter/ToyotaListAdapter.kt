@@ -22,8 +22,8 @@ import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.To
 class ToyotaListAdapter :
     ListAdapter<Any, RecyclerView.ViewHolder>(DIFF_UTIL) {
     
-    private var onClickItem: ((item: ToyotaReminderItem) -> Unit?)? = null
-    fun setOnClickItem(clickItem: ((item: ToyotaReminderItem) -> Unit?)?) {
+    private var onClickItem: ((item: ToyotaReminderItem) -> Unit)? = null
+    fun setOnClickItem(clickItem: ((item: ToyotaReminderItem) -> Unit)?) {
         this.onClickItem = clickItem
     }
     

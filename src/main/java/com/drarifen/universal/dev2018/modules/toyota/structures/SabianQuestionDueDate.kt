@@ -86,9 +86,6 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
     private var uniqueTelephone: String? = null
     private var hasBeenAssigned: Boolean = false
 
-    override fun getContactName(): String? = respondentName
-    override fun getContactTelephone(): String? = telephone
-
     fun setQuestionID(questionID: Long?): SabianQuestionDueDate {
         this.questionID = questionID
         return this

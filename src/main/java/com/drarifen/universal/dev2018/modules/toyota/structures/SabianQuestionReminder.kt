@@ -128,11 +128,11 @@ class SabianQuestionReminder(context: Context) {
     fun getDetails(cr:  Cursor?){
         // The cursor must already be positioned on a row. Reading starts at the current row
         // without moving.
-        nextReminderDate = cr?.getString(cr?.getColumnIndex("NextReminderDate"))
-        dueDateID = cr?.getLong(cr?.getColumnIndex("DueDateID"))!!
-        reminderDate = cr?.getString(cr?.getColumnIndex("ReminderDate"))
-        reminderCount = cr?.getInt(cr?.getColumnIndex("ReminderCount"))
-        DBID = cr?.getLong(cr?.getColumnIndex("_id"))!!
+        nextReminderDate = cr?.getString(cr.getColumnIndex("NextReminderDate"))
+        dueDateID = cr?.getLong(cr.getColumnIndex("DueDateID"))!!
+        reminderDate = cr?.getString(cr.getColumnIndex("ReminderDate"))
+        reminderCount = cr?.getInt(cr.getColumnIndex("ReminderCount"))
+        DBID = cr?.getLong(cr.getColumnIndex("_id"))!!
         // The due date is filled from the same cursor, so it must contain the joined due-date
         // columns.
         val dd = SabianQuestionDueDate(context!!)

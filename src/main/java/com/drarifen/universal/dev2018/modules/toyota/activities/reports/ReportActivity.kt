@@ -102,7 +102,7 @@ class ReportActivity : AppCompatActivity() {
 
         this.initYearDateFilter()
 
-        filterOptionsAdapter = HistoryItemRecyclerAdapter(filterOptions)
+        filterOptionsAdapter = HistoryItemRecyclerAdapter(filterOptions!!)
         rclOptions?.adapter = filterOptionsAdapter
 
         // The year filter must exist before this call; the report for selectedYear is requested

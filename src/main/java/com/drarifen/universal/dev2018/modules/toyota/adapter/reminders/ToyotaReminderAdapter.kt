@@ -20,8 +20,8 @@ import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.To
 class ToyotaReminderAdapter(private val items: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     
-    private var onClickItem: ((item: ToyotaReminderItem) -> Unit?)? = null
-    fun setOnClickItem(clickItem: ((item: ToyotaReminderItem) -> Unit?)?) {
+    private var onClickItem: ((item: ToyotaReminderItem) -> Unit)? = null
+    fun setOnClickItem(clickItem: ((item: ToyotaReminderItem) -> Unit)?) {
         this.onClickItem = clickItem
     }
     

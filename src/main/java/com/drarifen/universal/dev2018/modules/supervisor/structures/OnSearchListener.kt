@@ -1,0 +1,3 @@
+package com.drarifen.universal.dev2018.modules.supervisor.structures
+
+typealias OnSearchListener = com.drarifen.universal.dev2018.modules.mtn.structures.OnSearchListener
