@@ -1,7 +1,13 @@
 package com.drarifen.universal.dev2018
 
+import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.drarifen.universal.R
+import com.drarifen.universal.dev2018.activities.LogInActivity
+import com.drarifen.universal.dev2018.controls.SabianButtonText
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +30,30 @@ object StandIn {
     fun app(): Application {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.drarifen.universal.com.squareup.picasso")
         return RuntimeEnvironment.getApplication()
+    }
+
+    /**
+     * Logs in through the app's log-in screen as a user does, with the location and storage
+     * permissions granted, and returns the intent of the screen it opens (home).
+     */
+    fun logIn(user: String = "agent", password: String = "secret"): Intent {
+        server
+        val app = shadowOf(app())
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION)
+        val logIn = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
+        logIn.findViewById<SabianButtonText>(R.id.sbt_LoginUsername).setText(user)
+        logIn.findViewById<SabianButtonText>(R.id.sbt_LoginPassword).setText(password)
+        logIn.findViewById<View>(R.id.btn_Login).performClick()
+        return nextStarted()
+    }
+
+    /** Waits for the next screen that the app starts. */
+    fun nextStarted(): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitFor("the next screen") { intent = app.nextStartedActivity; intent != null }
+        return intent!!
     }
 
     /** Runs the main looper until [done] holds (network replies are delivered there), or fails after 15 s. */

@@ -59,13 +59,8 @@ class StartTest {
         find(activity.window.decorView)!!.performClick()
     }
 
-    /** Waits for the next screen that the app starts (the launcher starts it from its timer thread). */
-    private fun next(): Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent: Intent? = null
-        StandIn.waitFor("the next screen") { intent = app.nextStartedActivity; intent != null }
-        return intent!!
-    }
+    /** The next screen that the app starts (the launcher starts it from its timer thread). */
+    private fun next() = StandIn.nextStarted()
 
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
