@@ -8,6 +8,13 @@ import android.view.View
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.activities.LogInActivity
 import com.drarifen.universal.dev2018.controls.SabianButtonText
+import com.drarifen.universal.dev2018.database.DrarifenDatabase
+import com.drarifen.universal.dev2018.helpers.DrarifenHelper
+import com.drarifen.universal.dev2018.helpers.DrarifenMediaHelper
+import com.drarifen.universal.dev2018.helpers.DrarifenOfflineHelper
+import com.drarifen.universal.dev2018.operations.NortatraOptions
+import com.drarifen.universal.dev2018.operations.NortatraSystem
+import com.drarifen.universal.dev2018.services.DrarifenNotificationService
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +36,19 @@ object StandIn {
      */
     fun app(): Application {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.drarifen.universal.com.squareup.picasso")
-        return RuntimeEnvironment.getApplication()
+        // Each test is a new process of the app: the caches that its classes keep in static fields
+        // from an earlier test of this JVM go, and the application starts again on this test's context.
+        for ((type, field) in listOf(NortatraOptions::class.java to "options", DrarifenHelper::class.java to "currentUser",
+                DrarifenHelper::class.java to "hasInitialized", DrarifenDatabase::class.java to "instance",
+                DrarifenMediaHelper::class.java to "currentUser", DrarifenOfflineHelper::class.java to "currentUser",
+                DrarifenNotificationService::class.java to "currentUser", NortatraSystem::class.java to "hasInitialized")) {
+            val f = type.getDeclaredField(field)
+            f.isAccessible = true
+            f.set(null, if (f.type == java.lang.Boolean.TYPE) false else null)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        app.onCreate()
+        return app
     }
 
     /**

@@ -2,9 +2,11 @@ package com.drarifen.universal.dev2018.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import androidx.viewpager.widget.ViewPager
 
 /**
  * The app's start, as a user meets it: launcher, welcome, log in against the stand-in, home.
@@ -57,6 +61,43 @@ class StartTest {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
                 else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(activity.window.decorView)!!.performClick()
+    }
+
+    @Test
+    fun welcomeShowsHowTheAppWorks() {
+        StandIn.app()
+        click(Robolectric.buildActivity(WelcomeActivity::class.java).setup().get(), "See how it works")
+        val intro = open(next(), IntroActivity::class.java)
+        assertTrue(intro.findViewById<ViewPager>(R.id.vpg_IntroWizardPager).adapter!!.count > 1)
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetOnlyForTheUsersOwnPhone() {
+        StandIn.server
+        StandIn.app()
+        val logIn = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
+        logIn.findViewById<View>(R.id.btn_LoginForgotPassword).performClick()
+        val reset = open(next(), ResetPasswordActivity::class.java)
+        reset.findViewById<EditText>(R.id.sfl_ResetPasswordUserID).setText("manager")
+        reset.findViewById<EditText>(R.id.sfl_ResetPasswordCountryCode).setText("254")
+        reset.findViewById<EditText>(R.id.sfl_ResetPasswordPhone).setText("0700000000")
+        reset.findViewById<View>(R.id.btn_ResetPasswordSubmit).performClick()
+        StandIn.waitFor("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(0, StandIn.server.passwordResets().count { it["UserID"] == 3L })
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        reset.findViewById<EditText>(R.id.sfl_ResetPasswordPhone).setText("0734567890")
+        reset.findViewById<View>(R.id.btn_ResetPasswordSubmit).performClick()
+        StandIn.waitFor("the reset") { StandIn.server.passwordResets().any { it["UserID"] == 3L } }
+    }
+
+    @Test
+    fun logOutFromHomeAsksThenReturnsToLogIn() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, StandIn.logIn()).setup().get()
+        shadowOf(home).clickMenuItem(HomeActivity.MENU_ID_LOG_OUT)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(LogInActivity::class.java.name, next().component?.className)
+        assertTrue(!DrarifenHelper.userIsLoggedIn())
     }
 
     /** The next screen that the app starts (the launcher starts it from its timer thread). */
