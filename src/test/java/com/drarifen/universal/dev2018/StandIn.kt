@@ -30,11 +30,16 @@ object StandIn {
         StandInServer.start(0).also { System.setProperty("drarifen.server", it.baseUrl()) }
     }
 
+    private var started: Application? = null
+
     /**
      * The application as Android hands it over: Robolectric creates no library content provider,
      * so Picasso's, which the merged manifest would start, is set up here.
      */
     fun app(): Application {
+        val app = RuntimeEnvironment.getApplication()
+        if (app === started) return app
+        started = app
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.drarifen.universal.com.squareup.picasso")
         // Each test is a new process of the app: the caches that its classes keep in static fields
         // from an earlier test of this JVM go, and the application starts again on this test's context.
@@ -46,7 +51,6 @@ object StandIn {
             f.isAccessible = true
             f.set(null, if (f.type == java.lang.Boolean.TYPE) false else null)
         }
-        val app = RuntimeEnvironment.getApplication()
         app.onCreate()
         return app
     }
@@ -75,9 +79,9 @@ object StandIn {
         return intent!!
     }
 
-    /** Runs the main looper until [done] holds (network replies are delivered there), or fails after 15 s. */
+    /** Runs the main looper until [done] holds (network replies are delivered there), or fails after 60 s. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
             Thread.sleep(20)

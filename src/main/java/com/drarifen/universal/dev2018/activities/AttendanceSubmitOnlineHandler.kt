@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.view.View
 
 import com.drarifen.universal.dev2018.controls.SabianToast
@@ -30,7 +32,7 @@ class AttendanceSubmitOnlineHandler(private val handler: AttendanceActivity.Atte
             SabianUtilities.DisplayMessage(handler.activity, "Submitted "
                     + String.format("You have been %s successfully ", if (handler.attendance.isCheckIn()) "Checked In" else "Checked out"), SabianToast.MessageType.SUCCESS)
             // Notify the notification service of the attendance
-            DrarifenNotifierClient("https://service.example/home/NotificationService.asmx?WSDL"
+            DrarifenNotifierClient(DrarifenConfig.URL_MESSAGES_PING
                     , "Notifications")
                     .addParam("userId", handler.activity.currentUser?.userID)
                     .addParam("companyId", handler.activity.currentUser?.companyID)

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities;
 
+import com.drarifen.universal.dev2018.DrarifenConfig;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -172,7 +174,7 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
         HashMap<String,String> params = new HashMap<>();
         params.put("UserID",""+currentUser.userID);
         params.put("CompanyID",""+currentUser.companyID);
-        SabianOnlineHandler loadMessagesOnlineHandler = new SabianOnlineHandler(this, "https://messaging.example/api/v1/messages", new SabianOnlineHandler.OnRequestListener() {
+        SabianOnlineHandler loadMessagesOnlineHandler = new SabianOnlineHandler(this, DrarifenConfig.URL_MESSAGES, new SabianOnlineHandler.OnRequestListener() {
             @Override
             public void onBeforeLoad() {
                 hideErrorMessage();
@@ -457,7 +459,7 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
             params.put("Latitude",latitude+"");
             params.put("Longitude",longitude+"");
             params.put("CompanyID", currentUser.companyID+"");
-            SabianOnlineHandler postMessageOnlineHandler = new SabianOnlineHandler(MessagesActivity.this, "https://messaging.example/api/v1/messages", new SabianOnlineHandler.OnRequestListener() {
+            SabianOnlineHandler postMessageOnlineHandler = new SabianOnlineHandler(MessagesActivity.this, DrarifenConfig.URL_NEW_MESSAGE, new SabianOnlineHandler.OnRequestListener() {
                 @Override
                 public void onBeforeLoad() {
 
@@ -467,7 +469,7 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
                 public void onSuccessLoad(String response) {
 
                     // The notification request is sent only after the server accepts the message.
-                    new DrarifenNotifierClient("https://notifications.example/home/NotificationService.asmx?WSDL","Notifications")
+                    new DrarifenNotifierClient(DrarifenConfig.URL_MESSAGES_PING,"Notifications")
                             .addParam("userId",currentUser.userID)
                             .addParam("companyId",currentUser.companyID)
                             .addParam("activity","Message")

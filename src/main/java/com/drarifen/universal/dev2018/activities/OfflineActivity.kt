@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -114,7 +116,7 @@ class OfflineActivity : AppCompatActivity() {
 
         sct_Dev2018NotificationsSupport.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val openSupportPageIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-support.example/contact.html"))
+                val openSupportPageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(DrarifenConfig.URL_CONTACTS))
                 startActivity(openSupportPageIntent)
             }
         })

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.os.Bundle
 import android.view.View
 
@@ -54,7 +56,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         atrs["Phone"] = phone
         atrs["Code"] = code
 
-        val handler = SabianOnlineHandler(this, "https://api.example/api/v1/reset",
+        val handler = SabianOnlineHandler(this, DrarifenConfig.URL_RESET_PASSWORD,
                 object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
                         btn_ResetPasswordSubmit.isEnabled = false

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -380,7 +382,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
         }
 
         private fun loadOnline() {
-            onlineRepo = SabianOnlineHandler(this@SurveysActivity, "https://surveys-api.example/drarifen/api/v1/surveys", object : SabianOnlineHandler.OnRequestListener {
+            onlineRepo = SabianOnlineHandler(this@SurveysActivity, DrarifenConfig.URL_SURVEYS, object : SabianOnlineHandler.OnRequestListener {
                 override fun onBeforeLoad() {
                     hideErrorMessage()
                     showLoader()

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.features
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Context
 import android.view.View
 
@@ -99,7 +101,7 @@ class DrarifenUserSessionFeature {
 
             // The payload read here is the one from the latest update call, so a newer broadcast
             // replaces what earlier listeners see.
-            SabianOnlineHandler(payload!!.context, "https://api-host.example/api/v1/logout", onRequestListener).post()
+            SabianOnlineHandler(payload!!.context, DrarifenConfig.URL_LOGOUT, onRequestListener).post()
         }
 
         override fun getID(): String = javaClass.name

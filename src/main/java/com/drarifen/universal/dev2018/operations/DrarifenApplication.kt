@@ -1,6 +1,8 @@
 package com.drarifen.universal.dev2018.operations
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.view.MenuItem
 import androidx.multidex.MultiDexApplication
 import com.drarifen.universal.R
@@ -14,6 +16,7 @@ import com.drarifen.universal.dev2018.helpers.UniqueAnswersHelper
 import com.drarifen.universal.dev2018.helpers.UserFeatureHelper
 import com.drarifen.universal.dev2018.services.DrarifenAlarmHelper
 import com.drarifen.universal.dev2018.services.DrarifenNotifyHelper
+import com.drarifen.universal.dev2018.services.receivers.DrarifenNetReceiver
 import com.drarifen.universal.dev2018.utilities.SabianUtilities
 import com.google.common.base.Joiner
 import com.rohitss.uceh.UCEHandler
@@ -52,6 +55,8 @@ class DrarifenApplication : MultiDexApplication() {
         // Runs after init so the alarm helper has a context; without it the system service lookup
         // would fail.
         DrarifenAlarmHelper.startNotifyAlarm()
+        // From Android 7 connectivity changes reach only receivers registered at run time
+        registerReceiver(DrarifenNetReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     private class MenuLoader : SabianObserver() {

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.services
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.app.Notification
 import android.app.Service
 import android.content.Intent
@@ -128,7 +130,7 @@ class DrarifenDataDownloadService : Service() {
         params["CompanyID"] = companyID
 
         onlineRepo = SabianOnlineHandler(
-            applicationContext, "https://service.example/api/v1",
+            applicationContext, DrarifenConfig.URL_MAIN,
             object : SabianOnlineHandler.OnRequestListener {
                 override fun onBeforeLoad() {
                     beforeLoad()
@@ -371,6 +373,7 @@ class DrarifenDataDownloadService : Service() {
                 // wait until the sync job is done
                 syncJob.join()
                 SabianUtilities.WriteLog("Done with sync async task")
+                onSyncOnlineListener?.onSuccess(data)
                 stop()
             }
         }

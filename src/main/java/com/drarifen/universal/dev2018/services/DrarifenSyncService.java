@@ -295,7 +295,7 @@ public class DrarifenSyncService extends Service {
             notifier.notifySyncing();
 
             // Method 1 is a POST in Volley's numbering.
-            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1, DrarifenConfig.onServer("https://sync-api.example/drarifen/api/v1/sync"),
+            VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1, DrarifenConfig.onServer(DrarifenConfig.URL_AUTO_SYNC),
                     networkResponse -> {
                         String resultResponse;
                         // Any non-null body is treated as a success and handed to the JSON parser;

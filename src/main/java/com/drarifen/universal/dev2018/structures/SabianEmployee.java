@@ -28,6 +28,7 @@ public class SabianEmployee extends SabianUser {
         this.userID = sabianUser.userID;
         this.firstname = sabianUser.firstname;
         this.lastname = sabianUser.lastname;
+        this.names = sabianUser.names;
         this.idnumber = sabianUser.idnumber;
         this.companyID = sabianUser.companyID;
         this.photoUrl = sabianUser.photoUrl;

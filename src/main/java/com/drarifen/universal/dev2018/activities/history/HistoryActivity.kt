@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities.history
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -413,7 +415,7 @@ class HistoryActivity : AppCompatActivity() {
             val isFormValid=validate()
             if(!isFormValid)
                 return
-            val historyOnlineHandler=SabianOnlineHandler(this@HistoryActivity,"https://app-backend.example/api/v1/history",object : SabianOnlineHandler.OnRequestListener{
+            val historyOnlineHandler=SabianOnlineHandler(this@HistoryActivity,DrarifenConfig.URL_HISTORY,object : SabianOnlineHandler.OnRequestListener{
                 override fun onBeforeLoad() {
                     showLoadingDialog("Loading history. Please wait")
                 }

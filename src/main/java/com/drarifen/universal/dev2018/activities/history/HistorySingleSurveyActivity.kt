@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities.history
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -112,7 +114,7 @@ class HistorySingleSurveyActivity : SurveyQuestionsActivity() {
         params.put("RespondentID", respondentID.toString())
 
         // The respondent ID goes both in the URL path and in the request parameters.
-        SabianOnlineHandler(this, "https://surveys-backend.example/drarifen/api/v1/history/" + respondentID + "?action=respondent", object : SabianOnlineHandler.OnRequestListener {
+        SabianOnlineHandler(this, DrarifenConfig.URL_SINGLE_SURVEY_HISTORY + "/" + respondentID + "?action=respondent", object : SabianOnlineHandler.OnRequestListener {
             override fun onBeforeLoad() {
                 SabianUtilities.showLoadingDialog("Loading report", "Please wait")
             }

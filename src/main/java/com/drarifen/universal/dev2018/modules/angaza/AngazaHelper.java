@@ -269,8 +269,8 @@ public class AngazaHelper
         String secret   = "YOUR_ANGAZA_PASSWORD";
 
         String credentials = String.format("%s:%s",key,secret);
-        // Base64.DEFAULT adds a trailing line break to the encoded value.
-        String basicKey    = Base64.encodeToString(credentials.getBytes(),Base64.DEFAULT);
+        // NO_WRAP: a line break (Base64.DEFAULT) is not allowed in a header value.
+        String basicKey    = Base64.encodeToString(credentials.getBytes(),Base64.NO_WRAP);
 
         map.put("Authorization","Basic "+basicKey);
 

@@ -4,10 +4,12 @@ import android.content.Context
 import com.drarifen.universal.dev2018.broadcasters.ActionDataDownload
 import com.drarifen.universal.dev2018.broadcasters.ActionHelpers
 import com.drarifen.universal.dev2018.broadcasters.ActionInflaterMenuLoad
+import com.drarifen.universal.dev2018.broadcasters.ActionUserDataLoad
 import com.drarifen.universal.dev2018.broadcasters.structures.SabianObservable
 import com.drarifen.universal.dev2018.broadcasters.structures.SabianObserver
 import com.drarifen.universal.dev2018.modules.resources.observers.DataDownloadObserver
 import com.drarifen.universal.dev2018.modules.resources.observers.MenuInflaterLoadObserver
+import com.drarifen.universal.dev2018.modules.resources.observers.UserDataLoadObserver
 
 class DrarifenResourcesFeature {
     companion object {
@@ -39,6 +41,11 @@ class DrarifenResourcesFeature {
             val actionDataDownload: ActionDataDownload = ActionHelpers.getActionDataDownload()
             observersList!![actionDataDownload] = arrayOf(
                 DataDownloadObserver()
+            )
+
+            val actionUserDataLoad: ActionUserDataLoad = ActionHelpers.getActionUserDataLoad()
+            observersList!![actionUserDataLoad] = arrayOf(
+                UserDataLoadObserver()
             )
 
             // Each observer is initialised before it is added to its observable, so it never

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.operations.accounts;
 
+import com.drarifen.universal.dev2018.DrarifenConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,7 +115,7 @@ public class SabianLogin extends SabianFragment {
 
             // A new handler is made on every attempt, and the field is overwritten so onErrorLoad
             // reads the error response of the current request.
-            onlineHandler = new SabianOnlineHandler(getContext(), "https://app-api.example/drarifen/api/v1/login", new SabianOnlineHandler.OnRequestListener() {
+            onlineHandler = new SabianOnlineHandler(getContext(), DrarifenConfig.URL_LOGIN, new SabianOnlineHandler.OnRequestListener() {
                 @Override
                 public void onBeforeLoad() {
                     SabianUtilities.showLoadingDialog(getContext(), "Logging In");
@@ -214,7 +216,7 @@ public class SabianLogin extends SabianFragment {
         // The flag is sent as the string "true".
         params.put("logOutAllDevices", Boolean.valueOf(true).toString());
 
-        SabianOnlineHandler handler = new SabianOnlineHandler(getContext(), "https://app-api.example/drarifen/api/v1/logout", new SabianOnlineHandler.OnRequestListener() {
+        SabianOnlineHandler handler = new SabianOnlineHandler(getContext(), DrarifenConfig.URL_LOGOUT, new SabianOnlineHandler.OnRequestListener() {
             @Override
             public void onBeforeLoad() {
                 SabianUtilities.showLoadingDialog(getContext(), "Logging out from all devices");

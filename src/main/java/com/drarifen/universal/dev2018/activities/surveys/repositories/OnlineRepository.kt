@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.activities.surveys.repositories
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Context
 
 import com.drarifen.universal.dev2018.activities.surveys.observers.QuestionObserversHandler
@@ -31,7 +33,7 @@ class OnlineRepository(context: Context, questionnaireID: Long) : Repository(con
         params["QuestionnaireID"] = questionnaireID.toString()
         params["UserID"] = currentUser!!.userID
         val handler = SabianOnlineHandler(context,
-                "https://survey-api.example/drarifen/api/v1/surveys/" + questionnaireID,
+                DrarifenConfig.URL_SURVEYS + "/" + questionnaireID,
                 object : SabianOnlineHandler.OnRequestListener {
 
                     override fun onBeforeLoad() {
@@ -94,7 +96,7 @@ class OnlineRepository(context: Context, questionnaireID: Long) : Repository(con
         params["report"] = json
 
         val handler = SabianOnlineHandler(context,
-                "https://survey-api.example/drarifen/api/v1/questions",
+                DrarifenConfig.URL_QUESTIONS_SUBMIT,
                 object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
 

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.modules.angaza.repositories
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Context
 import com.drarifen.universal.dev2018.liveData.StateData
 import com.drarifen.universal.dev2018.liveData.StateLiveData
@@ -70,7 +72,7 @@ public class ClientRepository(context: Context) : SabianRepository(context) {
         }
 
         private fun loadOnline() {
-            val url: String = "https://apps.example/app/api/v1/modules?action=angaza"
+            val url: String = DrarifenConfig.URL_MODULES + "?action=angaza"
             val request = SabianOnlineHandler(context, url, object : SabianOnlineHandler.OnRequestListener {
                 override fun onBeforeLoad() {
                     SabianUtilities.WriteLog("Angaza downloading accounts data")

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.modules.angaza.repositories
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.content.Context
 
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
@@ -130,7 +132,7 @@ class FollowUpRepository(context: Context) : SabianRepository(context){
             form["UserID"] = followUp.userID.toString()
             form["Account"] = client.account.number.toString()
 
-            val url : String = "https://backend.example/drarifen/api/v1/modules?action=angaza"
+            val url : String = DrarifenConfig.URL_MODULES + "?action=angaza"
             SabianOnlineHandler(context, url, object : SabianOnlineHandler.OnRequestListener{
                 override fun onSuccessLoad(response: String) {
 

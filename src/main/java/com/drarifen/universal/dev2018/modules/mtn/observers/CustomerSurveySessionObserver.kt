@@ -23,6 +23,9 @@ class CustomerSurveySessionObserver: SabianObserver()
     companion object
     {
         const val CURRENT_CLIENT_SESSION_INTENT = "MTNCurrentClientSessionID"
+        // The survey whose retailer is picked; it is reopened through the other survey-load observers (an employee
+        // pick of the supervisor module) without asking again, until its questions load.
+        private var pickedSurveyID: Long? = null
     }
 
     private var context: Context? = null
@@ -59,6 +62,7 @@ class CustomerSurveySessionObserver: SabianObserver()
             SabianUtilities.WriteLog("Acme : The survey ID ${survey.name} with ID ${survey.ID} is not among the questions that require retail")
             return
         }
+        if (pickedSurveyID == survey.ID) return
 
         val modal = SabianListModal(context!!)
                 .addListItem(SabianListModal.ListItem(101L, "New").setValue(NewCustomerHandler()))
@@ -82,6 +86,7 @@ class CustomerSurveySessionObserver: SabianObserver()
 
     private fun handleAfterLoad()
     {
+        pickedSurveyID = null
         if (!payload!!.isCanProceed)
         {
             return
@@ -132,7 +137,8 @@ class CustomerSurveySessionObserver: SabianObserver()
             // Starting a new customer session means handleAfterLoad sees no current customer, so
             // nothing gets prefilled.
             CustomerSessionHelper.newCustomer().setNew() // set the client as a new session inside the container
-            (payload.activity as SurveysActivity).openSurvey(payload.survey, payload.startIntent, false)
+            pickedSurveyID = payload.survey.ID
+            (payload.activity as SurveysActivity).openSurvey(payload.survey, payload.startIntent, true)
         }
     }
 
@@ -176,7 +182,8 @@ class CustomerSurveySessionObserver: SabianObserver()
                 // The customer ID is put on the start intent only if there is one. Without an
                 // intent, the reopened survey gets no session ID extra.
                 payload.startIntent?.putExtra(CURRENT_CLIENT_SESSION_INTENT, customer.ID)
-                (payload.activity as SurveysActivity).openSurvey(payload.survey, payload.startIntent, false)
+                pickedSurveyID = payload.survey.ID
+                (payload.activity as SurveysActivity).openSurvey(payload.survey, payload.startIntent, true)
                 return true
             }
             return false

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.modules.resources.activities
 
+import com.drarifen.universal.dev2018.DrarifenConfig
+
 import android.app.SearchManager
 import android.content.Context
 import android.os.AsyncTask
@@ -121,7 +123,7 @@ class FilesActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
 
             SabianOnlineHandler(
                     this@FilesActivity,
-                    "https://service.example/api/v1/modules?action=resources&request=files",
+                    DrarifenConfig.URL_MODULES + "?action=resources&request=files",
                     object : SabianOnlineHandler.OnRequestListener {
                         override fun onBeforeLoad() {
                             hideError()

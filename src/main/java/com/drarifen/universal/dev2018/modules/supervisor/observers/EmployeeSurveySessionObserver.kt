@@ -40,6 +40,7 @@ class EmployeeSurveySessionObserver : SabianObserver() {
 
         this.context = payload.context
         val survey = payload.survey!!
+        if (pickedSurveyID == survey.ID) return
 
         var modalRef: EmployeesModal? = null
         // modalRef is declared first so the click callback can dismiss the modal it belongs to.
@@ -52,8 +53,9 @@ class EmployeeSurveySessionObserver : SabianObserver() {
                 // The employee's userID goes into the start intent so the opened survey knows
                 // which employee session it runs under.
                 payload.startIntent?.putExtra(CURRENT_EMPLOYEE_SESSION_INTENT, c.userID)
+                pickedSurveyID = survey.ID
                 (payload.activity as SurveysActivity).openSurvey(
-                    payload.survey!!, payload.startIntent, false
+                    payload.survey!!, payload.startIntent, true
                 )
                 modalRef?.dismiss()
             }
@@ -65,6 +67,7 @@ class EmployeeSurveySessionObserver : SabianObserver() {
     }
 
     private fun handleAfterLoad() {
+        pickedSurveyID = null
         // Does nothing when the before-load step or another observer has already cleared the flag.
         if (!payload.isCanProceed) return
         EmployeeSessionHelper.init(payload.context)
@@ -109,5 +112,8 @@ class EmployeeSurveySessionObserver : SabianObserver() {
 
     companion object {
         const val CURRENT_EMPLOYEE_SESSION_INTENT = "SupervisorCurrentEmployeeSessionID"
+        // The survey whose employee is picked; it is reopened through the other survey-load observers (a retailer
+        // pick of the MTN module) without asking again, until its questions load.
+        private var pickedSurveyID: Long? = null
     }
 }

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.modules.toyota.operations
 
+import com.drarifen.universal.dev2018.modules.toyota.ToyotaConfig
+
 import android.content.Context
 
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
@@ -51,7 +53,7 @@ class FollowUpHandler(private var context: Context, type: String, client: Sabian
     }
 
     private fun syncOnline() {
-        SabianOnlineHandler(context, "https://followups.example/api/v1/modules?action=toyota", object :SabianOnlineHandler.OnRequestListener{
+        SabianOnlineHandler(context, ToyotaConfig.URL, object :SabianOnlineHandler.OnRequestListener{
             override fun onBeforeLoad() {
                 SabianUtilities.WriteLog("TY Sending single follow up")
             }

@@ -1,5 +1,7 @@
 package com.drarifen.universal.dev2018.modules.toyota.activities.reports
 
+import com.drarifen.universal.dev2018.modules.toyota.ToyotaConfig
+
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.Toast
@@ -246,7 +248,7 @@ class ReportActivity : AppCompatActivity() {
             form.put("Year", selectedYear.toString())
 
             SabianOnlineHandler(this@ReportActivity,
-                "https://backend.example/drarifen/api/v1/modules?action=toyota&request=report&report=conversionRatio",
+                ToyotaConfig.URL_CONVERSION_RATE,
                 object : SabianOnlineHandler.OnRequestListener {
                     override fun onBeforeLoad() {
                         SabianUtilities.showLoadingDialog("Loading history. Please wait")

@@ -1,0 +1,103 @@
+package com.drarifen.universal.dev2018.modules.toyota
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.drarifen.universal.R
+import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.activities.HomeActivity
+import com.drarifen.universal.dev2018.helpers.DrarifenHelper
+import com.drarifen.universal.dev2018.modules.ModuleFlow
+import com.drarifen.universal.dev2018.modules.toyota.activities.FollowUpActivity
+import com.drarifen.universal.dev2018.modules.toyota.activities.customers.StatusCustomersActivity
+import com.drarifen.universal.dev2018.modules.toyota.activities.reports.ReportActivity
+import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
+import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
+import com.drarifen.universal.dev2018.modules.toyota.helpers.ClientsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenu
+
+/** Toyota's menu screens as the agent reaches them from home, over the clients of the data download. */
+@RunWith(RobolectricTestRunner::class)
+class ToyotaScreensTest {
+
+    private fun home(): HomeActivity = ModuleFlow.home { ClientsHelper.getClients(StandIn.app(), DrarifenHelper.getCurrentUser()).size >= 2 }
+
+    /** Taps the home menu item [title] and opens the screen it starts. */
+    private fun <T : Activity> open(home: HomeActivity, title: String, type: Class<T>): T {
+        val menu = RoboMenu(home)
+        home.onCreateOptionsMenu(menu)
+        home.onOptionsItemSelected((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title })
+        val intent = StandIn.nextStarted()
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun items(list: RecyclerView): List<Any> = (list.adapter as ListAdapter<*, *>).currentList.filterNotNull()
+
+    @Test
+    fun followUpsListTheClientsByReminderDate() {
+        val screen = open(home(), "Follow Ups", FollowUpActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rcl_ToyotaFollowUpList)
+        StandIn.waitFor("the follow ups") { items(list).isNotEmpty() }
+        val names = items(list).flatMap { (it as ToyotaReminderGroupItem).groupItems!! }.map { it.dueDate!!.respondentName }
+        assertTrue(names.containsAll(listOf("John Kamau", "Mary Achieng")))
+    }
+
+    @Test
+    fun customersByStatusShowEachClientUnderItsDealStatus() {
+        val screen = open(home(), "Customers By Status", StatusCustomersActivity::class.java)
+        StandIn.waitFor("the status tabs") { screen.supportFragmentManager.fragments.size >= 2 }
+        val byStatus = screen.supportFragmentManager.fragments.associate { f ->
+            f.requireArguments().getString("ToyotaStatusCategory") to
+                    items(f.requireView().findViewById(R.id.rcl_StatusCustomerList)).map { (it as ToyotaReminderItem).dueDate!!.respondentName }
+        }
+        assertEquals(listOf("John Kamau"), byStatus["Hot"])
+        assertEquals(listOf("Mary Achieng"), byStatus["Won"])
+    }
+
+    @Test
+    fun callingACustomerLogsAFollowUpThatTheStandInHolds() {
+        val screen = open(home(), "Customers By Status", StatusCustomersActivity::class.java)
+        StandIn.waitFor("the status tabs") { screen.supportFragmentManager.fragments.size >= 2 }
+        val hot = screen.supportFragmentManager.fragments.first { it.requireArguments().getString("ToyotaStatusCategory") == "Hot" }
+        val john = items(hot.requireView().findViewById(R.id.rcl_StatusCustomerList)).first() as ToyotaReminderItem
+        john.actions.first { it.title == "Contact" }.let { it.onActionItem!!(it) }
+        ModuleFlow.tap("Call")
+        StandIn.waitFor("the follow up") {
+            StandIn.server.toyotaFollowUps().any { it["type"] == "call" && (it["client"] as Map<*, *>)["Telephone"] == "0722000001" }
+        }
+    }
+
+    @Test
+    fun theConversionReportOfAYearShowsItsMonths() {
+        val screen = open(home(), "Conversion Ratio", ReportActivity::class.java)
+        val options = screen.findViewById<RecyclerView>(R.id.rcl_HistorySelectOptions)
+        options.measure(0, 0); options.layout(0, 0, 1000, 200)
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StandIn.waitFor("the years") { ModuleFlow.dialog("2024") != null }
+        val years = ModuleFlow.find(ModuleFlow.dialog("2024")!!.window!!.decorView, "2024")!!.parent as ListView
+        val year = (0 until years.childCount).first { ModuleFlow.find(years.getChildAt(it), "2024") != null }
+        years.performItemClick(years.getChildAt(year), year, 0)
+        val grid = screen.findViewById<RecyclerView>(R.id.rcl_HistoryList)
+        // Feb 2024: two clients registered (showroom), both Hot or Won (quotation), one Won (order); CR 0.5.
+        StandIn.waitFor("the 2024 report") { cells(grid).windowed(6, 6).any { it == listOf("Feb", "2", "2", "1", "0.5", "0.5") } }
+    }
+
+    private fun cells(grid: RecyclerView): List<String> {
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 20000)
+        return (0 until grid.childCount).map { texts(grid.getChildAt(it)).joinToString("") }
+    }
+
+    private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+}

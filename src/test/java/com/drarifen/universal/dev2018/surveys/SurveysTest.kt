@@ -1,0 +1,150 @@
+package com.drarifen.universal.dev2018.surveys
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.drarifen.universal.R
+import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.activities.HomeActivity
+import com.drarifen.universal.dev2018.activities.SingleSurveyActivity
+import com.drarifen.universal.dev2018.activities.SurveysActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.drarifen.universal.dev2018.database.DrarifenDBHelper
+
+/** Reports: home → the Reports menu → the assigned list → one survey → answer → submit. */
+@RunWith(RobolectricTestRunner::class)
+class SurveysTest {
+
+    private fun surveysList(): SurveysActivity {
+        StandIn.app()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, StandIn.logIn("field", "field2")).setup().get()
+        click(home.findViewById(R.id.rcl_HorizontalLayout), "Reports")
+        val intent = StandIn.nextStarted()
+        assertEquals(SurveysActivity::class.java.name, intent.component?.className)
+        val list = Robolectric.buildActivity(SurveysActivity::class.java, intent).setup().get()
+        StandIn.waitFor("the surveys list") { list.findViewById<ListView>(R.id.lst_Surveys).adapter?.count ?: 0 > 0 }
+        return list
+    }
+
+    private fun outletVisit(): SingleSurveyActivity {
+        val list = surveysList()
+        val lst = list.findViewById<ListView>(R.id.lst_Surveys)
+        lst.performItemClick(lst.adapter.getView(0, null, lst), 0, 0)
+        val intent = StandIn.nextStarted()
+        assertEquals("Outlet Visit", intent.getStringExtra("QuestionnaireName"))
+        val survey = Robolectric.buildActivity(SingleSurveyActivity::class.java, intent).setup().get()
+        StandIn.waitFor("the questions") { texts(survey).any { it.contains("Outlet name") } }
+        return survey
+    }
+
+    private fun answer(survey: Activity, title: String, text: String) = answer(survey.findViewById<View>(R.id.rcl_Questions), title, text)
+
+    private fun answer(root: View, title: String, text: String) {
+        val box = question(root, title).findViewById<EditText>(R.id.edt_HolderQuestionTextbox)
+        box.setText(text)
+    }
+
+    private fun question(survey: Activity, title: String) = question(survey.findViewById<View>(R.id.rcl_Questions), title)
+
+    private fun question(root: View, title: String): View {
+        var container = root as ViewGroup
+        while (container.childCount == 1 && texts(container.getChildAt(0)).size > 2) container = container.getChildAt(0) as ViewGroup
+        return (0 until container.childCount).map { container.getChildAt(it) }
+                .first { q -> texts(q).any { it.contains(title) } }
+    }
+
+    @Test
+    fun theAssignedSurveysListLoadsFromTheStandIn() {
+        val list = surveysList()
+        assertTrue(texts(list).contains("Outlet Visit"))
+    }
+
+    private fun fillAndSubmit(survey: SingleSurveyActivity, outlet: String) {
+        answer(survey, "Respondent Name", "Juma")
+        answer(survey, "Outlet name", outlet)
+        survey.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
+        StandIn.waitFor("the preview") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Submit")
+    }
+
+    @Test
+    fun aFilledSurveySubmitsOnlineAndTheStandInHoldsTheReport() {
+        val survey = outletVisit()
+        fillAndSubmit(survey, "Mama Mboga Kiosk")
+        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Mama Mboga Kiosk") } }
+        val report = StandIn.server.reports().first { it.toString().contains("Mama Mboga Kiosk") }
+        assertEquals("Juma", report["RespondentName"])
+        assertTrue(report.toString().contains("Kiosk"))
+    }
+
+    @Test
+    fun withNoNetworkTheSubmittedSurveyIsQueued() {
+        val survey = outletVisit()
+        shadowOf(survey.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        fillAndSubmit(survey, "Offline Duka")
+        StandIn.waitFor("the saved alert") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) }?.contains("Data has been saved offline successfully") == true }
+        val queued = DrarifenDBHelper.getSdb().readableDatabase
+                .rawQuery("SELECT QuestionsData FROM Dev2018_QueuedQuestions WHERE QuestionnaireID=?", arrayOf("101"))
+                .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertTrue(queued.any { it.contains("Offline Duka") })
+        assertTrue(StandIn.server.reports().none { it.toString().contains("Offline Duka") })
+    }
+
+    @Test
+    fun aRequiredQuestionLeftEmptyIsRefusedWithItsMessage() {
+        val survey = outletVisit()
+        answer(survey, "Respondent Name", "Juma")
+        survey.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
+        StandIn.waitFor("the refusal") { texts(survey).contains("Please provide answer for Outlet name") }
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+    }
+
+    @Test
+    fun aSubQuestionsAnswersGoIntoTheSubmittedReport() {
+        val survey = outletVisit()
+        click(question(survey, "Competitor prices"), "Answer")
+        StandIn.waitFor("the sub questions") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val modal = ShadowDialog.getLatestDialog().window!!.decorView
+        answer(modal, "Brand", "Safaricom")
+        click(modal, "Save Details")
+        fillAndSubmit(survey, "Sub Outlet")
+        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Sub Outlet") } }
+        assertTrue(StandIn.server.reports().first { it.toString().contains("Sub Outlet") }.toString().contains("Safaricom"))
+    }
+
+    private fun click(activity: Activity, text: String) = click(activity.window.decorView, text)
+
+    private fun click(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        StandIn.waitFor(text) { find(root) != null }
+        var v: View? = find(root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: find(root))!!.performClick()
+    }
+
+    private fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    private fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
