@@ -1,6 +1,9 @@
 package com.drarifen.universal.dev2018
 
 import android.Manifest
+import android.widget.TextView
+import android.view.ViewGroup
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -88,4 +91,28 @@ object StandIn {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+}
+
+/** Clicks the view showing [text] (or the nearest parent that takes clicks). */
+fun click(activity: Activity, text: String) = clickIn(activity.window.decorView, text)
+
+fun clickIn(root: View, text: String) {
+    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    var view = find(root)!!
+    while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+    view.performClick()
+}
+
+fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+fun texts(root: View): List<String> {
+    val out = ArrayList<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
 }

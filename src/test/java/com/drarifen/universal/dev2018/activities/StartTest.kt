@@ -5,11 +5,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.click
+import com.drarifen.universal.dev2018.texts
 import com.drarifen.universal.dev2018.controls.SabianButtonText
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
 import org.junit.Assert.assertEquals
@@ -55,12 +55,6 @@ class StartTest {
         val home = open(next(), HomeActivity::class.java)
         assertTrue(DrarifenHelper.userIsLoggedIn())
         assertTrue(texts(home).any { it.contains("Check In") })
-    }
-
-    private fun click(activity: Activity, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)!!.performClick()
     }
 
     @Test
@@ -111,16 +105,5 @@ class StartTest {
     private fun <T : Activity> show(activity: T): T {
         println("== " + activity.javaClass.simpleName + ": " + texts(activity).joinToString(" | "))
         return activity
-    }
-
-    private fun texts(activity: Activity): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return out
     }
 }

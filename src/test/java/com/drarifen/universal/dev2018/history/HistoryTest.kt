@@ -1,10 +1,9 @@
 package com.drarifen.universal.dev2018.history
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.click
+import com.drarifen.universal.dev2018.texts
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.activities.history.HistoryActivity
 import com.drarifen.universal.dev2018.activities.history.HistorySingleSurveyActivity
@@ -62,27 +61,4 @@ class HistoryTest {
         val single = Robolectric.buildActivity(HistorySingleSurveyActivity::class.java, StandIn.nextStarted()).setup().get()
         StandIn.waitFor("the answers of the report") { texts(single).contains(outlet) }
     }
-}
-
-fun click(activity: Activity, text: String) = clickIn(activity.window.decorView, text)
-
-fun clickIn(root: View, text: String) {
-    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    var view = find(root)!!
-    while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-    view.performClick()
-}
-
-fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
-
-fun texts(root: View): List<String> {
-    val out = ArrayList<String>()
-    fun walk(v: View) {
-        if (v.visibility != View.VISIBLE) return
-        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(root)
-    return out
 }

@@ -12,8 +12,8 @@ import com.drarifen.universal.dev2018.StandIn
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.activities.MessagesActivity
 import com.drarifen.universal.dev2018.helpers.DrarifenOfflineHelper
-import com.drarifen.universal.dev2018.history.clickIn
-import com.drarifen.universal.dev2018.history.texts
+import com.drarifen.universal.dev2018.clickIn
+import com.drarifen.universal.dev2018.texts
 import com.drarifen.universal.dev2018.structures.SabianMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

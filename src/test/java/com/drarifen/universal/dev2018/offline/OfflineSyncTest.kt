@@ -1,14 +1,14 @@
 package com.drarifen.universal.dev2018.offline
 
-import android.app.Activity
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.click
+import com.drarifen.universal.dev2018.texts
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.activities.OfflineActivity
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
@@ -78,23 +78,43 @@ class OfflineSyncTest {
                 && it.action == DrarifenSyncService.INTENT_ACTION_SYNC_ONLINE })
     }
 
-    private fun click(activity: Activity, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val view = find(activity.window.decorView)!!
-        var clickable: View = view
-        while (!clickable.hasOnClickListeners() && clickable.parent is View) clickable = clickable.parent as View
-        clickable.performClick()
+    /** Taps the offline screen's sync button and runs the service start that it asks for. */
+    private fun sync(offline: OfflineActivity) {
+        offline.findViewById<View>(R.id.btn_OfflineSync).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.action == DrarifenSyncService.INTENT_ACTION_SYNC_ONLINE }
+        service.onStartCommand(start, 0, 1)
     }
 
-    private fun texts(activity: Activity): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    private fun syncNotification() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+            .getNotification(DrarifenSyncService.ONLINE_NOTIFICATION_SYNC_ID)
+
+    private fun queuedMessages() = DrarifenOfflineHelper.getOfflineActionCount(DrarifenOfflineHelper.OFFLINE_ACTION_MESSAGE)
+
+    @Test
+    fun syncButtonUploadsTheQueueAndEmptiesIt() {
+        val offline = offlineScreen()
+        val held = StandIn.server.messages().size
+        sync(offline)
+        StandIn.waitFor("the upload") { StandIn.server.messages().size > held }
+        StandIn.waitFor("the queue to empty") { queuedMessages() == 0L }
+        assertEquals("Sync complete", shadowOf(syncNotification()).contentTitle)
+    }
+
+    @Test
+    fun aFailedUploadKeepsTheQueueAndOffersARetry() {
+        val offline = offlineScreen()
+        val server = System.getProperty("drarifen.server")
+        System.setProperty("drarifen.server", "http://127.0.0.1:1")
+        try {
+            sync(offline)
+            StandIn.waitFor("the failure") { !DrarifenSyncService.isSyncingToOnline() }
+        } finally {
+            System.setProperty("drarifen.server", server)
         }
-        walk(activity.window.decorView)
-        return out
+        assertEquals("Sync failed", shadowOf(syncNotification()).contentTitle)
+        val retry = syncNotification().actions.first { it.title == "Retry" }
+        assertEquals(DrarifenSyncService.INTENT_ACTION_SYNC_ONLINE, shadowOf(retry.actionIntent).savedIntent.action)
+        assertTrue(queuedMessages() > 0)
     }
 }
