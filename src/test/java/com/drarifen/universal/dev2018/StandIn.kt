@@ -99,6 +99,7 @@ fun click(activity: Activity, text: String) = clickIn(activity.window.decorView,
 fun clickIn(root: View, text: String) {
     fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    StandIn.waitFor(text) { find(root) != null }
     var view = find(root)!!
     while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
     view.performClick()

@@ -7,12 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
+import android.widget.Spinner
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
+import com.drarifen.universal.dev2018.clickIn
+import com.drarifen.universal.dev2018.texts
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.activities.SingleSurveyActivity
 import com.drarifen.universal.dev2018.activities.SurveysActivity
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +33,7 @@ class SurveysTest {
     private fun surveysList(): SurveysActivity {
         StandIn.app()
         val home = Robolectric.buildActivity(HomeActivity::class.java, StandIn.logIn("field", "field2")).setup().get()
-        click(home.findViewById(R.id.rcl_HorizontalLayout), "Reports")
+        clickIn(home.findViewById(R.id.rcl_HorizontalLayout), "Reports")
         val intent = StandIn.nextStarted()
         assertEquals(SurveysActivity::class.java.name, intent.component?.className)
         val list = Robolectric.buildActivity(SurveysActivity::class.java, intent).setup().get()
@@ -76,7 +79,7 @@ class SurveysTest {
         answer(survey, "Outlet name", outlet)
         survey.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
         StandIn.waitFor("the preview") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Submit")
+        clickIn(ShadowDialog.getLatestDialog().window!!.decorView, "Submit")
     }
 
     @Test
@@ -114,37 +117,50 @@ class SurveysTest {
     @Test
     fun aSubQuestionsAnswersGoIntoTheSubmittedReport() {
         val survey = outletVisit()
-        click(question(survey, "Competitor prices"), "Answer")
+        clickIn(question(survey, "Competitor prices"), "Answer")
         StandIn.waitFor("the sub questions") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val modal = ShadowDialog.getLatestDialog().window!!.decorView
         answer(modal, "Brand", "Safaricom")
-        click(modal, "Save Details")
+        clickIn(modal, "Save Details")
         fillAndSubmit(survey, "Sub Outlet")
         StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Sub Outlet") } }
         assertTrue(StandIn.server.reports().first { it.toString().contains("Sub Outlet") }.toString().contains("Safaricom"))
     }
 
-    private fun click(activity: Activity, text: String) = click(activity.window.decorView, text)
-
-    private fun click(root: View, text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        StandIn.waitFor(text) { find(root) != null }
-        var v: View? = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        (v ?: find(root))!!.performClick()
+    @Test
+    fun answersOfEveryTypeReachTheSubmittedReport() {
+        val survey = outletVisit()
+        answer(survey, "Comments", "Busy corner shop")
+        answer(survey, "Staff count", "3")
+        question(survey, "Outlet category").findViewById<Spinner>(R.id.spn_HolderQuestionChoices).setSelection(1)
+        clickIn(question(survey, "Stock available"), "Airtime")
+        clickIn(question(survey, "Stock available"), "SIM cards")
+        clickIn(question(survey, "Was the owner present?"), "Yes")
+        clickIn(question(survey, "Visit date"), "Select Date")
+        StandIn.waitFor("the date picker") { survey.fragmentManager.findFragmentByTag("Dev2018_DatePicker") != null }
+        val picker = survey.fragmentManager.findFragmentByTag("Dev2018_DatePicker") as DatePickerDialog
+        picker.onDayOfMonthSelected(2024, 2, 5)
+        clickIn(picker.dialog.window!!.decorView, "OK")
+        fillAndSubmit(survey, "Typed Outlet")
+        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Typed Outlet") } }
+        @Suppress("UNCHECKED_CAST")
+        val sent = ((StandIn.server.reports().first { it.toString().contains("Typed Outlet") }["Respondent"] as Map<String, Any?>)["surveys"] as List<Map<String, Any?>>)
+                .associate { (it["QuestionID"] as Number).toLong() to it["answer"] }
+        assertEquals("Typed Outlet", sent[1001L])
+        assertEquals("Supermarket", sent[1002L])
+        assertEquals("Airtime,SIM cards", sent[1004L])
+        assertEquals("Yes", sent[1005L])
+        assertEquals("2024-03-05", sent[1007L])
+        assertEquals("Busy corner shop", sent[1009L])
+        assertEquals("3", sent[1014L])
     }
 
-    private fun texts(activity: Activity) = texts(activity.window.decorView)
-
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
+    @Test
+    fun theOwnersAbsenceSkipsTheVisitDate() {
+        val survey = outletVisit()
+        clickIn(question(survey, "Was the owner present?"), "No")
+        assertTrue(texts(survey).none { it.contains("Visit date") })
+        clickIn(question(survey, "Was the owner present?"), "Yes")
+        assertTrue(texts(survey).any { it.contains("Visit date") })
     }
 }

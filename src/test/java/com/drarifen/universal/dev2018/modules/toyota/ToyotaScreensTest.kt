@@ -3,6 +3,7 @@ package com.drarifen.universal.dev2018.modules.toyota
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
 import com.drarifen.universal.dev2018.activities.HomeActivity
+import com.drarifen.universal.dev2018.activities.SurveysActivity
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
 import com.drarifen.universal.dev2018.modules.ModuleFlow
 import com.drarifen.universal.dev2018.modules.toyota.activities.FollowUpActivity
@@ -18,6 +20,7 @@ import com.drarifen.universal.dev2018.modules.toyota.activities.reports.ReportAc
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
 import com.drarifen.universal.dev2018.modules.toyota.helpers.ClientsHelper
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenu
 
-/** Toyota's menu screens as the agent reaches them from home, over the clients of the data download. */
+/** Toyota as the agent reaches it from home: the menu screens over the clients of the data download, and leads registered and followed up through surveys 102 and 103. */
 @RunWith(RobolectricTestRunner::class)
 class ToyotaScreensTest {
 
@@ -91,6 +94,68 @@ class ToyotaScreensTest {
         val grid = screen.findViewById<RecyclerView>(R.id.rcl_HistoryList)
         // Feb 2024: two clients registered (showroom), both Hot or Won (quotation), one Won (order); CR 0.5.
         StandIn.waitFor("the 2024 report") { cells(grid).windowed(6, 6).any { it == listOf("Feb", "2", "2", "1", "0.5", "0.5") } }
+    }
+
+    /** As agent, registers the lead [name] with a new phone and [status] through "Customer Registration" (102), due 9 June 2025. */
+    private fun registerLead(home: HomeActivity, name: String, status: String): Pair<SurveysActivity, String> {
+        val phone = "07" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val surveys = ModuleFlow.openSurvey(home, "Customer Registration")
+        ModuleFlow.tap("agent@demo.example")
+        val survey = ModuleFlow.survey()
+        ModuleFlow.answer(survey, "Respondent Name", name)
+        ModuleFlow.answer(survey, "Customer name", name)
+        ModuleFlow.answer(survey, "Telephone", phone)
+        ModuleFlow.answer(survey, "Deal status", status)
+        pickDate(survey, 2025, 5, 9)
+        ModuleFlow.submit(survey)
+        StandIn.waitFor("the lead") { StandIn.server.toyotaClients().any { it["Telephone"] == phone } }
+        return surveys to phone
+    }
+
+    private fun pickDate(survey: Activity, year: Int, month: Int, day: Int) {
+        ModuleFlow.question(survey, "Next follow up date").findViewById<View>(R.id.btn_HolderQuestionDateButton).performClick()
+        survey.fragmentManager.executePendingTransactions()
+        val picker = survey.fragmentManager.fragments.filterIsInstance<DatePickerDialog>().last()
+        picker.onDayOfMonthSelected(year, month, day)
+        picker.notifyOnDateListener()
+        picker.dismiss()
+    }
+
+    @Test
+    fun aLeadRegisteredThroughItsSurveyIsHeldAndListedByStatus() {
+        val (surveys, phone) = registerLead(home(), "Peter Otieno", "Warm")
+        val lead = StandIn.server.toyotaClients().first { it["Telephone"] == phone }
+        assertEquals(listOf("Peter Otieno", "2025-06-09", 3), listOf(lead["RespondentName"], lead["ReminderDate"], (lead["ReminderDueDays"] as Number).toInt()))
+
+        ModuleFlow.click(surveys.findViewById(R.id.rcl_HorizontalLayout), "Location")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, StandIn.nextStarted()).setup().get()
+        val screen = open(home, "Customers By Status", StatusCustomersActivity::class.java)
+        StandIn.waitFor("the status tabs") { screen.supportFragmentManager.fragments.size >= 2 }
+        val warm = screen.supportFragmentManager.fragments.first { it.requireArguments().getString("ToyotaStatusCategory") == "Warm" }
+        StandIn.waitFor("the lead under Warm") {
+            items(warm.requireView().findViewById(R.id.rcl_StatusCustomerList)).any { (it as ToyotaReminderItem).dueDate!!.telephone == phone }
+        }
+    }
+
+    @Test
+    fun aFollowUpSurveyOnALeadUpdatesItsStatusAndTimeline() {
+        val (surveys, phone) = registerLead(home(), "Ruth Wairimu", "Cold")
+        ModuleFlow.click(surveys.findViewById(R.id.lst_Surveys), "Customer Follow Up")
+        // the supervisor module may ask for the employee first; Toyota's client pick opens the survey
+        StandIn.waitFor("a choice") { ModuleFlow.dialog("Select Employee") != null || ModuleFlow.dialog("Select Client") != null }
+        if (ModuleFlow.dialog("Select Employee") != null) ModuleFlow.tap("agent@demo.example")
+        ModuleFlow.tap("Ruth Wairimu")
+        val survey = ModuleFlow.survey()
+        assertEquals(phone, ModuleFlow.question(survey, "Telephone").findViewById<EditText>(R.id.edt_HolderQuestionTextbox).text.toString())
+        ModuleFlow.answer(survey, "Deal status", "Warm")
+        ModuleFlow.answer(survey, "Remarks", "Asked for a test drive")
+        pickDate(survey, 2025, 6, 1)
+        ModuleFlow.submit(survey)
+
+        StandIn.waitFor("the follow up") { StandIn.server.toyotaFollowUps().any { it["remarks"] == "Asked for a test drive" } }
+        val lead = StandIn.server.toyotaClients().first { it["Telephone"] == phone }
+        assertEquals(listOf("Ruth Wairimu", "Warm", "2025-07-01"), listOf(lead["RespondentName"], lead["DealStatus"], lead["ReminderDate"]))
+        assertTrue(lead["DoneQuestionIDs"].toString().contains("103"))
     }
 
     private fun cells(grid: RecyclerView): List<String> {

@@ -35,7 +35,7 @@ import com.gc.materialdesign.views.ButtonFlat
 /**
  * Dialog that lists Toyota clients to pick from, searchable; the dialog form of
  * ModalFollowUpListActivity. Without a given list it loads the user's clients that have a reminder
- * date. With contact available, each client offers "View Progress" and "Contact".
+ * date. Each client offers "View Progress" (a row needs an action), and "Contact" when contact is available.
  */
 class ModalFollowUp(context: Context, private var clients: ArrayList<SabianQuestionDueDate>? = null) : Dialog(context, R.style.SabianMaterialDialog) {
 
@@ -171,7 +171,7 @@ class ModalFollowUp(context: Context, private var clients: ArrayList<SabianQuest
     private fun showClients(clients: ArrayList<SabianQuestionDueDate>) {
         searchContents = ArrayList()
         clients.forEach { dueDate ->
-            searchContents.add(if (clientContactAvailable) clientItem(context, dueDate) else ToyotaReminderItem().also { it.dueDate = dueDate })
+            searchContents.add(clientItem(context, dueDate, clientContactAvailable))
         }
         adapter?.submitList(searchContents.toMutableList())
         adapter?.setOnClickItem(onClickItem)
