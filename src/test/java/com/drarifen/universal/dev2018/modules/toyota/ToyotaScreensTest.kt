@@ -122,7 +122,7 @@ class ToyotaScreensTest {
     }
 
     @Test
-    fun aLeadRegisteredThroughItsSurveyIsHeldAndListedByStatus() {
+    fun aLeadRegisteredThroughItsSurveyIsHeldAndListedInFollowUpsAndByStatus() {
         val (surveys, phone) = registerLead(home(), "Peter Otieno", "Warm")
         val lead = StandIn.server.toyotaClients().first { it["Telephone"] == phone }
         assertEquals(listOf("Peter Otieno", "2025-06-09", 3), listOf(lead["RespondentName"], lead["ReminderDate"], (lead["ReminderDueDays"] as Number).toInt()))
@@ -134,6 +134,10 @@ class ToyotaScreensTest {
         val warm = screen.supportFragmentManager.fragments.first { it.requireArguments().getString("ToyotaStatusCategory") == "Warm" }
         StandIn.waitFor("the lead under Warm") {
             items(warm.requireView().findViewById(R.id.rcl_StatusCustomerList)).any { (it as ToyotaReminderItem).dueDate!!.telephone == phone }
+        }
+        val followUps = open(home, "Follow Ups", FollowUpActivity::class.java).findViewById<RecyclerView>(R.id.rcl_ToyotaFollowUpList)
+        StandIn.waitFor("the lead in follow ups") {
+            items(followUps).flatMap { (it as ToyotaReminderGroupItem).groupItems!! }.any { it.dueDate!!.telephone == phone }
         }
     }
 
