@@ -1,6 +1,8 @@
 package com.drarifen.universal.dev2018.modules.toyota
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +15,7 @@ import com.drarifen.universal.dev2018.StandIn
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.activities.SurveysActivity
 import com.drarifen.universal.dev2018.helpers.DrarifenHelper
+import com.drarifen.universal.dev2018.helpers.DrarifenOfflineHelper
 import com.drarifen.universal.dev2018.modules.ModuleFlow
 import com.drarifen.universal.dev2018.modules.toyota.activities.FollowUpActivity
 import com.drarifen.universal.dev2018.modules.toyota.activities.customers.StatusCustomersActivity
@@ -20,14 +23,20 @@ import com.drarifen.universal.dev2018.modules.toyota.activities.reports.ReportAc
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
 import com.drarifen.universal.dev2018.modules.toyota.helpers.ClientsHelper
+import com.drarifen.universal.dev2018.modules.toyota.modals.ModalFollowUpListActivity
+import com.drarifen.universal.dev2018.services.reminders.DrarifenReminderService
+import com.drarifen.universal.dev2018.services.reminders.ReminderHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
+import java.util.concurrent.TimeUnit
 
 /** Toyota as the agent reaches it from home: the menu screens over the clients of the data download, and leads registered and followed up through surveys 102 and 103. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,8 +105,8 @@ class ToyotaScreensTest {
         StandIn.waitFor("the 2024 report") { cells(grid).windowed(6, 6).any { it == listOf("Feb", "2", "2", "1", "0.5", "0.5") } }
     }
 
-    /** As agent, registers the lead [name] with a new phone and [status] through "Customer Registration" (102), due 9 June 2025. */
-    private fun registerLead(home: HomeActivity, name: String, status: String): Pair<SurveysActivity, String> {
+    /** As agent, registers the lead [name] with a new phone and [status] through "Customer Registration" (102), due [due]. */
+    private fun registerLead(home: HomeActivity, name: String, status: String, due: LocalDate = LocalDate(2025, 6, 9)): Pair<SurveysActivity, String> {
         val phone = "07" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
         val surveys = ModuleFlow.openSurvey(home, "Customer Registration")
         ModuleFlow.tap("agent@demo.example")
@@ -106,7 +115,7 @@ class ToyotaScreensTest {
         ModuleFlow.answer(survey, "Customer name", name)
         ModuleFlow.answer(survey, "Telephone", phone)
         ModuleFlow.answer(survey, "Deal status", status)
-        pickDate(survey, 2025, 5, 9)
+        pickDate(survey, due.year, due.monthOfYear - 1, due.dayOfMonth)
         ModuleFlow.submit(survey)
         StandIn.waitFor("the lead") { StandIn.server.toyotaClients().any { it["Telephone"] == phone } }
         return surveys to phone
@@ -148,6 +157,9 @@ class ToyotaScreensTest {
         // the supervisor module may ask for the employee first; Toyota's client pick opens the survey
         StandIn.waitFor("a choice") { ModuleFlow.dialog("Select Employee") != null || ModuleFlow.dialog("Select Client") != null }
         if (ModuleFlow.dialog("Select Employee") != null) ModuleFlow.tap("agent@demo.example")
+        // leads of other tests may come first: search the list for hers
+        StandIn.waitFor("the clients") { ModuleFlow.dialog("Select Client") != null && ModuleFlow.dialog("View Progress") != null }
+        ModuleFlow.dialog("Select Client")!!.findViewById<EditText>(R.id.edt_ToyotaFollowUpSearch).setText("Ruth Wairimu")
         ModuleFlow.tap("Ruth Wairimu")
         val survey = ModuleFlow.survey()
         assertEquals(phone, ModuleFlow.question(survey, "Telephone").findViewById<EditText>(R.id.edt_HolderQuestionTextbox).text.toString())
@@ -160,6 +172,36 @@ class ToyotaScreensTest {
         val lead = StandIn.server.toyotaClients().first { it["Telephone"] == phone }
         assertEquals(listOf("Ruth Wairimu", "Warm", "2025-07-01"), listOf(lead["RespondentName"], lead["DealStatus"], lead["ReminderDate"]))
         assertTrue(lead["DoneQuestionIDs"].toString().contains("103"))
+    }
+
+    @Test
+    fun theHourlyReminderNamesALeadDueSoonAndContactingItLogsOrQueuesAFollowUp() {
+        val (surveys, phone) = registerLead(home(), "Grace Njeri", "Warm", LocalDate.now().plusDays(2))
+        // the reminder service registers the modules' reminder clients; its timer is stopped so that only the hourly notify below runs
+        val service = Robolectric.buildService(DrarifenReminderService::class.java).create().startCommand(0, 1)
+        val timer = DrarifenReminderService.reminderScheduler
+        service.destroy()
+        timer?.awaitTermination(10, TimeUnit.SECONDS)
+        ReminderHelper.getClient(surveys, "TOYOTA_REMINDER_CLIENT")!!.notify(surveys.applicationContext)
+        val notification = shadowOf(surveys.getSystemService(NotificationManager::class.java)).allNotifications
+                .map { shadowOf(it) }.first { it.contentTitle == "Reminder for follow up" }
+        assertTrue("${notification.bigText}", "${notification.bigText}".contains("Grace Njeri is to be visited on"))
+
+        val modal = Robolectric.buildActivity(ModalFollowUpListActivity::class.java, StandIn.nextStarted()).setup().get()
+        fun call() {
+            val lead = items(modal.findViewById(R.id.rcl_ToyotaFollowUp)).first { (it as ToyotaReminderItem).dueDate!!.telephone == phone } as ToyotaReminderItem
+            lead.actions.first { it.title == "Contact" }.let { it.onActionItem!!(it) }
+            ModuleFlow.tap("Call")
+        }
+        call()
+        StandIn.waitFor("the follow up") {
+            StandIn.server.toyotaFollowUps().any { it["type"] == "call" && (it["client"] as Map<*, *>)["Telephone"] == phone }
+        }
+        shadowOf(modal.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        DrarifenOfflineHelper.init(modal.applicationContext)
+        val queued = DrarifenOfflineHelper.getOfflineActionCount("ToyotaFollowUpAction") + 1
+        call()
+        StandIn.waitFor("the queued follow up") { DrarifenOfflineHelper.getOfflineActionCount("ToyotaFollowUpAction") == queued }
     }
 
     private fun cells(grid: RecyclerView): List<String> {
