@@ -115,6 +115,40 @@ class SurveysTest {
     }
 
     @Test
+    fun answersInTheWrongFormatAreRefusedWithTheirMessages() {
+        val survey = outletVisit()
+        answer(survey, "Respondent Name", "Juma")
+        answer(survey, "Outlet name", "Format Outlet")
+        for ((title, wrong, right, message) in listOf(
+                listOf("Owner email", "juma@", "juma@demo.example", "Please provide a valid email address"),
+                listOf("Owner phone", "0812", "0712000111", "Please provide a valid phone number"),
+                listOf("Owner first name", "Juma2", "Juma", "Answer must not contain numbers or special characters"))) {
+            answer(survey, title, wrong)
+            survey.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
+            StandIn.waitFor(message) { texts(survey).contains(message) }
+            assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+            answer(survey, title, right)
+        }
+        survey.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
+        StandIn.waitFor("the preview") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun aUniqueAnswerOnceSubmittedIsRefusedTheNextTime() {
+        val survey = outletVisit()
+        answer(survey, "Owner phone", "0712000999")
+        fillAndSubmit(survey, "Unique Outlet")
+        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Unique Outlet") } }
+        val again = Robolectric.buildActivity(SingleSurveyActivity::class.java, survey.intent).setup().get()
+        StandIn.waitFor("the questions") { texts(again).any { it.contains("Outlet name") } }
+        answer(again, "Respondent Name", "Juma")
+        answer(again, "Outlet name", "Unique Outlet 2")
+        answer(again, "Owner phone", "0712000999")
+        again.findViewById<View>(R.id.btn_SubmitSurvey).performClick()
+        StandIn.waitFor("the refusal") { texts(again).contains("Answer for Owner phone already exists") }
+    }
+
+    @Test
     fun aSubQuestionsAnswersGoIntoTheSubmittedReport() {
         val survey = outletVisit()
         clickIn(question(survey, "Competitor prices"), "Answer")
