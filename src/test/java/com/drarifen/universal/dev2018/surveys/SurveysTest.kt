@@ -162,6 +162,26 @@ class SurveysTest {
     }
 
     @Test
+    fun eachLoopEntryAddedGoesIntoTheSubmittedReport() {
+        val survey = outletVisit()
+        for ((plate, make) in listOf("KAA 111A" to "Toyota", "KBB 222B" to "Isuzu")) {
+            clickIn(question(survey, "Vehicles"), "Add")
+            StandIn.waitFor("the loop form") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) }?.any { it.contains("Plate number") } == true }
+            val modal = ShadowDialog.getLatestDialog().window!!.decorView
+            answer(modal.findViewById<View>(R.id.ll_HolderLoopModalBody), "Plate number", plate)
+            answer(modal.findViewById<View>(R.id.ll_HolderLoopModalBody), "Vehicle make", make)
+            clickIn(modal, "Save Details")
+            clickIn(modal, "Cancel")
+        }
+        fillAndSubmit(survey, "Loop Outlet")
+        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Loop Outlet") } }
+        @Suppress("UNCHECKED_CAST")
+        val loop = ((StandIn.server.reports().first { it.toString().contains("Loop Outlet") }["Respondent"] as Map<String, Any?>)["surveys"] as List<Map<String, Any?>>)
+                .first { (it["QuestionID"] as Number).toLong() == 1018L }["subAnswer"].toString()
+        assertTrue(listOf("KAA 111A", "Toyota", "KBB 222B", "Isuzu").all { loop.contains(it) })
+    }
+
+    @Test
     fun answersOfEveryTypeReachTheSubmittedReport() {
         val survey = outletVisit()
         answer(survey, "Comments", "Busy corner shop")
