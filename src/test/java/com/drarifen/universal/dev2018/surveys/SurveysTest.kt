@@ -83,16 +83,6 @@ class SurveysTest {
     }
 
     @Test
-    fun aFilledSurveySubmitsOnlineAndTheStandInHoldsTheReport() {
-        val survey = outletVisit()
-        fillAndSubmit(survey, "Mama Mboga Kiosk")
-        StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Mama Mboga Kiosk") } }
-        val report = StandIn.server.reports().first { it.toString().contains("Mama Mboga Kiosk") }
-        assertEquals("Juma", report["RespondentName"])
-        assertTrue(report.toString().contains("Kiosk"))
-    }
-
-    @Test
     fun withNoNetworkTheSubmittedSurveyIsQueued() {
         val survey = outletVisit()
         shadowOf(survey.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
@@ -197,8 +187,10 @@ class SurveysTest {
         clickIn(picker.dialog.window!!.decorView, "OK")
         fillAndSubmit(survey, "Typed Outlet")
         StandIn.waitFor("the report") { StandIn.server.reports().any { it.toString().contains("Typed Outlet") } }
+        val report = StandIn.server.reports().first { it.toString().contains("Typed Outlet") }
+        assertEquals("Juma", report["RespondentName"])
         @Suppress("UNCHECKED_CAST")
-        val sent = ((StandIn.server.reports().first { it.toString().contains("Typed Outlet") }["Respondent"] as Map<String, Any?>)["surveys"] as List<Map<String, Any?>>)
+        val sent = ((report["Respondent"] as Map<String, Any?>)["surveys"] as List<Map<String, Any?>>)
                 .associate { (it["QuestionID"] as Number).toLong() to it["answer"] }
         assertEquals("Typed Outlet", sent[1001L])
         assertEquals("Supermarket", sent[1002L])

@@ -1,7 +1,14 @@
 package com.drarifen.universal.dev2018.modules.angaza;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.drarifen.universal.dev2018.database.DrarifenDatabase;
+import com.drarifen.universal.dev2018.structures.SabianException;
 
 import static com.drarifen.universal.dev2018.utilities.SabianUtilities.WriteLog;
 
@@ -67,6 +74,24 @@ public class AngazaDBHelper
             executeTableQuery(database,"ALTER TABLE "+TB_ACCOUNTS +" ADD COLUMN PaymentGroup TEXT");
         
         WriteLog("Angaza Successfully upgraded to phoebe version 6 database");
+    }
+
+    /**
+     * Inserts a client or account row; an existing row with the same key is replaced when
+     * overwrite is set and kept otherwise. Returns the new row's id, or -1 where one was there.
+     */
+    public static long store(Context context, String table, String keyColumn, String key, ContentValues values, boolean overwrite) throws SabianException
+    {
+        try {
+            SQLiteDatabase db = DrarifenDatabase.getInstance(context).getWritableDatabase();
+            if (DatabaseUtils.queryNumEntries(db, table, keyColumn + "=?", new String[]{key}) > 0) {
+                if (overwrite) db.update(table, values, keyColumn + "=?", new String[]{key});
+                return -1;
+            }
+            return db.insertOrThrow(table, null, values);
+        } catch (SQLException e) {
+            throw new SabianException(e.getMessage(), 101);
+        }
     }
 
     /**

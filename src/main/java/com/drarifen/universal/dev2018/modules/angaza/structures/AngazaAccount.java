@@ -3,11 +3,7 @@ package com.drarifen.universal.dev2018.modules.angaza.structures;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.drarifen.universal.dev2018.database.DrarifenDatabase;
 import com.drarifen.universal.dev2018.modules.angaza.AngazaDBHelper;
 import com.drarifen.universal.dev2018.structures.SabianBase;
 import com.drarifen.universal.dev2018.structures.SabianException;
@@ -156,16 +152,8 @@ public class AngazaAccount extends SabianBase {
      * set and kept otherwise.
      */
     public void create(Context context, boolean overwrite) throws SabianException {
-        try {
-            SQLiteDatabase db = DrarifenDatabase.getInstance(context).getWritableDatabase();
-            if (DatabaseUtils.queryNumEntries(db, AngazaDBHelper.TB_ACCOUNTS, "AccountID=?", new String[]{qid}) > 0) {
-                if (overwrite) db.update(AngazaDBHelper.TB_ACCOUNTS, getInsertUpdateParams(), "AccountID=?", new String[]{qid});
-                return;
-            }
-            DBID = db.insertOrThrow(AngazaDBHelper.TB_ACCOUNTS, null, getInsertUpdateParams());
-        } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
-        }
+        long id = AngazaDBHelper.store(context, AngazaDBHelper.TB_ACCOUNTS, "AccountID", qid, getInsertUpdateParams(), overwrite);
+        if (id > -1) DBID = id;
     }
 
     public void update(Context context) throws SabianException {
@@ -183,13 +171,5 @@ public class AngazaAccount extends SabianBase {
     @Override
     public int hashCode() {
         return Objects.hash(qid, number);
-    }
-
-    @Override
-    public String toString() {
-        return "AngazaAccount{qid='" + qid + "', number=" + number + ", clientID='" + clientID + "', status='" + status
-                + "', model='" + model + "', full_price=" + full_price + ", total_paid=" + total_paid
-                + ", payment_due_date='" + payment_due_date + "', repayment_risk=" + repayment_risk
-                + ", paymentGroup=" + (paymentGroup == null ? null : paymentGroup.name) + ", responsible_user='" + responsible_user + "'}";
     }
 }

@@ -3,8 +3,6 @@ package com.drarifen.universal.dev2018.modules.angaza.structures;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drarifen.universal.dev2018.database.DrarifenDatabase;
@@ -148,16 +146,8 @@ public class AngazaClient extends SabianBase implements ContactPersonModal.Conta
      * set and kept otherwise.
      */
     public void create(Context context, boolean overwrite) throws SabianException {
-        try {
-            SQLiteDatabase db = DrarifenDatabase.getInstance(context).getWritableDatabase();
-            if (DatabaseUtils.queryNumEntries(db, AngazaDBHelper.TB_CLIENTS, "ClientID=?", new String[]{qid}) > 0) {
-                if (overwrite) db.update(AngazaDBHelper.TB_CLIENTS, getInsertUpdateParams(), "ClientID=?", new String[]{qid});
-                return;
-            }
-            DBID = db.insertOrThrow(AngazaDBHelper.TB_CLIENTS, null, getInsertUpdateParams());
-        } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
-        }
+        long id = AngazaDBHelper.store(context, AngazaDBHelper.TB_CLIENTS, "ClientID", qid, getInsertUpdateParams(), overwrite);
+        if (id > -1) DBID = id;
     }
 
     public void update(Context context) throws SabianException {
@@ -174,12 +164,5 @@ public class AngazaClient extends SabianBase implements ContactPersonModal.Conta
     @Override
     public int hashCode() {
         return qid == null ? 0 : qid.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "AngazaClient{qid='" + qid + "', name='" + name + "', primary_phone='" + primary_phone
-                + "', alternativePhoneNumber='" + alternativePhoneNumber + "', attributes=" + SabianUtilities.GetStandardGson().toJson(attributes)
-                + ", account=" + account + "}";
     }
 }
