@@ -146,7 +146,7 @@ class HomeActivity : AttendanceActivity(), LocationTrackActivity.OnLocationListe
         }
         val notification = SabianNotification("Notification",
                 if (place != null) "$message\n$place" else message)
-        notification.setID(NOTIFICATION_MESSAGE_ID)
+        notification.setID(NOTIFICATION_MESSAGE_ID).setColor(R.color.uwanjani_theme_color)
         notification.setButtonText("Dismiss") {
             val idx = content.indexOf(notification)
             if (idx > -1) {
@@ -211,7 +211,7 @@ class HomeActivity : AttendanceActivity(), LocationTrackActivity.OnLocationListe
         if (DrarifenHelper.needsUpgrade() && upgradeNotification == null) {
             val notification = SabianNotification("Update available",
                     "A newer version of the app is available", "Update")
-            notification.setID(NOTIFICATION_UPGRADE_ID)
+            notification.setID(NOTIFICATION_UPGRADE_ID).setColor(R.color.color_community)
             notification.setOnClickListener {
                 startActivity(Intent(this, VersionDetailsActivity::class.java))
             }
@@ -287,6 +287,8 @@ class HomeActivity : AttendanceActivity(), LocationTrackActivity.OnLocationListe
 
     override fun onError(error: String, errorSubTitle: String, statusCode: Int,
                          onlineActions: ArrayList<ResponseAction>?) {
+        // the service keeps running after a request error: home ends this download
+        dataService?.stop()
         runOnUiThread {
             val action = onlineActions?.firstOrNull()
             if (action != null)
