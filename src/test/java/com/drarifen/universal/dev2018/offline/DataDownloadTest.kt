@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.database.DatabaseUtils
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.StandIn
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.database.DrarifenDatabase
@@ -20,8 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** Home's data download from the stand-in, and the daily alarm waking the background services. */
+/** Home's data download from the stand-in (again after a failed one), and the daily alarm waking the background services. */
 @RunWith(RobolectricTestRunner::class)
 class DataDownloadTest {
 
@@ -49,6 +52,30 @@ class DataDownloadTest {
         val questions = started(DrarifenSurveySync::class.java.name)!!
         Robolectric.buildService(DrarifenSurveySync::class.java, questions).create().startCommand(0, 1)
         StandIn.waitFor("the question download") { DatabaseUtils.queryNumEntries(db, "Dev2018_Questions") > 0 }
+    }
+
+    @Test
+    fun afterADownloadFailedOnAnUnreachableServerAPullToRefreshDownloadsAgain() {
+        val logIn = StandIn.logIn()
+        val app = RuntimeEnvironment.getApplication()
+        val download = Robolectric.buildService(DrarifenDataDownloadService::class.java).create().get()
+        download.onStartCommand(Intent(app, DrarifenDataDownloadService::class.java), 0, 1)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, DrarifenDataDownloadService::class.java), download.onBind(null))
+        val server = System.getProperty("drarifen.server")
+        System.setProperty("drarifen.server", "http://127.0.0.1:1")
+        val home = try {
+            Robolectric.buildActivity(HomeActivity::class.java, logIn).setup().get().also {
+                StandIn.waitFor("the connection error") { ShadowToast.getTextOfLatestToast() == "Connection Error\nCould not connect to server." }
+            }
+        } finally {
+            System.setProperty("drarifen.server", server)
+        }
+        val db = DrarifenDatabase.getInstance(app).writableDatabase
+        db.delete("Dev2018_Surveys", null, null)
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swrl_Home)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StandIn.waitFor("the surveys downloaded again") { DatabaseUtils.queryNumEntries(db, "Dev2018_Surveys") > 0 }
     }
 
     @Test
