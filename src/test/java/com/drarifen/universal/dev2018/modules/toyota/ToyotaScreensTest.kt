@@ -3,6 +3,7 @@ package com.drarifen.universal.dev2018.modules.toyota
 import android.app.Activity
 import android.app.NotificationManager
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,8 +19,11 @@ import com.drarifen.universal.dev2018.helpers.DrarifenHelper
 import com.drarifen.universal.dev2018.helpers.DrarifenOfflineHelper
 import com.drarifen.universal.dev2018.modules.ModuleFlow
 import com.drarifen.universal.dev2018.modules.toyota.activities.FollowUpActivity
+import com.drarifen.universal.dev2018.modules.toyota.activities.FollowUpCalendarActivity
+import com.drarifen.universal.dev2018.modules.toyota.activities.calendar.CalendarFragment
 import com.drarifen.universal.dev2018.modules.toyota.activities.customers.StatusCustomersActivity
 import com.drarifen.universal.dev2018.modules.toyota.activities.reports.ReportActivity
+import com.drarifen.universal.dev2018.modules.toyota.adapter.calendar.CalendarAdapter
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
 import com.drarifen.universal.dev2018.modules.toyota.helpers.ClientsHelper
@@ -202,6 +206,31 @@ class ToyotaScreensTest {
         val queued = DrarifenOfflineHelper.getOfflineActionCount("ToyotaFollowUpAction") + 1
         call()
         StandIn.waitFor("the queued follow up") { DrarifenOfflineHelper.getOfflineActionCount("ToyotaFollowUpAction") == queued }
+    }
+
+    @Test
+    fun theFollowUpCalendarCountsTheLeadsDueOnADayAndListsThemOnATap() {
+        val today = LocalDate.now()
+        val home = home()
+        registerLead(home, "Esther Wanjiru", "Hot", today)
+        val followUps = open(home, "Follow Ups", FollowUpActivity::class.java)
+        val menu = RoboMenu(followUps)
+        followUps.onCreateOptionsMenu(menu)
+        followUps.onOptionsItemSelected((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Calendar" })
+        val screen = Robolectric.buildActivity(FollowUpCalendarActivity::class.java, StandIn.nextStarted()).setup().get()
+        val root = screen.window.decorView
+        root.measure(1080 or View.MeasureSpec.EXACTLY, 1920 or View.MeasureSpec.EXACTLY); root.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ModuleFlow.find(root, today.toString("MMMM yyyy").uppercase()) != null)
+        val calendar = screen.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
+        val grid = calendar.fragments[calendar.dateViewPager.currentItem % calendar.fragments.size].gridView
+        val day = (grid.adapter as CalendarAdapter).datetimeList.indexOfFirst { it.format("YYYY-MM-DD") == "$today" }
+        val cell = grid.getChildAt(day - grid.firstVisiblePosition)
+        assertEquals(listOf("${today.dayOfMonth}", "1"), listOf(R.id.sct_CalendarDayText, R.id.sct_CalendarDaySubText).map { cell.findViewById<TextView>(it).text.toString() })
+        grid.performItemClick(cell, day, 0)
+        StandIn.waitFor("the lead in the clients due") {
+            ModuleFlow.dialog("Clients Due On ${today.toString("dd MMMM yyyy")}")?.let { ModuleFlow.find(it.window!!.decorView, "Esther Wanjiru") } != null
+        }
     }
 
     private fun cells(grid: RecyclerView): List<String> {

@@ -15,6 +15,6 @@ class CalendarFragment: CaldroidFragment() {
      * Swapped in so each grid cell can read the schedule counts stored in extraData.
      */
     override fun getNewDatesGridAdapter(month: Int, year: Int): CaldroidGridAdapter {
-        return CalendarAdapter(activity as Context?, month, year, caldroidData, extraData)
+        return CalendarAdapter(activity as Context?, month, year, getCaldroidData(), extraData)
     }
 }
