@@ -1,7 +1,11 @@
 package com.drarifen.universal.dev2018.attendance
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 /** The rules the attendance rests on: the photo feature, the mobility feature's one check-in a day, must-check-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +43,7 @@ class AttendanceRulesTest {
     private fun alert() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
     @Test
-    fun theAttendancePhotoFeatureAsksForAPhotoAndOpensTheCamera() {
+    fun theAttendancePhotoFeatureChecksInWithThePhotoTheCameraTakes() {
         val home = home("PHOTO_ATTENDANCE_FEATURE")
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
         val sent = StandIn.server.attendance().size
@@ -50,8 +55,20 @@ class AttendanceRulesTest {
 
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).nextStartedActivityForResult.intent.action)
+        val camera = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         assertTrue(home.isTakingPicture)
+
+        // The camera app writes its JPEG to EXTRA_OUTPUT and answers OK; the user checks in with it.
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        home.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null)
+        StandIn.waitFor("the photo") { home.lblPicturePath.text.toString() == "Photo ready" }
+        AttendanceTest.find(modal.window!!.decorView, "Check In")!!.performClick()
+        StandIn.waitFor("the check-in") { !modal.isShowing }
+        assertEquals(sent + 1, StandIn.server.attendance().size)
+        val photo = URL(StandIn.server.attendance().last()["PhotoUrl"] as String).readBytes()
+        assertEquals(64, BitmapFactory.decodeByteArray(photo, 0, photo.size).width)
     }
 
     @Test
