@@ -32,6 +32,16 @@ class DataDownloadTest {
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
                     .firstOrNull { it.component?.className == className }
 
+    /** The download service as Android runs it for home: started first, then bound. */
+    private fun boundDownload(): DrarifenDataDownloadService {
+        val app = RuntimeEnvironment.getApplication()
+        val download = Robolectric.buildService(DrarifenDataDownloadService::class.java).create().get()
+        download.onStartCommand(Intent(app, DrarifenDataDownloadService::class.java), 0, 1)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, DrarifenDataDownloadService::class.java), download.onBind(null))
+        return download
+    }
+
     @Test
     fun homesDataDownloadStoresTheUsersSurveysAndQuestions() {
         val logIn = StandIn.logIn()
@@ -39,11 +49,7 @@ class DataDownloadTest {
         val db = DrarifenDatabase.getInstance(app).writableDatabase
         db.delete("Dev2018_Surveys", null, null)
         db.delete("Dev2018_Questions", null, null)
-        // The service as Android runs it for home: started first, then bound.
-        val download = Robolectric.buildService(DrarifenDataDownloadService::class.java).create().get()
-        download.onStartCommand(Intent(app, DrarifenDataDownloadService::class.java), 0, 1)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, DrarifenDataDownloadService::class.java), download.onBind(null))
+        val download = boundDownload()
 
         Robolectric.buildActivity(HomeActivity::class.java, logIn).setup()
         StandIn.waitFor("the data download") { shadowOf(download).isStoppedBySelf }
@@ -58,10 +64,7 @@ class DataDownloadTest {
     fun afterADownloadFailedOnAnUnreachableServerAPullToRefreshDownloadsAgain() {
         val logIn = StandIn.logIn()
         val app = RuntimeEnvironment.getApplication()
-        val download = Robolectric.buildService(DrarifenDataDownloadService::class.java).create().get()
-        download.onStartCommand(Intent(app, DrarifenDataDownloadService::class.java), 0, 1)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, DrarifenDataDownloadService::class.java), download.onBind(null))
+        boundDownload()
         val server = System.getProperty("drarifen.server")
         System.setProperty("drarifen.server", "http://127.0.0.1:1")
         val home = try {

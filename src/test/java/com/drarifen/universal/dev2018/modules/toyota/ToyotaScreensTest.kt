@@ -48,11 +48,11 @@ class ToyotaScreensTest {
 
     private fun home(): HomeActivity = ModuleFlow.home { ClientsHelper.getClients(StandIn.app(), DrarifenHelper.getCurrentUser()).size >= 2 }
 
-    /** Taps the home menu item [title] and opens the screen it starts. */
-    private fun <T : Activity> open(home: HomeActivity, title: String, type: Class<T>): T {
-        val menu = RoboMenu(home)
-        home.onCreateOptionsMenu(menu)
-        home.onOptionsItemSelected((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title })
+    /** Taps the menu item [title] of [screen] (home's, or a module screen's) and opens the screen it starts. */
+    private fun <T : Activity> open(screen: Activity, title: String, type: Class<T>): T {
+        val menu = RoboMenu(screen)
+        screen.onCreateOptionsMenu(menu)
+        screen.onOptionsItemSelected((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title })
         val intent = StandIn.nextStarted()
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
@@ -213,11 +213,7 @@ class ToyotaScreensTest {
         val today = LocalDate.now()
         val home = home()
         registerLead(home, "Esther Wanjiru", "Hot", today)
-        val followUps = open(home, "Follow Ups", FollowUpActivity::class.java)
-        val menu = RoboMenu(followUps)
-        followUps.onCreateOptionsMenu(menu)
-        followUps.onOptionsItemSelected((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Calendar" })
-        val screen = Robolectric.buildActivity(FollowUpCalendarActivity::class.java, StandIn.nextStarted()).setup().get()
+        val screen = open(open(home, "Follow Ups", FollowUpActivity::class.java), "Calendar", FollowUpCalendarActivity::class.java)
         val root = screen.window.decorView
         root.measure(1080 or View.MeasureSpec.EXACTLY, 1920 or View.MeasureSpec.EXACTLY); root.layout(0, 0, 1080, 1920)
         shadowOf(Looper.getMainLooper()).idle()
