@@ -112,7 +112,7 @@ abstract class LocationTrackActivity : PhotoActivity() {
         SabianUtilities.WriteLog("The location tracker has received a location change event")
 
         val current = DateTime.now()
-        // Whole minutes since the last event, truncated by integer division: a gap of 299 seconds
+        // Whole minutes since the last lookup, truncated by integer division: a gap of 299 seconds
         // gives 4, so a 5 minute span must fully elapse before geocoding again.
         val minuteSpan = (current.millis - lastLocationUpdateTime.millis) / 1000 / 60
         SabianUtilities.WriteLog("Current time " + lastLocationUpdateTime.toString() + " Last time " + current.toString() + " The minutes from last update time is " + minuteSpan)
@@ -120,11 +120,10 @@ abstract class LocationTrackActivity : PhotoActivity() {
         // The span is compared in minutes; timeSpanForLocationUpdate holds 5 by default.
         if (minuteSpan >= timeSpanForLocationUpdate) {
             getGeoDescriptionFromCoordinates()
+            // The timestamp resets only when geocoding runs, so frequent events still trigger a
+            // lookup once the span has elapsed.
+            lastLocationUpdateTime = current
         }
-        // The timestamp resets on every event, not only when geocoding runs, so events arriving
-        // more often than every 5 minutes keep the span below the limit and never trigger a lookup
-        // from here.
-        lastLocationUpdateTime = current
         if (onLocationChangeListener != null)
             onLocationChangeListener!!.onLocationChange(event.latitude, event.longitude)
     }
@@ -231,15 +230,14 @@ abstract class LocationTrackActivity : PhotoActivity() {
                     return null
                 }
 
-                // The description is "featureName,locality"; Joiner throws on a null element, and
-                // that exception is caught below and reported as a decode failure.
+                // The description is "featureName,locality"; null parts are skipped by the joiner.
                 val grid = ArrayList<String?>()
                 val current = addressList.first()
                 grid.add(current.featureName)
                 grid.add(current.locality)
                 hasSucceeded = true
 
-                currentLocation = Joiner.on(",").join(grid)
+                currentLocation = Joiner.on(",").skipNulls().join(grid)
 
             } catch (p: IOException) {
                 hasSucceeded = false
