@@ -165,6 +165,8 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
         final boolean networkIsOn = SabianUtilities.IsNetworkOn(this);
         if (!networkIsOn){
             showErrorMessage("No internet connection","Connect to the internet to view the messages");
+            hideLoader();
+            isRefresh = false;
         } else {
             loadMessagesOnline();
         }
@@ -184,10 +186,13 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
             @Override
             public void onSuccessLoad(String response) {
                 hideLoader();
-                hideErrorMessage();
+                if (errorView.isOpen()){
+                    errorView.hideError();
+                }
                 Gson standardGson = SabianUtilities.GetStandardGson();
                 try {
                     SabianMessage[] loadedMessages = standardGson.fromJson(response,SabianMessage[].class);
+                    if (loadedMessages == null) throw new JsonSyntaxException("Empty response");
                     setUpMessages(loadedMessages);
                 } catch (JsonSyntaxException e){
                     showErrorMessage("Error","Could not load messages. Please retry");
