@@ -394,6 +394,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                         // A body that is not a JSON array of surveys lands in the catch below and
                         // shows a generic error.
                         val surveys = SabianUtilities.GetStandardGson().fromJson(response, Array<SabianSurvey>::class.java)
+                            ?: throw JsonSyntaxException("Empty response")
                         crunchSurveys(surveys)
                     }
                     catch (ex: JsonSyntaxException) {
@@ -404,6 +405,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                         SabianUtilities.WriteLog("Surveys Error ${ex.message} res $response")
                         ex.printStackTrace()
                     }
+                    isRefresh = false
                 }
 
                 override fun onErrorLoad(title: String?, errorResponse: String?, statusCode: Int) {
@@ -421,6 +423,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                     } ?: let {
                         showErrorMessage(title!!, errorResponse!!)
                     }
+                    isRefresh = false
                 }
             }).setParams(hashMapOf(
                     "UserID" to (currentUser?.userID ?: "-1"),
@@ -450,7 +453,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                     DrarifenDatabase.getInstance(this@SurveysActivity).writableDatabase.run {
                         delete("Dev2018_Surveys", null, null)
 
-                        surveysList.forEach {
+                        sService.forEach {
                             insert("Dev2018_Surveys", null, it.insertUpdateParams)
                         }
                     }
@@ -468,12 +471,10 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
             var isSuccess = true
             var errorMessage = ""
 
-            // The list clears and fills run on an IO thread while the adapter may still hold
-            // surveysList; the UI is only notified after the join below, in initSurveysList.
+            val loaded = ArrayList<SabianSurvey>()
+            // The database is read on an IO thread into a local list; surveysList and allSurveys
+            // are refilled on the main thread after the join below, before initSurveysList.
             val loadJob = GlobalScope.launch(Dispatchers.IO) {
-                surveysList.clear()
-                allSurveys.clear()
-
                 try {
                     DrarifenDatabase.getInstance(this@SurveysActivity).writableDatabase.run {
                         rawQuery("SELECT * FROM Dev2018_Surveys ORDER BY SurveyID ASC", null).also { cursor ->
@@ -481,10 +482,8 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                                 val survey = SabianSurvey()
                                 survey.getDetails(cursor)
 
-                                allSurveys.add(survey)
+                                loaded.add(survey)
                             }
-
-                            surveysList.addAll(allSurveys)
 
                             cursor.close()
                         }
@@ -504,12 +503,18 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
             // has set them, then updates views on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
                 loadJob.join()
+                surveysList.clear()
+                allSurveys.clear()
+                allSurveys.addAll(loaded)
+                surveysList.addAll(loaded)
+                adapter?.notifyDataSetChanged()
                 hideLoader()
                 if (!isSuccess) showErrorMessage(
                     "Error loading reports",
                     errorMessage
                 )
                 else initSurveysList()
+                isRefresh = false
             }
         }
     }
