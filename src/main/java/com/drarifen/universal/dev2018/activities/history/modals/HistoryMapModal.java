@@ -142,4 +142,14 @@ public class HistoryMapModal extends Dialog {
         this.title = title;
         return this;
     }
+
+    @Override
+    protected void onStop() {
+        if (mapView != null) {
+            mapView.onPause();
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onStop();
+    }
 }
