@@ -175,6 +175,7 @@ public class LocationMapActivity extends FragmentActivity implements OnMapReadyC
 	 * Only reachable when hasRegion is true, since the button is hidden otherwise.
 	 */
 	public void goRegion(View v) {
+		if (map == null) return;
 		disableAutoMove = true;
 		LatLng current = new LatLng(currentRegion.getLatitude(), currentRegion.getLongitude());
 		map.moveCamera(CameraUpdateFactory.newLatLng(current));
@@ -183,6 +184,7 @@ public class LocationMapActivity extends FragmentActivity implements OnMapReadyC
 	}
 	
 	public void goToMe(View v) {
+		if (map == null) return;
 		disableAutoMove = true;
 		LatLng current = new LatLng(latitude, longitude);
 		map.moveCamera(CameraUpdateFactory.newLatLng(current));
