@@ -31,8 +31,8 @@ class VersionDetailsActivity : AppCompatActivity() {
         initToolbar()
         version = DrarifenHelper.getLatestVersion()
         val versionCurrent = findViewById<SabianCondensedText>(R.id.sct_DrarifenVersionCurrent)
-        // The displayed current version is a fixed string and is not read from the package.
-        versionCurrent.text = String.format(getString(R.string.drarifen_current_version),"33.1.5")
+        // The displayed current version is read from the installed package.
+        versionCurrent.text = String.format(getString(R.string.drarifen_current_version),packageManager.getPackageInfo(packageName, 0).versionName)
         // Both branches set the same icon, text, colour and button views; only the values differ.
         if (DrarifenHelper.needsUpgrade()) {
             findViewById<FontAwesomeText>(R.id.ft_DrarifenVersionIsCurrentIcon).icon = "fa-exclamation-triangle"
