@@ -21,6 +21,7 @@ import com.drarifen.universal.dev2018.controls.texts.TypeFaceFactory;
 import com.drarifen.universal.dev2018.structures.SearchClass;
 import com.drarifen.universal.dev2018.utilities.DrarifenUtility;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -74,16 +75,22 @@ public class MessagingAdapter extends ArrayAdapter<SearchClass.SearchResults> {
 		SearchClass.SearchResults result = results.get(position);
 		holder.alertTitle.setText(result.getAlertTitle());
 		String messageExtras = result.getAlertContent();
-		// Decided by a substring check, so any plain text that contains "image_id" is also parsed
-		// as JSON.
+		// Decided by a substring check, so any plain text that contains "image_id" is also tried
+		// as JSON; text that does not parse is shown as plain text.
+		Map<String, String> extras = null;
 		if (messageExtras.contains("image_id")) {
 			Gson gson = new Gson();
-			Map<String, String> extras = gson.fromJson(messageExtras, type);
+			try {
+				extras = gson.fromJson(messageExtras, type);
+			} catch (JsonParseException e) {
+				extras = null;
+			}
+		}
+		if (extras != null) {
 			String image_id = extras.get("image_id");
 			holder.alertContent.setText(extras.get("message"));
 			holder.alertLocation.setText(extras.get("location"));
-			// Set VISIBLE only in this branch, so a recycled row keeps whatever visibility it had
-			// before when it shows plain text.
+			// Set VISIBLE here; the plain-text branch hides it again for recycled rows.
 			holder.locationContainer.setVisibility(View.VISIBLE);
 			Linkify.addLinks(holder.alertContent,Linkify.WEB_URLS);
 			Bitmap currentIcon = DrarifenUtility.getRoundImage(result.getPhoto());
@@ -93,6 +100,7 @@ public class MessagingAdapter extends ArrayAdapter<SearchClass.SearchResults> {
 			VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_person_outline_24dp, null);
 			holder.image.setImageDrawable(drawable);
 			holder.alertContent.setText(messageExtras);
+			holder.locationContainer.setVisibility(View.GONE);
 		}
 		holder.timestamp.setText(result.getAlertTimestamp());
 		String messagingType = result.getAlertType();
