@@ -58,18 +58,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 		final NotificationItem item = items.get(position);
 		holder.txtNotCounter.setText(""+item.getCounter());
 		holder.txtNotContent.setText(item.getContent());
-		// Rows whose item has no listener keep the click listener of the row that used the
-		// recycled view before.
+		// Rows whose item has no listener get no click listener.
 		if (item.getOnNotificationItemListener() != null) {
 			holder.imgNotAction.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					item.getOnNotificationItemListener().onClick(item, position);
 				}
 			});
+		} else {
+			holder.imgNotAction.setOnClickListener(null);
 		}
-		// Visibility is only ever set to VISIBLE, so a recycled view keeps its previous state when
-		// the item allows no action.
+		// The action is shown only when the item allows it.
 		if (item.isAllowAction()) holder.imgNotAction.setVisibility(View.VISIBLE);
+		else holder.imgNotAction.setVisibility(View.GONE);
 		holder.imgNotAction.setImageDrawable(sendDrawable);
 		holder.imgNotAction.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
 		holder.txtNotCounter.setTypeface(robotoSubTitle);
