@@ -59,10 +59,10 @@ class HolderFileListItem(private val c: Context, v: View) : RecyclerView.ViewHol
         itemStatusIconText.setIcon(itemStatusIcon)
 
         // The click listener is set only when the item has one. A recycled holder whose new item
-        // has none keeps the previous item's listener.
+        // has none has the previous item's listener cleared.
         item.onFileClickListener?.also { clickListener ->
             listItem.setOnClickListener { clickListener.onClick(c, item) }
-        }
+        } ?: listItem.setOnClickListener(null)
 
         val res = itemView.context.resources
         val fileType = item.type
