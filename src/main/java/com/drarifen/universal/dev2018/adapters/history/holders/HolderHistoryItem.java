@@ -42,8 +42,8 @@ public class HolderHistoryItem extends RecyclerView.ViewHolder{
         // here.
         VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(context.getResources(),item.getIcon(),null);
         imgIcon.setImageDrawable(vectorDrawableCompat);
-        // With no listener, no click handler is set; a handler left from an earlier bind on this
-        // recycled view still fires, for that earlier item.
+        // With no listener, the click handler is cleared, so one left from an earlier bind on this
+        // recycled view does not fire.
         if (item.getOnItemSelectedListener() != null)
          vgMainContainer.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -51,6 +51,8 @@ public class HolderHistoryItem extends RecyclerView.ViewHolder{
                  item.getOnItemSelectedListener().onSelect(item);
              }
          });
+        else
+         vgMainContainer.setOnClickListener(null);
     }
 
 }
