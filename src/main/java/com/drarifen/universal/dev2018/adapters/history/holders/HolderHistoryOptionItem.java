@@ -44,7 +44,7 @@ public class HolderHistoryOptionItem extends RecyclerView.ViewHolder{
         VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(context.getResources(),optionItem.getIcon(),null);
         imgIcon.setColorFilter(ContextCompat.getColor(context,optionItem.getIconColor()));
         imgIcon.setImageDrawable(vectorDrawableCompat);
-        // A recycled row keeps the click handler from its last bind when the new item has no
+        // A recycled row drops the click handler from its last bind when the new item has no
         // listener.
         if (optionItem.getOnOptionSelectedListener() != null)
         vgContainer.setOnClickListener(new View.OnClickListener() {
@@ -53,5 +53,7 @@ public class HolderHistoryOptionItem extends RecyclerView.ViewHolder{
                 optionItem.getOnOptionSelectedListener().onSelect(optionItem);
             }
         });
+        else
+        vgContainer.setOnClickListener(null);
     }
 }
