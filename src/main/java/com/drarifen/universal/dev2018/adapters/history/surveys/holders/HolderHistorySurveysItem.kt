@@ -59,10 +59,10 @@ class HolderHistorySurveysItem(itemView: View)
         // time label falls back to "Unknown".
         if (survey.createdTime != null) {
 
-            // Joda DateTimeZone.getOffset returns milliseconds, and toHours truncates toward zero,
-            // so a zone at +5:30 (19,800,000 ms) adds 5 hours and drops the 30 minutes.
+            // Joda DateTimeZone.getOffset returns milliseconds, which are converted to minutes,
+            // so a zone at +5:30 (19,800,000 ms) adds 330 minutes.
             val finalDateTimeWithOffset = survey.createdTime!!
-                    .plusHours(TimeUnit.MILLISECONDS.toHours(offset.toLong()).toInt())
+                    .plusMinutes(TimeUnit.MILLISECONDS.toMinutes(offset.toLong()).toInt())
 
             // "dd MMM YYYY" gives a value like "07 Mar 2019", and "h:mm a" gives one like "3:05
             // PM".
