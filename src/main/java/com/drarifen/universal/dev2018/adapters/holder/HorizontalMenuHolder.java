@@ -75,8 +75,9 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-                // The badge is only made visible here, never hidden, so a recycled cell can keep
-                // an earlier item's badge and animation.
+                // The badge is shown only for items with a notification; an earlier item's
+                // animation is cleared first so a recycled cell does not keep it.
+                sccNotif.clearAnimation();
                 if(menuItem.isHasNotification())
                 {
                     sccNotif.setVisibility(View.VISIBLE);
@@ -94,6 +95,7 @@ public class HorizontalMenuHolder extends RecyclerView.ViewHolder {
                         sccNotif.startAnimation(anim);
                     }
                 }
+                else sccNotif.setVisibility(View.GONE);
 
     }
 
