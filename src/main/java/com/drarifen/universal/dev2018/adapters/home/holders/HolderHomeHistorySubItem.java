@@ -48,8 +48,8 @@ public class HolderHomeHistorySubItem extends RecyclerView.ViewHolder {
 
         imgIcon.setImageDrawable(drw);
 
-        // Holders are recycled, so a row bound to an item without a listener keeps the click
-        // listener from whatever item it showed before.
+        // Holders are recycled, so a row bound to an item without a listener has the click
+        // listener from whatever item it showed before cleared.
         if(item.getOnItemSelectedListener()!=null){
             vgMainContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -59,6 +59,8 @@ public class HolderHomeHistorySubItem extends RecyclerView.ViewHolder {
                     item.getOnItemSelectedListener().onSelect(item);
                 }
             });
+        } else {
+            vgMainContainer.setOnClickListener(null);
         }
     }
 }
