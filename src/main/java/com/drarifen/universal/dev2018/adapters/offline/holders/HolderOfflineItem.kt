@@ -32,7 +32,7 @@ class HolderOfflineItem(context: Context, itemView: View) : RecyclerView.ViewHol
 
         // item.icon is read as a vector drawable resource; the tint below recolours it whatever
         // colour it was drawn in.
-        val drawable = VectorDrawableCompat.create(context.resources, item.icon, null)
+        val drawable = if (item.icon != -1) VectorDrawableCompat.create(context.resources, item.icon, null) else null
         itemView.findViewById<ImageView>(R.id.img_OfflineItemIcon).setImageDrawable(drawable)
         itemView.findViewById<ImageView>(R.id.img_OfflineItemIcon).setColorFilter(ContextCompat.getColor(context, R.color.uwanjani_drawer_text_color))
 
