@@ -83,9 +83,11 @@ public class PhotoItemHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // Visibility is only ever set to GONE here, so a recycled holder that once hid the button
-        // keeps it hidden for later items that allow delete.
+        // Visibility is set on every bind, so a recycled holder shows the button exactly when the
+        // item it currently shows allows delete.
         if(!item.isAllowDelete())
             imgClose.setVisibility(View.GONE);
+        else
+            imgClose.setVisibility(View.VISIBLE);
     }
 }
