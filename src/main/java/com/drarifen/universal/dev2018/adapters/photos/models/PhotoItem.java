@@ -126,8 +126,8 @@ public class PhotoItem {
     }
 
     /**
-     * Equality and hash use only the uri, so two items with different files or urls but no uri are
-     * equal, and setting a new uri after adding to a hash set strands the item.
+     * Equality and hash use the uri, file and url, so setting any of them after adding to a hash
+     * set strands the item.
      */
     @Override
     public boolean equals(Object o) {
@@ -136,12 +136,17 @@ public class PhotoItem {
 
         PhotoItem photoItem = (PhotoItem) o;
 
-        return getUri() != null ? getUri().equals(photoItem.getUri()) : photoItem.getUri() == null;
+        if (getUri() != null ? !getUri().equals(photoItem.getUri()) : photoItem.getUri() != null) return false;
+        if (getFile() != null ? !getFile().equals(photoItem.getFile()) : photoItem.getFile() != null) return false;
+        return getSource() != null ? getSource().equals(photoItem.getSource()) : photoItem.getSource() == null;
     }
 
     @Override
     public int hashCode() {
-        return getUri() != null ? getUri().hashCode() : 0;
+        int result = getUri() != null ? getUri().hashCode() : 0;
+        result = 31 * result + (getFile() != null ? getFile().hashCode() : 0);
+        result = 31 * result + (getSource() != null ? getSource().hashCode() : 0);
+        return result;
     }
 
     public static interface OnImageActionListener{
