@@ -292,10 +292,10 @@ public class DrarifenDBHelper {
                 "ALTER TABLE " + DrarifenDBHelper.TB_REGION_CLIENT + " ADD COLUMN AreaCover TEXT"
         };
 
-        // Unlike the other steps, this calls execSQL directly, so a failing ALTER is not caught
-        // here and propagates out of onUpgrade. A region client table created by phoebeUpgradeDB
+        // Like the other steps, this goes through executeTableQuery, so a failing ALTER is caught
+        // and logged. A region client table created by phoebeUpgradeDB
         // already has both columns, and upgrading from 30 or lower runs both steps.
-        if (pIsUpgrade) for (String query : queries) pSql.execSQL(query);
+        if (pIsUpgrade) for (String query : queries) executeTableQuery(pSql, query);
 
         Log.e("Dev2018_DB", "Database upgraded to Phoebe V8");
     }
