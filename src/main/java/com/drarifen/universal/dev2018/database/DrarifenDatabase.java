@@ -80,13 +80,13 @@ public class DrarifenDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Ends with copyDataBase overwriting the file at DB_PATH with the bundled asset. The result of
-     * checkDataBase is ignored, so the copy runs even when a database is already present.
+     * Ends with copyDataBase overwriting the file at DB_PATH with the bundled asset. When
+     * checkDataBase finds a database already present, nothing is copied.
      */
     public void createDataBase() throws IOException {
 
         //Check database exists
-        checkDataBase();
+        if (checkDataBase()) return;
 
         //Create empty database in default system path so it can be replaced with the asset copy
         this.getReadableDatabase();
