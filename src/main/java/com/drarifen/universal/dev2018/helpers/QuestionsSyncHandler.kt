@@ -102,6 +102,7 @@ class QuestionsSyncHandler(
     }
 
     private fun startSyncing() {
+        val restores = ArrayList<() -> Unit>()
         try {
             val questions = data.questions ?: arrayOf()
 
@@ -126,6 +127,8 @@ class QuestionsSyncHandler(
                     ls.addAll(question.UniqueAnswers ?: arrayOf())
                     uniquesMain[question] = ls
 
+                    val savedMain = question.UniqueAnswers
+                    restores.add { question.UniqueAnswers = savedMain }
                     question.UniqueAnswers = arrayOf()
                 }
 
@@ -138,6 +141,8 @@ class QuestionsSyncHandler(
                             lxs.addAll(usQestion.UniqueAnswers ?: arrayOf())
                             uniquesSub[usQestion] = lxs
 
+                            val savedSub = usQestion.UniqueAnswers
+                            restores.add { usQestion.UniqueAnswers = savedSub }
                             usQestion.UniqueAnswers = arrayOf()
                         }
                     }
@@ -277,6 +282,7 @@ class QuestionsSyncHandler(
             onSyncListener?.onFailed(e)
         } finally {
             // Runs after success or failure so isSyncing never stays set after an exception.
+            restores.asReversed().forEach { it() }
             onAfter()
         }
     }
