@@ -135,8 +135,8 @@ class UniqueAnswersHelper {
          */
         @JvmStatic
         fun storeUniqueAnswer(questionID: Long, surveyID: Long, answer: String, isSub: Boolean = false, isOffline: Boolean = true, checkIfExists: Boolean = false): Boolean {
-            // This check ignores isSub and always compares against non-sub answers.
-            if (checkIfExists && UniqueAnswersHelper.answerExists(questionID, answer)) return true
+            // This check compares against stored answers with the same isSub value.
+            if (checkIfExists && UniqueAnswersHelper.answerExists(questionID, answer, isSub)) return true
 
             val uniqueAnswer = SabianUniqueAnswers()
             uniqueAnswer.setQuestionID(questionID).setSurveyID(surveyID).setAnswer(answer).setFromSub(isSub).setOffline(isOffline)
