@@ -28,7 +28,7 @@ public class HorizontalMenuItem {
 
 	/**
 	 * Only this constructor sets an ID. Items built with the other constructors have a null ID
-	 * until setID is called, and equals or hashCode on them then throws NullPointerException.
+	 * until setID is called, and until then such an item equals only itself.
 	 */
 	public HorizontalMenuItem(String menuID){
 		this.ID = menuID;
@@ -156,12 +156,12 @@ public class HorizontalMenuItem {
 
 		HorizontalMenuItem that = (HorizontalMenuItem) o;
 
-		return getID().equals(that.getID());
+		return getID() != null && getID().equals(that.getID());
 	}
 
 	@Override
 	public int hashCode() {
-		return getID().hashCode();
+		return getID() != null ? getID().hashCode() : System.identityHashCode(this);
 	}
 
 	public interface OnMenuItemSelectListener {
