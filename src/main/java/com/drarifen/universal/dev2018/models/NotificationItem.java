@@ -17,7 +17,7 @@ public class NotificationItem {
 	}
 
 	/**
-	 * Leaves ID null, so hashCode throws until setID is called. equals, which uses Objects.equals,
+	 * Leaves ID null until setID is called. equals, which uses Objects.equals,
 	 * still works with a null ID.
 	 */
 	public NotificationItem(int counter, String content) {
@@ -82,7 +82,7 @@ public class NotificationItem {
 
 	@Override
 	public int hashCode() {
-		return getID().hashCode();
+		return Objects.hashCode(getID());
 	}
 
 	public interface OnNotificationItemListener {
