@@ -498,6 +498,9 @@ public class AudioQuestion extends BaseQuestion {
             // Each recording gets a new millisecond-timestamped file name in the media directory,
             // so earlier files are not overwritten.
             imgRecord.setOnClickListener(v -> {
+                if (recorder != null) {
+                    return;
+                }
                 String time = (DateTime.now().getMillis() + "");
                 currentAudioFile = DrarifenHelper.getMediaDirectory() + "RD_" + time + ".mp3";
                 try {
@@ -525,6 +528,10 @@ public class AudioQuestion extends BaseQuestion {
                     llImgDelete.setVisibility(View.GONE);
                     Toast.makeText(context, "Recording started", Toast.LENGTH_LONG).show();
                 } catch (IOException ex) {
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
                     imgRecord.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
                     disableControl(imgStop);
                     Toast.makeText(context, "Recording failed " + ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -545,7 +552,16 @@ public class AudioQuestion extends BaseQuestion {
                     return;
                 }
                 // stop() must run before the file is read, or the container is not finalized.
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException ex) {
+                    recorder.release();
+                    recorder = null;
+                    imgRecord.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
+                    Toast.makeText(context, "Failed to record audio " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+                    ex.printStackTrace();
+                    return;
+                }
                 recorder.release();
                 recorder = null;
                 File file = new File(currentAudioFile);
