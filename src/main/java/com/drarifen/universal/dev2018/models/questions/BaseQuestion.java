@@ -355,10 +355,12 @@ public abstract class BaseQuestion {
         // Reads the skipped flag from the question, which setSkipped keeps in step with isSkipped.
         responseObject.setSkipped(question.isSkipped);
 
-        // A date is set on the response only when none was supplied; a supplied date is not copied
-        // onto it.
+        // The current date is set on the response when none was supplied; a supplied date is
+        // copied onto it.
         if (DrarifenUtility.isStringEmpty(date))
             responseObject.setDate(LocalDateTime.now().toString());
+        else
+            responseObject.setDate(date);
 
         // Replaces any earlier response, so the answers read in the constructor are dropped here.
         question.response = responseObject;
