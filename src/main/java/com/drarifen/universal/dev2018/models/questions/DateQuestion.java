@@ -2,6 +2,7 @@ package com.drarifen.universal.dev2018.models.questions;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Date question that stores its answer as a yyyy-MM-dd string chosen through a date picker dialog.
@@ -94,6 +96,7 @@ public class DateQuestion extends BaseQuestion {
         protected BootstrapButton btn;
         protected TextView txtErrorMessage;
         private TextView txtAnswerValue;
+        private ColorStateList defaultTitleColors;
 
         public Holder(View root, Context context) {
             super(root);
@@ -106,6 +109,7 @@ public class DateQuestion extends BaseQuestion {
             btn = (BootstrapButton) this.root.findViewById(R.id.btn_HolderQuestionDateButton);
 
             txtTitle.setTypeface(DrarifenHelper.getRobotoTypeface("Bold"));
+            defaultTitleColors = txtTitle.getTextColors();
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,12 +151,14 @@ public class DateQuestion extends BaseQuestion {
                 btn.setBootstrapType("themed_alt");
             }
 
-            // Only disables the question; nothing re-enables it, so a recycled holder stays
-            // disabled.
+            // Disables or re-enables the question, so a recycled holder matches its question.
             if (!question.isEnabled) {
                 int color = ContextCompat.getColor(context, R.color.question_text_box_disabled);
                 txtTitle.setTextColor(color);
                 btn.setEnabled(false);
+            } else {
+                txtTitle.setTextColor(defaultTitleColors);
+                btn.setEnabled(true);
             }
         }
 
@@ -171,7 +177,7 @@ public class DateQuestion extends BaseQuestion {
 
                             // Gives the text answer, for example 5 March 2024 becomes
                             // "2024-03-05".
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             String formattedDate = format.format(selectedCalendar.getTime());
                             setAnswer(formattedDate);
 
