@@ -187,9 +187,11 @@ public class TextBoxQuestion extends BaseQuestion {
             }
 
             if (filters.size() > 0) {
-                // Only replaces filters when a limit exists; otherwise filters already on the
-                // EditText stay.
+                // Replaces the filters when a limit exists; otherwise the filters on the
+                // EditText are cleared.
                 editText.setFilters(filters.toArray(new InputFilter[filters.size()]));
+            } else {
+                editText.setFilters(new InputFilter[0]);
             }
         }
 
@@ -215,9 +217,10 @@ public class TextBoxQuestion extends BaseQuestion {
             txtTitle.setText(title);
             editText.setHint("Enter Answer");
 
-            // Restores a saved answer; through the text watcher this also stores it again through
-            // setAnswer.
+            // Restores a saved answer, or clears text left from an earlier bind; through the text
+            // watcher this also stores it again through setAnswer.
             if (!DrarifenUtility.isStringEmpty(getAnswer())) editText.setText(getAnswer());
+            else if (editText.length() > 0) editText.setText("");
 
             if (isView) {
                 editText.setVisibility(View.GONE);
