@@ -1,6 +1,7 @@
 package com.drarifen.universal.dev2018.models.questions.checkbox;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -148,6 +149,8 @@ public class CheckboxQuestion extends BaseQuestion implements ChoiceQuestion {
         private TextView txtErrorMessage;
         private TextView txtAnswerValue;
         private EditText edtOther;
+        private ColorStateList titleColors;
+        private ColorStateList otherColors;
 
         public Holder(View itemView, Context context) {
             super(itemView);
@@ -187,6 +190,8 @@ public class CheckboxQuestion extends BaseQuestion implements ChoiceQuestion {
             txtTitle = root.findViewById(R.id.txt_HolderQuestionTitle);
             txtErrorMessage = root.findViewById(R.id.txt_HolderQuestionErrorMessage);
             txtAnswerValue = root.findViewById(R.id.txt_HolderQuestionViewAnswer);
+            titleColors = txtTitle.getTextColors();
+            otherColors = edtOther.getTextColors();
 
 
             edtOther.addTextChangedListener(new TextWatcher() {
@@ -279,6 +284,10 @@ public class CheckboxQuestion extends BaseQuestion implements ChoiceQuestion {
                     txtTitle.setTextColor(color);
                     edtOther.setEnabled(false);
                     edtOther.setTextColor(color);
+                } else {
+                    txtTitle.setTextColor(titleColors);
+                    edtOther.setEnabled(true);
+                    edtOther.setTextColor(otherColors);
                 }
             }
         }
