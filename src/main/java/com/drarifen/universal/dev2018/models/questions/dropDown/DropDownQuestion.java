@@ -69,6 +69,7 @@ public class DropDownQuestion extends SmartChoiceQuestion {
             int targetType = holder.getItemViewType();
             currentPosition = position;
             this.holder = (Holder)holder;
+            this.holder.owner = this;
             this.holder.bind(question, position);
     }
 
@@ -141,6 +142,7 @@ public class DropDownQuestion extends SmartChoiceQuestion {
         private TextView txtAnswerValue;
         private ViewGroup vgContainer;
         private SpinnerAdapter adapter;
+        private DropDownQuestion owner = DropDownQuestion.this;
 
         Holder(View v, Context context) {
             super(v);
@@ -229,7 +231,7 @@ public class DropDownQuestion extends SmartChoiceQuestion {
                 // restoring a stored answer does not call setAnswer or applyRules. An answer
                 // missing from the choices gives index -1.
                 if (getAnswer() != null) {
-                    List<String> strChoices = Arrays.asList(getQuestion().choices);
+                    List<String> strChoices = Arrays.asList(choices);
                     spinner.setSelection(strChoices.indexOf(getAnswer()));
                 }
 
@@ -278,8 +280,8 @@ public class DropDownQuestion extends SmartChoiceQuestion {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    setAnswer(getQuestion().choices[position]);
-                    applyRules();
+                    owner.setAnswer(owner.getQuestion().choices[position]);
+                    owner.applyRules();
                 }
 
                 @Override
