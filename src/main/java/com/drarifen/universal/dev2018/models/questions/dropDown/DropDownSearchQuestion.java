@@ -66,6 +66,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
     public void bind(BaseQuestionHolder holder, Object ticket, int position) {
         currentPosition = position;
         this.holder = (Holder)holder;
+        this.holder.owner = this;
         this.holder.bind(question, position);
     }
 
@@ -107,6 +108,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
         private SpinnerAdapter adapter;
         private ArrayList<String> choices = new ArrayList<>();
         private SabianButtonText searchButton;
+        private DropDownSearchQuestion owner = DropDownSearchQuestion.this;
 
         Holder(View v, Context context) {
             super(v);
@@ -186,7 +188,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
                 // With no answer, the button shows the first choice, but no answer is stored until
                 // a selection event fires.
                 if (getAnswer() != null) {
-                    List<String> strChoices = Arrays.asList(getQuestion().choices);
+                    List<String> strChoices = Arrays.asList(choices);
                     // Passing true asks the spinner to animate the change, which helps make it
                     // report a selection, and restoring may happen before the listener is set.
                     spinner.setSelection(strChoices.indexOf(getAnswer()), true);
@@ -244,9 +246,9 @@ public class DropDownSearchQuestion extends DropDownQuestion {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    setAnswer(getQuestion().choices[position]);
-                    searchButton.setText(getAnswer());
-                    applyRules();
+                    owner.setAnswer(owner.getQuestion().choices[position]);
+                    searchButton.setText(owner.getAnswer());
+                    owner.applyRules();
                 }
 
                 @Override
@@ -262,7 +264,7 @@ public class DropDownSearchQuestion extends DropDownQuestion {
                 modal.setTitle(getQuestion().title);
                 modal.setEnableSearch(true);
 
-                for (String choice : getQuestion().choices) {
+                for (String choice : getQuestion().choices != null ? getQuestion().choices : new String[0]) {
                     // Item IDs come from hashCode, so two different choices can share an ID; the
                     // selection is matched back by value, not by ID.
                     modal.addListItem(new SabianListModal.ListItem(choice.hashCode(), choice)
