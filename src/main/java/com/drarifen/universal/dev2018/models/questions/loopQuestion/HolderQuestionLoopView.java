@@ -50,8 +50,9 @@ public class HolderQuestionLoopView extends RecyclerView.ViewHolder {
 
         LoopQuestionAdapter loopQuestionAdapter = new LoopQuestionAdapter(loopItemContent);
         rclItems.setAdapter(loopQuestionAdapter);
-        // Without a listener the icon is hidden. A recycled holder whose icon was hidden stays
-        // hidden, because nothing here sets it visible again.
+        // Without a listener the icon is hidden. The icon is made visible first, so a recycled
+        // holder whose icon was hidden shows it again when the entry has a listener.
+        imgClose.setVisibility(View.VISIBLE);
         if (item.getOnCloseItemListener() != null)
             imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
