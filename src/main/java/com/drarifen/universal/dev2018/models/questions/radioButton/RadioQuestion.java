@@ -277,9 +277,9 @@ public class RadioQuestion extends SmartChoiceQuestion {
                 // Column count comes from a resource integer, so it can differ by screen
                 // configuration.
                 rclRadioList.setLayoutManager(new GridLayoutManager(context, context.getResources().getInteger(R.integer.radio_button_grid_count)));
-                // The decoration is added on each edit-mode bind, so rebinding the same holder
-                // stacks extra bottom spacing.
-                rclRadioList.addItemDecoration(new RecyclerView.ItemDecoration() {
+                // The decoration is added only once, so rebinding the same holder keeps the
+                // same bottom spacing.
+                if (rclRadioList.getItemDecorationCount() == 0) rclRadioList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         outRect.bottom = context.getResources().getDimensionPixelSize(R.dimen.dev_radio_bottom_margin);
