@@ -41,7 +41,7 @@ class HolderAngazaClient(v: View) : RecyclerView.ViewHolder(v) {
 
     fun bind(client: AngazaClient, position: Int, onClientClickListener: OnClientClickListener? = null)
     {
-        val account : AngazaAccount = client.account
+        val account : AngazaAccount? = client.account
         ed_name.text = client.name
 
         // With no county details the site shows "Unknown". A missing key inside the map is
@@ -59,9 +59,9 @@ class HolderAngazaClient(v: View) : RecyclerView.ViewHolder(v) {
         else
             ed_agent.text = ""
 
-        val pricingGroup = account.paymentGroup
-        ed_TotalPaid.text =  "${account.total_paid}"
-        edAccountNumber.text =  "${account.number}"
+        val pricingGroup = account?.paymentGroup
+        ed_TotalPaid.text =  if (account != null) "${account.total_paid}" else ""
+        edAccountNumber.text =  if (account != null) "${account.number}" else ""
 
         if (pricingGroup != null)
             ed_pricing_group.text = pricingGroup!!.name
@@ -72,7 +72,7 @@ class HolderAngazaClient(v: View) : RecyclerView.ViewHolder(v) {
         try
         {
             // For example, risk name "Low" with `repayment_risk` 12 shows "Low(12%)".
-            ed_RiskProfile.text = "${account.risk.riskName}(${account.repayment_risk}%)"
+            ed_RiskProfile.text = if (account != null) "${account.risk.riskName}(${account.repayment_risk}%)" else ""
         }
         catch (e : SabianException)
         {
