@@ -106,7 +106,7 @@ public class ClientModal extends Dialog
         imgClose = (ImageView) findViewById(R.id.img_close);
         imgClose.setOnClickListener(view -> dismiss());
 
-        // The status field is never read here, so status stays null after submit.
+        // Every field, status included, is read into the public strings on submit.
         btnSend.setOnClickListener(view -> {
 
             county = edCounty.getText().toString();
@@ -116,6 +116,7 @@ public class ClientModal extends Dialog
             price = edProductPrice.getText().toString();
             // amount and amountPaid both read the same paid field and always hold equal text.
             amount = edAmountPaid.getText().toString();
+            status = edStatus.getText().toString();
             remarks = edRemarks.getText().toString();
             site = edSite.getText().toString();
             daysDisabled = edNumberOfDaysDisabled.getText().toString();
