@@ -384,7 +384,13 @@ public class FiltersModal extends Dialog {
             // example "County : A". When "Select All" is picked, the stored value is that literal
             // string.
             spnCounties.setOnItemClickListener((parent, view, position, id) -> {
+                String previousCounty = selectedCounty;
                 selectedCounty = countyList.get(position);
+                if (!selectedCounty.equals(previousCounty)) {
+                    selectedSubCounty = null;
+                    subCountyOption.title = "Sub County";
+                    updateOption(subCountyOption);
+                }
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
