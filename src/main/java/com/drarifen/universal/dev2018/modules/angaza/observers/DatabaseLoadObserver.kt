@@ -95,10 +95,10 @@ class DatabaseLoadObserver : SabianObserver() {
                 }
 
                 if (this@DatabaseLoadObserver.userPayload != null) {
-                    // This needs mainActivityPayload's context; after a previous run cleared it,
-                    // the getInstance argument is null.
+                    // This uses the user payload's own context, or mainActivityPayload's when the
+                    // user payload has none.
                     val v: SQLiteDatabase? =
-                        DrarifenDatabase.getInstance(this@DatabaseLoadObserver.mainActivityPayload?.activity?.applicationContext).writableDatabase
+                        DrarifenDatabase.getInstance((this@DatabaseLoadObserver.userPayload?.context ?: this@DatabaseLoadObserver.mainActivityPayload?.activity)?.applicationContext).writableDatabase
                     AngazaDBHelper.phoebeV4Upgrade(v, false)
                     AngazaDBHelper.phoebeV5Upgrade(v, true)
                     AngazaDBHelper.phoebeV6Upgrade(v, true)
