@@ -21,6 +21,7 @@ class UserDataSessionObserver internal constructor() : SabianObserver() {
     override fun update(observable: Observable?, o: Any?) {
         // The cast throws unless the argument is an ActionUserSession.Payload.
         val payload = o as ActionUserSession.Payload
+        this.payload = payload
         when (payload.action) {
             // Only action 1 triggers the database load. Every other action is ignored.
             1 -> load()
