@@ -188,9 +188,8 @@ public class ClientRepository(context: Context) : SabianRepository(context) {
             GlobalScope.launch(Dispatchers.Main) {
                 job.join()
                 if(ex != null){
-                    // ex?.message!! throws when the caught exception has no message, so that error
-                    // is never posted.
-                    data_.postValue(stateData.error(StateData.Response<LoadPayload>("Error", ex?.message!!, -2).setThrowable(ex!!)))
+                    // A caught exception with no message is posted with an empty message.
+                    data_.postValue(stateData.error(StateData.Response<LoadPayload>("Error", ex?.message ?: "", -2).setThrowable(ex!!)))
                 }else{
                     data_.postValue(stateData.success(StateData.Response<LoadPayload>(payload)))
                 }
