@@ -67,18 +67,16 @@ class ClientSingleRepository(context: Context) : SabianRepository(context) {
                     }
 
                     // Null covers both a parse exception and a body Gson reads as no value, such
-                    // as an empty response; both report status code -2.
-                    if (data == null) {
+                    // as an empty response; both report status code -2, as does a client with no accounts.
+                    if (data == null || data.accounts.isEmpty()) {
                         this@ClientSingleRepository.data.postError(
                                 StateData.Response<AngazaClient>("Internal Error", "Could not load data", err ?: IllegalStateException("Could not load data"))
                                         .setStatusCode(-2))
                     } else {
-                        // Only the first account is kept; an empty accounts list throws here.
+                        // Only the first account is kept; an empty accounts list is reported as an error above.
                         data.account = data.accounts[0]
                         val syncJob = GlobalScope.launch(Dispatchers.IO) {
-                            GlobalScope.launch(Dispatchers.IO) {
-                                AccountOfflineSyncer(context, data).sync()
-                            }
+                            AccountOfflineSyncer(context, data).sync()
                         }
                         GlobalScope.launch(Dispatchers.Main) {
                             syncJob.join()
