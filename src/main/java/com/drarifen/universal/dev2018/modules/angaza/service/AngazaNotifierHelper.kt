@@ -44,12 +44,11 @@ class AngazaNotifierHelper {
         }
 
 
-        // Always hands out the built-in schedule
+        // Hands out the current schedule
         @JvmStatic
         fun getIntervals() : ArrayList<Array<Int>> {
-            // Returns the default list even after setIntervals, so a custom schedule is never
-            // handed out from here.
-            return DEFAULT_INTERVALS
+            // Returns the list last given to setIntervals, or the defaults if none was set.
+            return CUSTOM_INTERVALS
         }
 
         private var context : Context? = null
