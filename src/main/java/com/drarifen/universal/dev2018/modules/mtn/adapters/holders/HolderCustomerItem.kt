@@ -132,9 +132,9 @@ class HolderCustomerItem(v: View) : RecyclerView.ViewHolder(v)
         // One column per action, so all actions sit in a single row
         itemView.findViewById<RecyclerView>(R.id.rcl_HolderRetailCustomerItemActionList)
             .apply {
-                // With no actions this span count is zero, which the grid manager rejects, so a
-                // customer needs at least one action.
-                layoutManager = GridLayoutManager(context, actions.size)
+                // With no actions the span count is kept at one, since the grid manager rejects
+                // zero.
+                layoutManager = GridLayoutManager(context, actions.size.coerceAtLeast(1))
             }
 
         itemView.findViewById<RecyclerView>(R.id.rcl_HolderRetailCustomerItemActionList)
