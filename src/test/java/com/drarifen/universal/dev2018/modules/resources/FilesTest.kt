@@ -11,6 +11,8 @@ import com.drarifen.universal.dev2018.adapters.files.SabianFileItem
 import com.drarifen.universal.dev2018.adapters.files.SabianFilePreviewCollection
 import com.drarifen.universal.dev2018.modules.ModuleFlow
 import com.drarifen.universal.dev2018.modules.resources.activities.FilesActivity
+import com.drarifen.universal.dev2018.modules.resources.helpers.FilesHelper
+import com.drarifen.universal.dev2018.modules.resources.structures.FilesModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,6 +52,16 @@ class FilesTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         val stored = Resources.Files.getFiles(files)!!.files.first { it.fileName == "price-list.txt" }
         assertTrue(stored.getFile(files).readText().startsWith("Price list"))
+    }
+
+    @Test
+    fun aFileListWithNoneOfTheStoredFilesReplacesThemWhole() {
+        val app = StandIn.app()
+        FilesHelper.init(app)
+        val list = { id: Long -> FilesModel().apply { files = arrayOf(SabianFileItem(id, "http://127.0.0.1/$id.pdf", SabianFileItem.Type.PDF)) } }
+        FilesHelper.storeFiles(list(1))
+        FilesHelper.storeFiles(list(2))
+        assertEquals(listOf(2L), Resources.Files.getFiles(app)!!.files.map { it.ID })
     }
 
     @Test

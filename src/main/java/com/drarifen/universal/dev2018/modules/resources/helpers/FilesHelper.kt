@@ -91,10 +91,9 @@ class FilesHelper {
                     // removed.
                     currentOfflineFiles.forEach { if (!newFiles.contains(it)) {deletables.add(it);changeStatus=true}/*delete if unavailable*/}
                     if (deletables.isNotEmpty()) currentOfflineFiles.removeAll(deletables)
-                    // New files are merged only when some stored files remain after removal. If
-                    // every stored file was removed, the new files are not added, and the list is
-                    // saved empty.
-                    if (currentOfflineFiles.isNotEmpty()) {
+                    // New files are merged after removal, including when every stored file was
+                    // removed, so the new files are always added.
+                    if (newFiles.isNotEmpty()) {
                         newFiles.forEach {
                             val index = currentOfflineFiles.indexOf(it)
                             if (index > -1) {val offline = currentOfflineFiles[index]
@@ -294,10 +293,9 @@ class FilesHelper {
         }
 
         private fun updateFile(filePreview:SabianFileItem) {
-            // Writes the item to the stored list on a background task instead of the calling
-            // thread. Success is reported to the listener right after the task starts, before the
-            // write has finished.
-            UpdateFileTask(context,filePreview).execute()
+            // Writes the item to the stored list on the calling thread, so the write has finished
+            // before success is reported to the listener.
+            SabianUtilities.WriteLog("RS Update status = "+ Resources.Files.updateFile(context,filePreview))
         }
 
         /**
