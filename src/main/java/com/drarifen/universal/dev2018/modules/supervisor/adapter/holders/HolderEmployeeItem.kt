@@ -125,7 +125,7 @@ class HolderEmployeeItem(v: View) : RecyclerView.ViewHolder(v) {
         for (action in item!!.actions)
             actions.add(action)
 
-        // With no actions, the grid keeps any adapter and rows from an earlier bind of this
+        // With no actions, the grid drops any adapter and rows from an earlier bind of this
         // recycled holder.
         if (actions.isNotEmpty()) {
             // Reuses the list adapter for the nested grid. The ActionItem values become action
@@ -134,6 +134,8 @@ class HolderEmployeeItem(v: View) : RecyclerView.ViewHolder(v) {
             val actionsList = itemView.findViewById<RecyclerView>(R.id.rcl_HolderEmployeeItemActionList)
             actionsList.adapter = actionsAdapter
             actionsAdapter.submitList(actions)
+        } else {
+            itemView.findViewById<RecyclerView>(R.id.rcl_HolderEmployeeItemActionList).adapter = null
         }
     }
 }
