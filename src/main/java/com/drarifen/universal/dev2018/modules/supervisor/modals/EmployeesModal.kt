@@ -129,7 +129,7 @@ class EmployeesModal
         StateData.DataStatus.ERROR -> {
           hideLoader()
           showError("Error", response?.message ?: "Please try again", "Retry") {
-            initContent()
+            viewModel.load()
           }
         }
         else -> {}
@@ -189,8 +189,8 @@ class EmployeesModal
     if (list != null) {
       showEmployees(list!!)
     } else {
-      // An empty list is assigned before loading, so a retry calls showEmployees with that empty
-      // list instead of loading again.
+      // An empty list is assigned before loading; a retry asks the view model to load again
+      // directly.
       list = ArrayList()
       viewModel.load()
     }
