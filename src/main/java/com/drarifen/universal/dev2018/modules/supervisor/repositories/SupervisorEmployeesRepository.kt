@@ -42,9 +42,9 @@ class SupervisorEmployeesRepository (context : Context) : SabianRepository(conte
                 // without the join the outcome would be published before the fetch ran.
                 loadingJob.join()
                 if (error != null){
-                    // The error message is force-unwrapped, so an exception with a null message
-                    // throws here instead of posting an error state.
-                    val response = StateData.Response<ArrayList<SabianEmployee>>("Error", error!!.message!!, -2)
+                    // An exception with a null message falls back to its string form, so an
+                    // error state is always posted.
+                    val response = StateData.Response<ArrayList<SabianEmployee>>("Error", error!!.message ?: error!!.toString(), -2)
                     data.postValue( stateData.error(response.setThrowable(error!!)))
                 }else{
                     val response = StateData.Response<ArrayList<SabianEmployee>>(result)
