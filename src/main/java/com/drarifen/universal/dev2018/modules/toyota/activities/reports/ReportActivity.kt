@@ -30,6 +30,7 @@ import com.google.gson.JsonSyntaxException
 import com.squareup.picasso.Picasso
 
 import org.joda.time.LocalDate
+import java.util.Locale
 
 class ReportActivity : AppCompatActivity() {
     private var rclOptions: RecyclerView? = null
@@ -179,9 +180,9 @@ class ReportActivity : AppCompatActivity() {
         for(month in arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")){
             // Entries are grouped by the formatted three-letter month name of their time; entries
             // with a null time never match and are left out of every month.
-            val orderList = this.report!!.orders.filter { it.time?.toString("MMM") == month }
-            val quotationList = this.report!!.quotation.filter { it.time?.toString("MMM") == month }
-            val showRoomList = this.report!!.showRoom.filter { it.time?.toString("MMM") == month }
+            val orderList = this.report!!.orders.filter { it.time?.toString("MMM", Locale.ENGLISH) == month }
+            val quotationList = this.report!!.quotation.filter { it.time?.toString("MMM", Locale.ENGLISH) == month }
+            val showRoomList = this.report!!.showRoom.filter { it.time?.toString("MMM", Locale.ENGLISH) == month }
 
             var orderCount = 0
             for(conversionRate in orderList){
@@ -262,7 +263,7 @@ class ReportActivity : AppCompatActivity() {
                         try {
                             // report is replaced only when parsing succeeds; on a syntax error the
                             // previous grid stays in place.
-                            report = SabianUtilities.GetStandardGson().fromJson(response, ConversionRateHistory::class.java)
+                            report = SabianUtilities.GetStandardGson().fromJson(response, ConversionRateHistory::class.java) ?: ConversionRateHistory()
                             SabianUtilities.WriteLog("The ratio report is $response")
                             setUpHistory()
                         } catch (error: JsonSyntaxException) {
