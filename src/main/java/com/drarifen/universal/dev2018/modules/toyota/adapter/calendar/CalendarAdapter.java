@@ -95,6 +95,8 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 
         if(!disableTextColor) {
             setDisabled(v, holder);
+        } else {
+            holder.setTextColor(ContextCompat.getColor(context, currentTextColor));
         }
 
         boolean isDateEnabled = true;
