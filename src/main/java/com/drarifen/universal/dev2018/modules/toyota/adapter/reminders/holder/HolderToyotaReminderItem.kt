@@ -104,9 +104,9 @@ class HolderToyotaReminderItem(v: View) : RecyclerView.ViewHolder(v) {
 
   adapter = ToyotaReminderAdapter(actioners)
   itemView.findViewById<RecyclerView>(R.id.rcl_HolderReminderItemActionList).run {
-   // One grid column per action puts all actions on a single row; zero actions gives a span count
-   // of 0, which GridLayoutManager rejects.
-   layoutManager  = GridLayoutManager(context, rem.actions.size)
+   // One grid column per action puts all actions on a single row; zero actions still gets one
+   // column, since GridLayoutManager rejects a span count of 0.
+   layoutManager  = GridLayoutManager(context, rem.actions.size.coerceAtLeast(1))
    this.adapter = this@HolderToyotaReminderItem.adapter
   }
  }
