@@ -186,7 +186,14 @@ class ToyotaRemindersSyncService : DrarifenService() {
                 // The join right after start makes this wait for the inner thread, so
                 // onPostExecute still runs only after every row is written.
                 val insertion = Thread(Runnable {
-                    val remindersArray = SabianUtilities.GetStandardGson().fromJson(response, Array<DueDateModel>::class.java)
+                    val remindersArray = try {
+                        SabianUtilities.GetStandardGson().fromJson(response, Array<DueDateModel>::class.java)
+                    } catch (e: Exception) {
+                        isSuccess = false
+                        errorMessage = e.message ?: ""
+                        e.printStackTrace()
+                        return@Runnable
+                    }
                     val list = ArrayList<SabianQuestionDueDate>()
                     if (remindersArray != null) {
                         for (model in remindersArray) {
