@@ -294,8 +294,8 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
         initElements()
         try {
             val db = sdb!!.writableDatabase
-            // -1 marks "locate by phone" instead of "locate by row id".
-            val doesNotHaveDBID = DBID == -1L
+            // A negative DBID marks "locate by phone" instead of "locate by row id".
+            val doesNotHaveDBID = DBID < 0L
             val exists = if (doesNotHaveDBID) {
                 // Blank phones are excluded, so records without a telephone never count as
                 // duplicates of each other.
@@ -303,7 +303,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
                     db,
                     "Dev2018_QuestionDueDates",
                     "Telephone=? AND Telephone IS NOT NULL AND Telephone != ''",
-                    arrayOf(telephone)
+                    arrayOf(getUniqueTelephone())
                 ) > 0
             } else {
                 DatabaseUtils.queryNumEntries(
@@ -513,8 +513,12 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
                     arrayOf("" + DBID.toString())
                 )
             // The row is known to exist from the count above.
-            cursor.moveToFirst()
-            getDetails(cursor)
+            try {
+                cursor.moveToFirst()
+                getDetails(cursor)
+            } finally {
+                cursor.close()
+            }
         } else {
             throw SabianException("Question due date does not exist with db id $DBID", 102)
         }
