@@ -115,12 +115,15 @@ class SabianQuestionReminder(context: Context) {
         if (c <= 0)
             throw SabianException("Question does not exist",102)
         val args = arrayOf<String>(DBID.toString())
-        cr = db?.rawQuery("select qr.*, qd.QuestionName,qd.RespondentName,qd.ReminderDueDays,qd.QuestionID,qd.ReminderDate,qd.Extras," +
+        cr = db?.rawQuery("select qr.*, qr.ReminderDate as QrReminderDate, qd.QuestionName,qd.RespondentName,qd.ReminderDueDays,qd.QuestionID,qd.ReminderDate,qd.Extras," +
                 "qd.SurveyID,qd.DoneQuestionIDs,qd._id,qd.Telephone,qd.Location,qd.IsFromLocal,qd.UserID,qd.DealStatus" +
                 " from Dev2018_QuestionReminders qr inner join Dev2018_QuestionDueDates qd on qr.DueDateID = qd._id " +
                 " where qr._id=?", args)
         cr?.moveToFirst()
+        val id = DBID
         getDetails(cr)
+        DBID = id
+        reminderDate = cr?.getString(cr.getColumnIndex("QrReminderDate"))
     }
     /**
      * Retrieve question reminder details based on a cursor (normally based on joined record)
