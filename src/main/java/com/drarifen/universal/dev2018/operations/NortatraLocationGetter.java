@@ -109,7 +109,7 @@ public class NortatraLocationGetter implements LocationListener {
                     locationManager.requestLocationUpdates(provider, timeIntervalBetweenUpdates,
                             distanceBetweenUpdates, this, Looper.getMainLooper());
                 }
-            } else if (lastKnown == null) {
+            } else {
                 locationManager.requestSingleUpdate(providers.get(0), this, Looper.getMainLooper());
             }
         } catch (Exception e) {
