@@ -249,8 +249,8 @@ public class NortatraSystem {
 		public boolean isLocationMockSettingsON() {
 			ContentResolver contentResolver = this.context.getContentResolver();
 			String mockLocation = Settings.Secure.getString(contentResolver, Settings.Secure.ALLOW_MOCK_LOCATION);
-			// An absent setting returns null and throws here; only the value "0" counts as off.
-			return !mockLocation.equals("0");
+			// An absent setting returns null and counts as off, as does the value "0".
+			return mockLocation != null && !mockLocation.equals("0");
 		}
 
 		public boolean areThereMockPermissionApps() {
