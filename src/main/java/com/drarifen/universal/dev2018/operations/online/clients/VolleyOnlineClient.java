@@ -25,6 +25,14 @@ import java.util.Map;
  * Implements the volley online api to send data to the web
  */
 public class VolleyOnlineClient implements IOnlineClient {
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context, HurlStack stack) {
+        if (sQueue == null)
+            sQueue = Volley.newRequestQueue(context.getApplicationContext(), stack);
+        return sQueue;
+    }
+
     /**
      * Sends out a simple post or get request to a url
      */
@@ -74,7 +82,7 @@ public class VolleyOnlineClient implements IOnlineClient {
         /**
          * Instantiate the RequestQueue.
          */
-        RequestQueue queue = Volley.newRequestQueue(_context, hurlStack);
+        RequestQueue queue = getQueue(_context, hurlStack);
 
         /**
          * Create the retry limits for our application
