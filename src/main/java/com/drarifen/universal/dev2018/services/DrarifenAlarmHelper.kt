@@ -32,9 +32,8 @@ class DrarifenAlarmHelper {
 
         @JvmStatic
         fun getNotifyTimes(): ArrayList<Array<Int>> {
-            // Returns the defaults, not the list given to setNotifyTimes, so startNotifyAlarm
-            // always schedules 9:00, 12:00 and 15:00.
-            return DEFAULT_NOTIFY_TIMES
+            // Returns the list given to setNotifyTimes, or the defaults 9:00, 12:00 and 15:00.
+            return notifyTimes
         }
 
         @JvmStatic
@@ -58,12 +57,17 @@ class DrarifenAlarmHelper {
             val t = getNotifyTimes()
             for (i in t.indices) {
                 val calendar = Calendar.getInstance()
-                // Only hour and minute are set, so seconds carry over from now; a time already
-                // past today may fire at once, then repeats daily.
+                // Seconds are cleared; a time already past today is moved to tomorrow, then
+                // repeats daily.
                 calendar.timeInMillis = System.currentTimeMillis()
                 val time = t[i]
                 calendar.set(Calendar.HOUR_OF_DAY, time[0])
                 calendar.set(Calendar.MINUTE, time[1])
+                calendar.set(Calendar.SECOND, 0)
+                calendar.set(Calendar.MILLISECOND, 0)
+                if (calendar.timeInMillis <= System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_YEAR, 1)
+                }
                 SabianUtilities.WriteLog("Drarifen Alarm setting for " + calendar.get(Calendar.HOUR_OF_DAY) + " : " + calendar.get(Calendar.MINUTE))
                 // Needs init first: with a null context the cast to AlarmManager throws.
                 val alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
