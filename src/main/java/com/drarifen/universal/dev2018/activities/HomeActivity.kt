@@ -287,8 +287,6 @@ class HomeActivity : AttendanceActivity(), LocationTrackActivity.OnLocationListe
 
     override fun onError(error: String, errorSubTitle: String, statusCode: Int,
                          onlineActions: ArrayList<ResponseAction>?) {
-        // the service keeps running after a request error: home ends this download
-        dataService?.stop()
         runOnUiThread {
             val action = onlineActions?.firstOrNull()
             if (action != null)

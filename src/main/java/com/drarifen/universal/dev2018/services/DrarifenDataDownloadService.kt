@@ -164,8 +164,7 @@ class DrarifenDataDownloadService : Service() {
 
                 }
 
-                // A request error only notifies the listener and does not call stop(), so the
-                // service keeps running after a failed request.
+                // A request error notifies the listener and then ends the service through stop().
                 override fun onErrorLoad(title: String, errorSubTitle: String, statusCode: Int) {
                     onSyncOnlineListener?.onError(
                         title,
@@ -173,6 +172,7 @@ class DrarifenDataDownloadService : Service() {
                         statusCode,
                         onlineRepo?.loadedActions
                     )
+                    stop()
                 }
 
             })
@@ -186,6 +186,9 @@ class DrarifenDataDownloadService : Service() {
         // JSON.
         response?.let {
             data.jsonData = it
+        }
+        if (syncSQL == null) {
+            syncSQL = DrarifenDatabase.getInstance(applicationContext).writableDatabase
         }
         SabianUtilities.WriteLog("The sync data is being synced offline")
         SyncTask(data).sync()
