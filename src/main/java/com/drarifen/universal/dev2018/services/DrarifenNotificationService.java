@@ -251,6 +251,7 @@ public class DrarifenNotificationService extends DrarifenService {
                 if (pusher.getConnection().getState() != ConnectionState.CONNECTED) {
                     pusher.connect();
                 }
+                rebindChannelToSocket();
             }
             // Sticky, so the system recreates the service after it is killed; the intent is then
             // null, which sends it down the login-check branch.
