@@ -315,9 +315,9 @@ public class DrarifenNotifyHelper {
         }
 
         /**
-         * A caller-supplied intent replaces the default activity intent. Request code 0 with
-         * FLAG_UPDATE_CURRENT means every notification shares one PendingIntent slot, so the
-         * extras of the latest notification overwrite older ones. Failures are only printed, and
+         * A caller-supplied intent replaces the default activity intent. The notification id is
+         * used as request code with FLAG_UPDATE_CURRENT, so each notification id has its own
+         * PendingIntent slot. Failures are only printed, and
          * the notification is then posted without a tap action.
          */
         private void setIntents() {
@@ -328,7 +328,7 @@ public class DrarifenNotifyHelper {
                 }
                 if (mainIntent != null) {
                     PendingIntent resultPendingIntent =
-                            PendingIntent.getActivity(context, 0, mainIntent,
+                            PendingIntent.getActivity(context, id, mainIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
 
                     notBuilder.setContentIntent(resultPendingIntent);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.PusherStandIn
 
-/** A survey assigned to the logged-in agent over Pusher shows a notification that opens the survey. */
+/** Surveys assigned to the logged-in agent over Pusher show notifications that each open their own survey. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyAssignmentTest {
 
@@ -30,9 +30,16 @@ class SurveyAssignmentTest {
         pusher.trigger("DrarifenSurveyChannel", "EventDrarifenSurveyAssign_UserID_1",
                 """{"actionType":"ASSIGN","surveyID":101,"surveyTitle":"Outlet Visit","canShowRespondent":true}""")
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        StandIn.waitFor("the assignment notification") { manager.allNotifications.any { it.contentIntent != null && shadowOf(it.contentIntent).savedIntent.getStringExtra("QuestionnaireId") == "101" } }
-        val opens = manager.allNotifications.mapNotNull { it.contentIntent }.map { shadowOf(it).savedIntent }.last { it.getStringExtra("QuestionnaireId") == "101" }
+        val taps = { manager.allNotifications.mapNotNull { it.contentIntent }.map { shadowOf(it).savedIntent } }
+        StandIn.waitFor("the assignment notification") { taps().any { it.getStringExtra("QuestionnaireId") == "101" } }
+        val opens = taps().last { it.getStringExtra("QuestionnaireId") == "101" }
         assertEquals(SingleSurveyActivity::class.java.name, opens.component?.className)
+
+        // a second assignment gets its own notification, and the first still opens its own survey
+        pusher.trigger("DrarifenSurveyChannel", "EventDrarifenSurveyAssign_UserID_1",
+                """{"actionType":"ASSIGN","surveyID":102,"surveyTitle":"Stock Count","canShowRespondent":true}""")
+        StandIn.waitFor("the second notification") { taps().any { it.getStringExtra("QuestionnaireId") == "102" } }
+        assertEquals(listOf("101", "102"), taps().mapNotNull { it.getStringExtra("QuestionnaireId") }.sorted())
         pusher.stop()
     }
 }
