@@ -73,6 +73,7 @@ public class DrarifenSyncService extends Service {
     private OnSyncOnlineListener onSyncOnlineListener;
 
     private static boolean isSyncingToOnline = false;
+    private static RequestQueue mRequestQueue;
 
     public static boolean isSyncingToOnline() {
         return isSyncingToOnline;
@@ -150,6 +151,9 @@ public class DrarifenSyncService extends Service {
         String errorMessage;
         boolean success = true;
         Notifier notifier;
+        private long maxMediaRowID;
+        private long maxOfflineRowID;
+        private long maxQueuedRowID;
 
         public OnlineSyncHandler() {
             initElements();
@@ -165,6 +169,11 @@ public class DrarifenSyncService extends Service {
         }
 
         private void writeOfflineSyncAsync() {
+            // Rows added after this point are left for the next sync run.
+            maxMediaRowID = maxRowID("Dev2018_Media");
+            maxOfflineRowID = maxRowID("Dev2018_OfflineData");
+            maxQueuedRowID = maxRowID("Dev2018_QueuedQuestions");
+
             // Each writer handler fills this handler's lists from its constructor, so these three
             // lines must run before the lists are serialized below. Constructing them is the whole
             // job; the instances are not kept.
@@ -202,6 +211,15 @@ public class DrarifenSyncService extends Service {
             // just written.
             success = writeSyncData(("{" + Joiner.on(",").join(writeData) + "}").trim());
             uploadSyncFile = getApplicationContext().getFileStreamPath("DrarifenSync.txt");
+        }
+
+        private long maxRowID(String table) {
+            Cursor cursor = syncDB.getWritableDatabase().rawQuery("select max(rowid) from " + table, null);
+            try {
+                return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0;
+            } finally {
+                cursor.close();
+            }
         }
 
         private boolean writeSyncData(String data) {
@@ -410,8 +428,8 @@ public class DrarifenSyncService extends Service {
                 }
             }
 
-            // A new request queue is created for every sync run.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), stack);
+            // One request queue serves every sync run.
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext(), stack);
 
             //Retry only on these status codes
             multipartRequest.setRetryPolicy(new VolleyOnlineClient.SabianRetryPolicy(100000, 0, 1.0f)
@@ -436,8 +454,8 @@ public class DrarifenSyncService extends Service {
                 if (onSyncOnlineListener != null) {
                     onSyncOnlineListener.OnSuccess(syncedData);
                 }
-                // Clean-up only runs after a parsed success reply, and it removes or marks all
-                // offline rows rather than only those listed in the reply.
+                // Clean-up only runs after a parsed success reply, and it removes or marks
+                // offline rows without checking which ones the reply lists.
                 doCleanUp(syncedData); //We clean up all the offline data...
             } catch (JsonSyntaxException e) {
                 notifier.notifySyncingFailed();
@@ -492,8 +510,9 @@ public class DrarifenSyncService extends Service {
         private void cleanUpMedia(SyncedData syncedData) {
             //Make sure that all the saved media are cleaned up....
             SQLiteDatabase reportDB = syncDB.getWritableDatabase();
-            // Every media row is deleted, not just the current user's.
-            reportDB.delete("Dev2018_Media", null, null);
+            // Every media row present when the sync file was written is deleted, not just the
+            // current user's.
+            reportDB.delete("Dev2018_Media", "rowid<=?", new String[]{"" + maxMediaRowID});
         }
 
         private void cleanUpOfflineActions(SyncedData syncedData) {
@@ -503,9 +522,9 @@ public class DrarifenSyncService extends Service {
             // Offline actions are deleted only for the current user, while queued questions are
             // cleared for everyone.
             reportDB.delete("Dev2018_OfflineData",
-                    whereData, new String[]{"" + currentUser.userID});
+                    whereData + " AND rowid<=?", new String[]{"" + currentUser.userID, "" + maxOfflineRowID});
 
-            reportDB.delete("Dev2018_QueuedQuestions", null, null);
+            reportDB.delete("Dev2018_QueuedQuestions", "rowid<=?", new String[]{"" + maxQueuedRowID});
         }
 
         private void cleanUpOfflineAttendance(SyncedData syncedData) {
