@@ -164,7 +164,7 @@ public class SabianAttendance extends SabianBase {
     }
 
     /**
-     * The cursor opened here is not closed in this method.
+     * The cursor opened here is closed before this method returns.
      */
     public void getDetails() throws SabianException {
         SQLiteDatabase db = sdb.getWritableDatabase();
@@ -173,8 +173,12 @@ public class SabianAttendance extends SabianBase {
             String[] selectedColumnValues = {"" + DBID};
             String rawQuery = "select * from Dev2018_Attendance where _id=?";
             Cursor cursor = db.rawQuery(rawQuery, selectedColumnValues);
-            cursor.moveToFirst();
-            getDetails(cursor);
+            try {
+                cursor.moveToFirst();
+                getDetails(cursor);
+            } finally {
+                cursor.close();
+            }
         } else {
             throw new SabianException("Attendance does not exist", 102);
         }
