@@ -169,9 +169,10 @@ public class SabianCompany {
         List<SabianAttendance> attendances = new ArrayList<>();
         attendances.addAll(currentUser.getAttendances(context, false));
         Collection<SabianAttendance> filteredAttendance = Collections2.filter(attendances, (attendance) -> {
-            // A record whose check time is null would throw here, because getCheckTime returns
+            // A record whose check time is null is skipped here, because getCheckTime returns
             // null for empty or unparsable times.
-            return attendance.getCheckTime().toLocalDate().isEqual(LocalDate.now());
+            DateTime time = attendance.getCheckTime();
+            return time != null && time.toLocalDate().isEqual(LocalDate.now());
         });
 
         // No records today means the configured start time is used.
