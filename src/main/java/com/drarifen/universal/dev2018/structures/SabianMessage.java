@@ -164,8 +164,8 @@ public class SabianMessage extends SabianBase{
     public STATUS messageStatus;
 
     public String getFrom() {
-        // Ignores the from field set by setFrom and requires a non-null sender.
-        return getSender().getNames();
+        // Uses the sender's names when a sender is present, otherwise the from field set by setFrom.
+        return getSender() != null ? getSender().getNames() : from;
     }
 
     public SabianMessage setFrom(String from) {
