@@ -146,10 +146,10 @@ public class SabianSurvey extends SabianBase {
                 //do a normal insert
                 DBID = db.insertOrThrow("Dev2018_Surveys", null, getInsertUpdateParams());
             }else{
-                String selection = "_id"+"=?";
-                // The existence check matches the local _id (DBID), but the update below matches
-                // SurveyID. The two can refer to different rows.
-                long count = DatabaseUtils.queryNumEntries(db, "Dev2018_Surveys", selection, new String[]{""+DBID});
+                String selection = "SurveyID"+"=?";
+                // The existence check and the update below both match SurveyID, so they refer to
+                // the same row.
+                long count = DatabaseUtils.queryNumEntries(db, "Dev2018_Surveys", selection, new String[]{""+this.ID});
                 if(count > 0){
                     if(replaceExisting){
                         db.update("Dev2018_Surveys", getInsertUpdateParams(), "SurveyID"+"=?", new String[]{""+this.ID});
