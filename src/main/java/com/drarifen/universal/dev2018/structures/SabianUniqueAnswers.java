@@ -97,8 +97,12 @@ public class SabianUniqueAnswers extends SabianBase {
         if(count>0){
             String query = "select * from Dev2018_UniqueQuestionAnswers where "+"Answer=? AND QuestionID=?";
             Cursor cursor = db.rawQuery(query, new String[]{Answer, ""+QuestionID});
-            cursor.moveToFirst();
-            getDetails(cursor);
+            try{
+                cursor.moveToFirst();
+                getDetails(cursor);
+            }finally{
+                cursor.close();
+            }
         }else{
             throw new SabianException("Answer does not exist", 102);
         }
