@@ -399,6 +399,10 @@ public class SabianUser extends SabianBase {
         Token = c.getString(c.getColumnIndex(COLUMN_TOKEN));
         mobility = c.getInt(c.getColumnIndex(COLUMN_MOBILITY));
         reportsAssignedCount = c.getLong(c.getColumnIndex(COLUMN_REPORTS));
+        totalReports = c.getLong(c.getColumnIndex(COLUMN_TOTAL_REPORTS));
+        totalMessages = c.getLong(c.getColumnIndex(COLUMN_TOTAL_MESSAGES));
+        totalCheckIns = c.getLong(c.getColumnIndex(COLUMN_TOTAL_CHECK_INS));
+        totalCheckOuts = c.getLong(c.getColumnIndex(COLUMN_TOTAL_CHECK_OUTS));
 
         // names is always rebuilt from the stored first and last names, which replaces any value
         // set earlier.

@@ -12,6 +12,7 @@ import com.drarifen.universal.dev2018.StandIn
 import com.drarifen.universal.dev2018.activities.HomeActivity
 import com.drarifen.universal.dev2018.adapters.home.models.HomeHistoryItem
 import com.drarifen.universal.dev2018.controls.modal.SabianModal
+import com.drarifen.universal.dev2018.helpers.DrarifenHelper
 import com.drarifen.universal.dev2018.helpers.DrarifenOfflineHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +40,11 @@ class AttendanceTest {
         attend(home, R.id.btn_HolderHomeUserCheckOutButton, "Check Out")
         assertEquals(outs + 1, count(home, 1))
         assertEquals(sent + 2, StandIn.server.attendance().size)
+
+        // a new run reads the user back from the database, counts included
+        DrarifenHelper.setCurrentUser(null)
+        val again = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals(listOf(ins + 1, outs + 1), listOf(count(again, 0), count(again, 1)))
     }
 
     @Test
