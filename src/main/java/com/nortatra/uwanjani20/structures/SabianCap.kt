@@ -45,8 +45,8 @@ class SabianCap (
     }
 
     override fun hashCode(): Int {
-        // Throws when name is null, so a cap with no name cannot go into a hashed collection.
-        return name!!.hashCode()
+        // A cap with no name hashes to zero, so it can still go into a hashed collection.
+        return name?.hashCode() ?: 0
     }
 
     /**
