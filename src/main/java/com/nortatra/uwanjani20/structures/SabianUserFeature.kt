@@ -74,7 +74,7 @@ class SabianUserFeature {
     }
 
     override fun hashCode(): Int {
-        // Throws when name is null, for example after the no-argument constructor.
-        return name!!.hashCode()
+        // A null name, for example after the no-argument constructor, hashes to 0.
+        return name?.hashCode() ?: 0
     }
 }
