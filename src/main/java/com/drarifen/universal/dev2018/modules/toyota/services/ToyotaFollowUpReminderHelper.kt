@@ -29,15 +29,14 @@ class ToyotaFollowUpReminderHelper{
          */
         private val DEFAULT_INTERVALS = arrayListOf(arrayOf(6,0), arrayOf(7,0), arrayOf(8,0), arrayOf(9,0), arrayOf(10,0), arrayOf(11,0), arrayOf(12,0), arrayOf(13,0), arrayOf(14,0), arrayOf(15,0), arrayOf(16,0), arrayOf(17,0), arrayOf(18,0), arrayOf(19,0), arrayOf(20,0), arrayOf(21,0))
         /**
-         * The getter always returns DEFAULT_INTERVALS, so values passed to the setter are stored
-         * but never read back.
+         * The getter returns the list last passed to the setter, DEFAULT_INTERVALS until then.
          */
         @JvmStatic
         var intervals : ArrayList<Array<Int>> = this.DEFAULT_INTERVALS
             set(value){
                 field = value
             }
-            get() = this.DEFAULT_INTERVALS
+            get() = field
         @JvmStatic
         private var hasInitialized = false
         @JvmStatic
