@@ -177,7 +177,7 @@ public class DrarifenOfflineHelper {
         } catch (SQLException e) {
             // The SQL error is rethrown as a SabianException with code 101, so callers catch a
             // single exception type.
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 

@@ -125,7 +125,7 @@ public class SabianAttendance extends SabianBase {
                 String[] params = {"" + DBID};
                 if (DatabaseUtils.queryNumEntries(db, "Dev2018_Attendance", query, params) > 0) {
                     if (!overwriteExisting)
-                        throw new SabianException("Attendance already exists", 102);
+                        throw new SabianException("Attendance already exists", SabianException.USER_ERROR_CODE);
                     else
                         db.update("Dev2018_Attendance", getInsertUpdateParams(), query, params);
                 } else {
@@ -134,7 +134,7 @@ public class SabianAttendance extends SabianBase {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -155,11 +155,11 @@ public class SabianAttendance extends SabianBase {
                         : customParams, where, whereValues);
 
             } else {
-                throw new SabianException("Attendance does not exist", 102);
+                throw new SabianException("Attendance does not exist", SabianException.USER_ERROR_CODE);
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -180,7 +180,7 @@ public class SabianAttendance extends SabianBase {
                 cursor.close();
             }
         } else {
-            throw new SabianException("Attendance does not exist", 102);
+            throw new SabianException("Attendance does not exist", SabianException.USER_ERROR_CODE);
         }
     }
 

@@ -154,7 +154,7 @@ public class SabianSurvey extends SabianBase {
                     if(replaceExisting){
                         db.update("Dev2018_Surveys", getInsertUpdateParams(), "SurveyID"+"=?", new String[]{""+this.ID});
                     }else{
-                        throw new SabianException("Survey already exists", 102);
+                        throw new SabianException("Survey already exists", SabianException.USER_ERROR_CODE);
                     }
                 }else{
                     //do a normal insert
@@ -163,7 +163,7 @@ public class SabianSurvey extends SabianBase {
             }
         }catch (SQLException e){
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
 
 
@@ -187,11 +187,11 @@ public class SabianSurvey extends SabianBase {
                 selection = "SurveyID"+"=?";
                 db.update("Dev2018_Surveys", data==null?getInsertUpdateParams():data, selection, new String[]{""+ID});
             }else{
-                throw new SabianException("Survey does not exist", 102);
+                throw new SabianException("Survey does not exist", SabianException.USER_ERROR_CODE);
             }
         }catch (SQLException e){
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -209,7 +209,7 @@ public class SabianSurvey extends SabianBase {
             cursor.moveToFirst();
             getDetails(cursor);
         }else{
-            throw new SabianException("Survey does not exist", 102);
+            throw new SabianException("Survey does not exist", SabianException.USER_ERROR_CODE);
         }
     }
 

@@ -45,7 +45,7 @@ public class SabianUniqueAnswers extends SabianBase {
                                 "Answer=? AND QuestionID = ?",
                                 new String[]{this.Answer, ""+this.QuestionID});
                     }else{
-                        throw new SabianException("Answer already exists", 102);
+                        throw new SabianException("Answer already exists", SabianException.USER_ERROR_CODE);
                     }
                 }else{
                     //do a normal insert
@@ -54,7 +54,7 @@ public class SabianUniqueAnswers extends SabianBase {
             }
         }catch (SQLException e){
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
 
 
@@ -78,11 +78,11 @@ public class SabianUniqueAnswers extends SabianBase {
                 selection = "Answer=? AND QuestionID=?";
                 db.update("Dev2018_UniqueQuestionAnswers", data==null?getInsertUpdateParams():data, selection, new String[]{Answer, ""+QuestionID});
             }else{
-                throw new SabianException("Answer does not exist", 102);
+                throw new SabianException("Answer does not exist", SabianException.USER_ERROR_CODE);
             }
         }catch (SQLException e){
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -104,7 +104,7 @@ public class SabianUniqueAnswers extends SabianBase {
                 cursor.close();
             }
         }else{
-            throw new SabianException("Answer does not exist", 102);
+            throw new SabianException("Answer does not exist", SabianException.USER_ERROR_CODE);
         }
     }
 

@@ -295,7 +295,7 @@ public class SabianUser extends SabianBase {
 
             if (total > 0) { //user exists
                 if (!overwrite) {
-                    throw new SabianException("User already exists", 102);
+                    throw new SabianException("User already exists", SabianException.USER_ERROR_CODE);
                 } else { //overwrite
                     ContentValues values = getInsertUpdateParams();
                     db.update(TABLE_NAME, values, COLUMN_USER_ID + "=?", new String[] { userID });
@@ -305,7 +305,7 @@ public class SabianUser extends SabianBase {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -326,7 +326,7 @@ public class SabianUser extends SabianBase {
             long total = DatabaseUtils.queryNumEntries(db, TABLE_NAME, COLUMN_USER_ID + "=?", new String[] {"" + userID});
 
             if (total <= 0) { //user does not exist
-                throw new SabianException("User does not exist", 102);
+                throw new SabianException("User does not exist", SabianException.USER_ERROR_CODE);
             } else { //update
                 if (contentValues == null) {
                     contentValues = getInsertUpdateParams();
@@ -335,7 +335,7 @@ public class SabianUser extends SabianBase {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
@@ -349,7 +349,7 @@ public class SabianUser extends SabianBase {
         long total = DatabaseUtils.queryNumEntries(db, TABLE_NAME, COLUMN_USER_ID + "=?", new String[] {"" + userID});
 
         if (total <= 0) { //user does not exist
-            throw new SabianException("User does not exist", 102);
+            throw new SabianException("User does not exist", SabianException.USER_ERROR_CODE);
         }
 
         String selectUser = "select * from " + TABLE_NAME + " where userID=?";

@@ -90,7 +90,7 @@ public class AngazaDBHelper
             }
             return db.insertOrThrow(table, null, values);
         } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 

@@ -56,7 +56,7 @@ public class OfflineAction {
             DrarifenDatabase.getInstance(context).getWritableDatabase()
                     .insertOrThrow(DrarifenDBHelper.TB_OFFLINE, null, values);
         } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 

@@ -134,7 +134,7 @@ public class AngazaClient extends SabianBase implements ContactPersonModal.Conta
         Cursor c = db.rawQuery("SELECT c.*,a.RepaymentRisk,a.ResponsibleUser,a.AccountID,a.AccountClientID,a.PaymentDueDate,a.RegistrationDate,a.BillingModel,a.Currency,a.DownPayment,a.FullPrice,a.TotalPaid,a.PaymentPerPeriod,a.Status,a.AccountUrl,a.AccountNumber,a.PaymentGroup FROM "
                 + AngazaDBHelper.TB_CLIENTS + " c LEFT JOIN " + AngazaDBHelper.TB_ACCOUNTS + " a ON a.AccountClientID = c.ClientID WHERE c.ClientID=?", new String[]{qid});
         try {
-            if (!c.moveToFirst()) throw new SabianException("Client does not exist", 102);
+            if (!c.moveToFirst()) throw new SabianException("Client does not exist", SabianException.USER_ERROR_CODE);
             getDetails(c);
         } finally {
             c.close();

@@ -129,16 +129,16 @@ public class MTNCustomer extends SabianBase {
             }
             DBID = db.insertOrThrow(MTNDatabaseHelper.TB_CUSTOMERS, null, getInsertUpdateParams());
         } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 
     public void update() throws SabianException {
         try {
             int rows = getDatabase().update(MTNDatabaseHelper.TB_CUSTOMERS, getInsertUpdateParams(), "_id=?", new String[]{String.valueOf(DBID)});
-            if (rows <= 0) throw new SabianException("Customer does not exist", 102);
+            if (rows <= 0) throw new SabianException("Customer does not exist", SabianException.USER_ERROR_CODE);
         } catch (SQLException e) {
-            throw new SabianException(e.getMessage(), 101);
+            throw new SabianException(e.getMessage(), SabianException.DB_ERROR_CODE);
         }
     }
 

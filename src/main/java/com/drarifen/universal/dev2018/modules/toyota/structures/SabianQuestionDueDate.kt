@@ -257,7 +257,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
                     } else {
                         // Code 102 means a record conflict or a missing record. Code 101 wraps SQL
                         // failures.
-                        throw SabianException("Question already exists", 102)
+                        throw SabianException("Question already exists", SabianException.USER_ERROR_CODE)
                     }
                 } else {
                     DBID = db.insertOrThrow(
@@ -269,7 +269,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
             }
         } catch (e: SQLException) {
             e.printStackTrace()
-            throw SabianException(e.message, 101)
+            throw SabianException(e.message, SabianException.DB_ERROR_CODE)
         }
     }
 
@@ -400,7 +400,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
             }
         } catch (e: SQLException) {
             e.printStackTrace()
-            throw SabianException(e.message, 101)
+            throw SabianException(e.message, SabianException.DB_ERROR_CODE)
         }
     }
 
@@ -482,7 +482,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
                         arrayOf("" + DBID.toString())
                     ) <= 0
                 ) {
-                    throw SabianException("Question does not exist", 102)
+                    throw SabianException("Question does not exist", SabianException.USER_ERROR_CODE)
                 }
             }
 
@@ -494,7 +494,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
             )
         } catch (e: SQLException) {
             e.printStackTrace()
-            throw SabianException(e.message, 101)
+            throw SabianException(e.message, SabianException.DB_ERROR_CODE)
         }
     }
 
@@ -520,7 +520,7 @@ class SabianQuestionDueDate(@Transient private val context: Context? = null) : C
                 cursor.close()
             }
         } else {
-            throw SabianException("Question due date does not exist with db id $DBID", 102)
+            throw SabianException("Question due date does not exist with db id $DBID", SabianException.USER_ERROR_CODE)
         }
     }
 

@@ -69,7 +69,7 @@ class SabianQuestionReminder(context: Context) {
                         db?.update("Dev2018_QuestionReminders", getInsertUpdateParams(), "_id=?", arrayOf("" + DBID.toString()))
                         return}
                     else
-                        throw SabianException("Question already exists",102)}
+                        throw SabianException("Question already exists", SabianException.USER_ERROR_CODE)}
                 }
             db?.insertOrThrow("Dev2018_QuestionReminders", null, getInsertUpdateParams())
         }
@@ -77,7 +77,7 @@ class SabianQuestionReminder(context: Context) {
             se.printStackTrace()
             // Every SQLException is rethrown as SabianException code 101. Code 102 means a missing
             // or already present record.
-            throw SabianException(se.message,101)
+            throw SabianException(se.message, SabianException.DB_ERROR_CODE)
         }
     }
     /**
@@ -94,11 +94,11 @@ class SabianQuestionReminder(context: Context) {
                 db?.update("Dev2018_QuestionReminders", values?:getInsertUpdateParams(), "_id=?", arrayOf(DBID.toString()))
             }
             else
-                throw SabianException("Question does not exist",102)
+                throw SabianException("Question does not exist", SabianException.USER_ERROR_CODE)
         }
         catch(se: SQLException) {
             se.printStackTrace()
-            throw SabianException(se.message,101)
+            throw SabianException(se.message, SabianException.DB_ERROR_CODE)
         }
     }
 
@@ -113,7 +113,7 @@ class SabianQuestionReminder(context: Context) {
         // Counting first turns a missing row into error 102 instead of reading from an empty
         // cursor.
         if (c <= 0)
-            throw SabianException("Question does not exist",102)
+            throw SabianException("Question does not exist", SabianException.USER_ERROR_CODE)
         val args = arrayOf<String>(DBID.toString())
         cr = db?.rawQuery("select qr.*, qr.ReminderDate as QrReminderDate, qd.QuestionName,qd.RespondentName,qd.ReminderDueDays,qd.QuestionID,qd.ReminderDate,qd.Extras," +
                 "qd.SurveyID,qd.DoneQuestionIDs,qd._id,qd.Telephone,qd.Location,qd.IsFromLocal,qd.UserID,qd.DealStatus" +
@@ -155,7 +155,7 @@ class SabianQuestionReminder(context: Context) {
                 }
                 catch(se: SQLException) {
                     se.printStackTrace()
-                    throw SabianException(se.message,101)
+                    throw SabianException(se.message, SabianException.DB_ERROR_CODE)
                 }
             }
     }
@@ -197,7 +197,7 @@ class SabianQuestionReminder(context: Context) {
         catch(se: SQLException) {
             SabianUtilities.WriteLog("Could not store reminder ${se.message}")
             se.printStackTrace()
-            throw SabianException(se.message,101)
+            throw SabianException(se.message, SabianException.DB_ERROR_CODE)
         }
 
     }
