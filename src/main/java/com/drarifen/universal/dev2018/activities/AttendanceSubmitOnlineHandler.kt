@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.operations.NortatraSystem
 import com.drarifen.universal.dev2018.DrarifenConfig
 
 import android.view.View
@@ -70,7 +71,7 @@ class AttendanceSubmitOnlineHandler(private val handler: AttendanceActivity.Atte
     override fun onErrorLoad(title: String?, errorResponse: String?, statusCode: Int) {
         SabianUtilities.hideLoadingDialog()
         // A 403 response gets a blocking alert; other errors get a transient message.
-        if (statusCode == 403)
+        if (statusCode == NortatraSystem.STATUS_CODE_FORBIDDEN)
             SabianUtilities.showAlert(handler.activity, title, errorResponse, "Close", null, null, null)
         else
             SabianUtilities.DisplayMessage(handler.activity, title, errorResponse)

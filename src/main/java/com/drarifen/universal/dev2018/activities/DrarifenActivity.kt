@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.broadcasters.ActionMainActivityLoad
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -119,7 +120,7 @@ abstract class DrarifenActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Location permission request
-        if (requestCode == 104)
+        if (requestCode == NortatraPermissions.LOCATION_PERMISSION_REQUEST_CODE)
             // 104 is treated as the location permission request; the geo service check reruns
             // whatever was granted.
             initGeoService()
@@ -151,11 +152,11 @@ abstract class DrarifenActivity : AppCompatActivity() {
 
     protected fun initLoadActionTriggers() {
         // 101 marks the initial load trigger; 102 is used for permission results.
-        ActionHelpers.getActionMainActivityLoad().trigger(this, 101)
+        ActionHelpers.getActionMainActivityLoad().trigger(this, ActionMainActivityLoad.ACTIVITY_LOAD_CREATE)
     }
 
     protected fun initRequestLoadActionTriggers(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        ActionHelpers.getActionMainActivityLoad().trigger(this, 102, requestCode, permissions, grantResults)
+        ActionHelpers.getActionMainActivityLoad().trigger(this, ActionMainActivityLoad.ACTIVITY_LOAD_PERMISSION_REQUEST, requestCode, permissions, grantResults)
     }
 
     protected open fun noLocationAccessHandler() {
@@ -196,7 +197,7 @@ abstract class DrarifenActivity : AppCompatActivity() {
 
         val doLogOutAction:()->Unit = {
             ActionHelpers.init()
-            ActionHelpers.getActionUserSession().trigger(ActionUserSession.getPayload().setAction(-2).setUser(DrarifenHelper.getCurrentUser()).setContext(applicationContext).setCurrentActivity(this).setCanProceed(true))
+            ActionHelpers.getActionUserSession().trigger(ActionUserSession.getPayload().setAction(ActionUserSession.ACTION_BEFORE_LOGOUT).setUser(DrarifenHelper.getCurrentUser()).setContext(applicationContext).setCurrentActivity(this).setCanProceed(true))
 
             val payload = ActionHelpers.getActionUserSession().payload
             if (payload.isCanProceed) {

@@ -105,7 +105,7 @@ public class Launcher extends DrarifenActivity {
         boolean validResponse = grantResults.length > 0;
         int result = validResponse ? grantResults[0] : -1;
         // 107 is assumed to be the code used by requestPermissionForLocationActivity.
-        if (requestCode == 107) {
+        if (requestCode == NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST_CODE) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 SabianUtilities.DisplayMessage(this, "App requires activity provider for much better location accuracy. Please enable this on your settings");
 

@@ -197,7 +197,7 @@ class LogInActivity : AppCompatActivity(), SabianLoginManager.SabianLoginListene
     private fun initObservers() {
         ActionHelpers.init()
         // Action code 1 is sent with the logged-in user, after ActionHelpers.init() has run.
-        ActionHelpers.getActionUserSession().trigger(ActionUserSession.getPayload().setAction(1).setUser(this.user).setContext(applicationContext))
+        ActionHelpers.getActionUserSession().trigger(ActionUserSession.getPayload().setAction(ActionUserSession.ACTION_LOGIN).setUser(this.user).setContext(applicationContext))
     }
 
     private fun start() {
@@ -320,19 +320,19 @@ class LogInActivity : AppCompatActivity(), SabianLoginManager.SabianLoginListene
         // is ignored, and a denial leaves the user on this screen.
         when(requestCode) {
 
-            102 -> {
+            NortatraPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE -> {
 
                 if(responseCode == PackageManager.PERMISSION_GRANTED) onLoginSuccess(user, payload)
 
             }
 
-            104 -> {
+            NortatraPermissions.LOCATION_PERMISSION_REQUEST_CODE -> {
 
                 if(responseCode == PackageManager.PERMISSION_GRANTED) onLoginSuccess(user, payload)
 
             }
 
-            107 -> {
+            NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST_CODE -> {
                 if(responseCode == PackageManager.PERMISSION_GRANTED) onLoginSuccess(user, payload)
             }
 

@@ -372,7 +372,7 @@ public class MessagesActivity extends AppCompatActivity implements NewMessageMod
         super.onActivityResult(requestCode,resultCode,data);
         // A successful result for request code 10101 adds a photo through the modal's no-argument
         // addPhotoItem. Any other result code is ignored.
-        if (requestCode == 10101){
+        if (requestCode == NewMessageModal.INTENT_ADD_MESSAGE_PHOTO){
             if (resultCode!= Activity.RESULT_OK){
                 return;
             }

@@ -179,7 +179,7 @@ class OfflineActivity : AppCompatActivity() {
         ActionHelpers.init()
         // Listeners receive the same list instance the adapter gets below, so changes they make to
         // the items are what the page shows.
-        ActionHelpers.getActionOfflineDataListLoad().trigger(ActionOfflineDataListLoad.buildPayload().setLoadType(101).setOfflineItems(offlineItems).setActivity(this))
+        ActionHelpers.getActionOfflineDataListLoad().trigger(ActionOfflineDataListLoad.buildPayload().setLoadType(ActionOfflineDataListLoad.OFFLINE_LOAD_LIST).setOfflineItems(offlineItems).setActivity(this))
 
         offlineAdapter = OfflineAdapter(offlineItems)
         rcl_OfflineItems.adapter = offlineAdapter
@@ -286,7 +286,7 @@ class OfflineActivity : AppCompatActivity() {
                             // Load type 102 marks the post-sync refresh, while 101 is used for the
                             // initial list build.
                             ActionHelpers.getActionOfflineDataListLoad().trigger(ActionOfflineDataListLoad.buildPayload().setLoadType(
-                                    102).setOfflineItems(offlineItems).setActivity(this@OfflineActivity))
+                                    ActionOfflineDataListLoad.OFFLINE_UPDATE_LIST).setOfflineItems(offlineItems).setActivity(this@OfflineActivity))
                             offlineAdapter?.notifyDataSetChanged()
 
                             btn_OfflineSync.setText(getString(R.string.offline_sync_button_success))

@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.activities
 
+import com.drarifen.universal.dev2018.operations.NortatraSystem
 import com.drarifen.universal.dev2018.DrarifenConfig
 
 import android.content.Context
@@ -217,7 +218,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
             ActionSurveyLoad.buildPayload()
                 .setContext(this)
                 .setActivity(this)
-                .setLoadType(0)
+                .setLoadType(ActionSurveyLoad.ACTION_BEFORE_LOAD)
                 .setStartIntent(intent)
                 .setCanProceed(true)
                 .setSurvey(survey)
@@ -416,7 +417,7 @@ class SurveysActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
                         if (actionButtons.isNotEmpty()) {
                             val action = actionButtons.first()
                             SabianUtilities.showAlert(this@SurveysActivity, title, errorResponse, action.title, View.OnClickListener { action.responseAction.handle() }, "Close", View.OnClickListener {
-                                if (statusCode == 403) this@SurveysActivity.finish()
+                                if (statusCode == NortatraSystem.STATUS_CODE_FORBIDDEN) this@SurveysActivity.finish()
                             })
                         }
                         else showErrorMessage(title!!, errorResponse!!)

@@ -77,7 +77,7 @@ class DrarifenCheckInMustFeature {
             // Only action type 102 is handled. Other actions are ignored and the payload is left
             // as it is.
             when (payload?.actionType) {
-                102 -> this.handleClickHandler()
+                ActionNavigationMenu.ACTION_CLICK -> this.handleClickHandler()
                 else -> {
                 }
             }

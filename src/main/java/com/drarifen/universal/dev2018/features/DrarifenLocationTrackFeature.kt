@@ -73,8 +73,8 @@ class DrarifenLocationTrackFeature {
         override fun update(o: Observable?, arg: Any?) {
             val payload = arg as ActionUserSession.Payload
             when (payload.action) {
-                1 -> startTracking(payload.context)
-                2 -> DrarifenServices.stopGeoService(payload.context)
+                ActionUserSession.ACTION_LOGIN -> startTracking(payload.context)
+                ActionUserSession.ACTION_LOGOUT -> DrarifenServices.stopGeoService(payload.context)
             }
         }
 

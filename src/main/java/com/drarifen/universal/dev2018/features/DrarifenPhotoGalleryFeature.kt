@@ -58,7 +58,7 @@ class DrarifenPhotoGalleryFeature {
 
             // Only load type 2 is handled. Other load types leave the questions unchanged.
             when (payload!!.loadType) {
-                2 -> this.activateGalleryOption()
+                ActionSurveyLoad.ACTION_BEFORE_DRAW -> this.activateGalleryOption()
                 else -> {
                 }
             }

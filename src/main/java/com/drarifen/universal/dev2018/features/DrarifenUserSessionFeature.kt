@@ -55,7 +55,7 @@ class DrarifenUserSessionFeature {
                  * Logs the user out of the system whenever a session out of that kind is
                  * broadcasted.
                  */
-                -2 -> {
+                ActionUserSession.ACTION_BEFORE_LOGOUT -> {
 
                     this.logOutUser()
                     // Clearing canProceed happens after the logout request is started, so whoever

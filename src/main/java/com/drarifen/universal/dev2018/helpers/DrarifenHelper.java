@@ -409,7 +409,7 @@ public class DrarifenHelper {
 
         //trigger a log out action here
         ActionHelpers.getActionUserSession().trigger(ActionUserSession.getPayload().
-                setAction(2)
+                setAction(ActionUserSession.ACTION_LOGOUT)
                 .setUser(getCurrentUser())
                 .setContext(context));
         //deinit the user helpers

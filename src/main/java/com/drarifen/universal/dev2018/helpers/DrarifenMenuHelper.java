@@ -50,7 +50,7 @@ public class DrarifenMenuHelper {
         // With no observer registered, navigation always goes ahead.
         if (ActionHelpers.getActionNavigationMenu() == null) return true;
         ActionHelpers.getActionNavigationMenu()
-                .trigger(ActionNavigationMenu.payload().setActionType(102)
+                .trigger(ActionNavigationMenu.payload().setActionType(ActionNavigationMenu.ACTION_CLICK)
                         .setMenuItem(selectedMenuItem)
                         .setActivity(activity)
                         .setMenuItems(menuItems)
@@ -154,7 +154,7 @@ public class DrarifenMenuHelper {
                     .trigger(ActionNavigationMenu.
                             payload()
                             .setMenuItems(menuItems)
-                            .setActionType(101)
+                            .setActionType(ActionNavigationMenu.ACTION_LOAD)
                             .setActivity(activity));
         }
 

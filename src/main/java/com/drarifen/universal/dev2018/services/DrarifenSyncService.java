@@ -202,7 +202,7 @@ public class DrarifenSyncService extends Service {
 
             ActionHelpers.init();
             ActionHelpers.getActionOfflineDataSubmit().trigger(ActionOfflineDataSubmit.buildPayload()
-                    .setUploadType(0).setService(DrarifenSyncService.this)
+                    .setUploadType(ActionOfflineDataSubmit.UPLOAD_TYPE_BEFORE).setService(DrarifenSyncService.this)
                     .setWriteData(writeData));
 
             // The payload is built as one JSON object from the three "key":array fragments joined

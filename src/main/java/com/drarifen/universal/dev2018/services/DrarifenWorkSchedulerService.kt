@@ -359,8 +359,8 @@ class DrarifenWorkSchedulerService : DrarifenService() {
         attendance.latitude = latitude
         attendance.longitude = longitude
 
-        attendance.isCheckIn = (attendanceType == 1)
-        attendance.isCheckOut = (attendanceType == 2)
+        attendance.isCheckIn = (attendanceType == SabianAttendance.TYPE_CHECK_IN)
+        attendance.isCheckOut = (attendanceType == SabianAttendance.TYPE_CHECK_OUT)
         // Marked offline so it is sent through the offline action queue.
         attendance.isOffline = true
 

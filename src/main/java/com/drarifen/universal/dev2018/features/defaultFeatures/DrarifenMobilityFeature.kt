@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.features.defaultFeatures
 
+import com.drarifen.universal.dev2018.structures.SabianAttendance
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -78,7 +79,7 @@ class  DrarifenMobilityFeature {
             user = DrarifenHelper.getCurrentUser()
             payload = arg as ActionNavigationMenu.Payload
             // 102 is the menu click action
-            if (payload?.actionType == 102) {
+            if (payload?.actionType == ActionNavigationMenu.ACTION_CLICK) {
                 handleClickHandler()
             }
         }
@@ -89,7 +90,7 @@ class  DrarifenMobilityFeature {
                 region = user?.getRegionClient(payload?.activity)
 
                 if (region == null) {
-                    if (user != null && user?.mobility == 1) {
+                    if (user != null && user?.mobility == SabianUser.MOBILITY_FIXED) {
                         SabianUtilities.showAlert(payload?.activity,
                                 payload?.activity?.getString(R.string.no_region_assigned_error_title),
                                 payload?.activity?.getString(R.string.no_region_assigned_error_description),
@@ -118,7 +119,7 @@ class  DrarifenMobilityFeature {
 
         private fun userIsInBound(): Boolean {
             var userInBoundValue = true
-            if (user != null && user?.mobility == 1) {
+            if (user != null && user?.mobility == SabianUser.MOBILITY_FIXED) {
                 if (region != null) {
                     userInBoundValue = region!!.isUserBound
                     geoFenceInfo = region!!.geoFenceInfo
@@ -142,7 +143,7 @@ class  DrarifenMobilityFeature {
             val payload = (o as ActionUserDataLoad).payload
             user = payload?.homeSummaryData?.user
 
-            if (user?.mobility != 1) {
+            if (user?.mobility != SabianUser.MOBILITY_FIXED) {
                 SabianUtilities.WriteLog("AMF : The user's mobility is ${user?.mobility} so no need to validate")
                 return
             }
@@ -221,7 +222,7 @@ class  DrarifenMobilityFeature {
             }
             val region: SabianRegionClient? = currentUser!!.getRegionClient(payload?.activity)
             if (region == null) {
-                if (currentUser!!.mobility == 1) {
+                if (currentUser!!.mobility == SabianUser.MOBILITY_FIXED) {
                     SabianUtilities.showAlert(payload?.activity,
                             payload?.activity?.getString(R.string.no_region_assigned_error_title),
                             payload?.activity?.getString(R.string.no_region_assigned_error_description),
@@ -253,8 +254,8 @@ class  DrarifenMobilityFeature {
             if (!payload?.isCanProceed!!)
                 return
             // Only check-in attendance of users with mobility 2 is limited to once a day
-            if (payload?.attendanceType == 1) {
-                if (currentUser?.mobility == 2) {
+            if (payload?.attendanceType == SabianAttendance.TYPE_CHECK_IN) {
+                if (currentUser?.mobility == SabianUser.MOBILITY_ONCE) {
                     DrarifenHelper.initPreferences(payload?.activity?.applicationContext)
                     val cursor = DrarifenDatabase.getInstance(payload?.activity?.applicationContext).writableDatabase.rawQuery("SELECT COUNT(*) FROM Dev2018_Attendance WHERE Status=? AND UserID=? AND date(CheckTime) = date('now')", arrayOf("1", currentUser?.userID))
                     val checkInCount = if (cursor.count <= 0) 0 else {

@@ -119,7 +119,7 @@ class DrarifenWorkSchedulerFeature {
                 if (!DrarifenHelper.userIsLoggedIn()) return
 
                 // The service starts only for launchType 101, and only when a user is logged in.
-                if (payload != null && payload?.launchType == 101) {
+                if (payload != null && payload?.launchType == ActionMainActivityLoad.ACTIVITY_LOAD_CREATE) {
 
                     DrarifenWorkSchedulerFeature.startWorkSchedulerService(payload?.activity?.applicationContext!!)
                 }
@@ -152,13 +152,13 @@ class DrarifenWorkSchedulerFeature {
                 /**
                  * Starts the work scheduler service.
                  */
-                1 ->
+                ActionUserSession.ACTION_LOGIN ->
                     startWorkSchedulerService(this.payload!!.context)
 
                 /**
                  * Stops the work scheduler service.
                  */
-                2 ->
+                ActionUserSession.ACTION_LOGOUT ->
                     stopWorkSchedulerService(this.payload!!.context)
             }
         }
@@ -211,7 +211,7 @@ class DrarifenWorkSchedulerFeature {
             if (!payload!!.canProceed) return
 
             // Action type 202 is the only one checked against working hours.
-            if (payload != null && payload!!.actionType == 202) {
+            if (payload != null && payload!!.actionType == ActionAttendance.TYPE_ACTION_BEFORE_SUBMIT) {
 
                 validateWorkingHours()
             }

@@ -16,9 +16,9 @@ class OfflineDataListDetector : SabianObserver() {
 
         // 101 adds this module's row to the list being built; 102 asks the activity to change the
         // existing row.
-        if (payload?.loadType == 101) addOfflineItem()
+        if (payload?.loadType == ActionOfflineDataListLoad.OFFLINE_LOAD_LIST) addOfflineItem()
 
-        if (payload?.loadType == 102) updateOfflineItem()
+        if (payload?.loadType == ActionOfflineDataListLoad.OFFLINE_UPDATE_LIST) updateOfflineItem()
     }
 
     private fun addOfflineItem() {

@@ -14,7 +14,7 @@ class OfflineDataSyncDetector : SabianObserver() {
     override fun update(o: Observable?, arg: Any?) {
         this.payload = arg as ActionOfflineDataSubmit.Payload
         // Only uploadType 0 writes data; other types are ignored.
-        if (payload?.uploadType == 0) writeData()
+        if (payload?.uploadType == ActionOfflineDataSubmit.UPLOAD_TYPE_BEFORE) writeData()
     }
 
     private fun writeData() {

@@ -24,7 +24,7 @@ class UserDataSessionObserver internal constructor() : SabianObserver() {
         this.payload = payload
         when (payload.action) {
             // Only action 1 triggers the database load. Every other action is ignored.
-            1 -> load()
+            ActionUserSession.ACTION_LOGIN -> load()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.drarifen.universal.dev2018.modules.angaza.repositories
 
+import com.drarifen.universal.dev2018.operations.NortatraSystem
 import com.drarifen.universal.dev2018.DrarifenConfig
 
 import android.content.Context
@@ -135,7 +136,7 @@ public class ClientRepository(context: Context) : SabianRepository(context) {
                     SabianUtilities.WriteLog("Angaza Error downloading accounts data " + title + " " + errorResponse)
 
                     // Access denied: clear the locally stored accounts and clients
-                    if (statusCode == 403) {
+                    if (statusCode == NortatraSystem.STATUS_CODE_FORBIDDEN) {
                         // On 403 the stored accounts and clients are deleted in the background;
                         // the error is posted right away, without waiting for the delete.
                         GlobalScope.launch(Dispatchers.IO) {

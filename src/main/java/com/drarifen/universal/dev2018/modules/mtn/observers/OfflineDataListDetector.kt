@@ -26,11 +26,11 @@ class OfflineDataListDetector : SabianObserver() {
         payload = arg as ActionOfflineDataListLoad.Payload
 
         // Load type 101 adds the item and 102 updates it; other values are ignored.
-        if (payload?.loadType == 101) {
+        if (payload?.loadType == ActionOfflineDataListLoad.OFFLINE_LOAD_LIST) {
             addOfflineItem()
         }
 
-        if (payload?.loadType == 102) {
+        if (payload?.loadType == ActionOfflineDataListLoad.OFFLINE_UPDATE_LIST) {
             updateOfflineItem()
         }
 

@@ -17,7 +17,7 @@ class OfflineDataSyncDetector : SabianObserver() {
         payload = data as ActionOfflineDataSubmit.Payload
 
         // Only upload type 0 writes customer data.
-        if (payload?.uploadType == 0) {
+        if (payload?.uploadType == ActionOfflineDataSubmit.UPLOAD_TYPE_BEFORE) {
             writeData()
         }
 

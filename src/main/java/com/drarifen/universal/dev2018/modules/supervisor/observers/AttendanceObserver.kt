@@ -66,7 +66,7 @@ class AttendanceObserver : SabianObserver() {
 
 		// Only action 102 builds the employee picker; other actions just refresh the payload and
 		// current user.
-		if (payload!!.actionType == 102)
+		if (payload!!.actionType == ActionAttendance.TYPE_ACTION_AFTER_LOAD_MODAL)
 			initView()
 	}
 

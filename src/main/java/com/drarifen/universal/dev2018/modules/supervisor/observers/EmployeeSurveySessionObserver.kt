@@ -27,8 +27,8 @@ class EmployeeSurveySessionObserver : SabianObserver() {
 
         // Load type 0 runs before the survey loads, 1 after it has loaded
         val actions = hashMapOf(
-            0 to fun() { this.handleBeforeLoad() },
-            1 to fun() { this.handleAfterLoad() }
+            ActionSurveyLoad.ACTION_BEFORE_LOAD to fun() { this.handleBeforeLoad() },
+            ActionSurveyLoad.ACTION_AFTER_LOAD to fun() { this.handleAfterLoad() }
         )
 
         // Any other load type has no entry in the map and is ignored.

@@ -67,8 +67,8 @@ class ClientFollowUpObserver {
 
             // Handler for each load type: 1 after the survey has loaded, 0 before it loads
             val surveyLoadActions: HashMap<Int,()->Unit> = hashMapOf(
-                    Pair(1){-> handleAfterLoad() },
-                    Pair(0){-> handleBeforeLoad() }
+                    Pair(ActionSurveyLoad.ACTION_AFTER_LOAD){-> handleAfterLoad() },
+                    Pair(ActionSurveyLoad.ACTION_BEFORE_LOAD){-> handleBeforeLoad() }
             )
 
             // A loadType other than 0 or 1 has no handler and is ignored.

@@ -26,7 +26,7 @@ class MainActivityLoadObserver : SabianObserver() {
 
                 // Only launch type 101 from the Launcher with a logged-in user reaches
                 // initServices, which currently does nothing.
-                if (payload != null && payload?.launchType == 101) {
+                if (payload != null && payload?.launchType == ActionMainActivityLoad.ACTIVITY_LOAD_CREATE) {
                     initServices()
                 }
 

@@ -30,14 +30,14 @@ class OfflineDataListDetector : SabianObserver()
         if (this.payload != null)
         {
             //if payload is a generic list load event
-            if (this.payload!!.loadType == 101)
+            if (this.payload!!.loadType == ActionOfflineDataListLoad.OFFLINE_LOAD_LIST)
                 this.addOfflineItem()
         }
 
         if (this.payload != null)
         {
             //if payload is a counter update event
-            if (this.payload!!.loadType == 102)
+            if (this.payload!!.loadType == ActionOfflineDataListLoad.OFFLINE_UPDATE_LIST)
                 this.updateOfflineItem()
         }
     }

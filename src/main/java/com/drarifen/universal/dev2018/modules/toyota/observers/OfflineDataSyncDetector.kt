@@ -25,7 +25,7 @@ class OfflineDataSyncDetector : SabianObserver()
         {
             //if the upload type is the data upload type (0) then we start writing data to objects array list
             //in the ActionSubmit.Payload
-            if (this.payload!!.uploadType == 0)
+            if (this.payload!!.uploadType == ActionOfflineDataSubmit.UPLOAD_TYPE_BEFORE)
                 this.writeData()
         }
     }
