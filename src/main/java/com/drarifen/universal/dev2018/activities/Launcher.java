@@ -102,8 +102,7 @@ public class Launcher extends DrarifenActivity {
         if (grantResults.length <= 0) {
             return;
         }
-        boolean validResponse = grantResults.length > 0;
-        int result = validResponse ? grantResults[0] : -1;
+        int result = grantResults[0];
         // 107 is assumed to be the code used by requestPermissionForLocationActivity.
         if (requestCode == NortatraPermissions.LOCATION_ACTIVITY_PERMISSION_REQUEST_CODE) {
             if (result != PackageManager.PERMISSION_GRANTED) {

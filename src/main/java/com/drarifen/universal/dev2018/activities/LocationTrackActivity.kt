@@ -135,11 +135,11 @@ abstract class LocationTrackActivity : PhotoActivity() {
             return
         }
 
-        val if_granted = if (hasResult) grantResults[0] else -1
+        val grantResult = grantResults[0]
 
         // Only request code 104 is handled here; both denial branches call the same handler.
-        if (requestCode == 104) {
-            if (if_granted == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == NortatraPermissions.LOCATION_PERMISSION_REQUEST_CODE) {
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 initGeoService()
             } else {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -274,8 +274,8 @@ public class SabianRegionClient {
      */
     public boolean isUserBound() {
         // Unboxing fails if current coordinates are missing from the helper's map.
-        Double latitude = (Double) DrarifenHelper.getCurrentCoordinates().get("latitude"),
-                longitude =  (Double) DrarifenHelper.getCurrentCoordinates().get("longitude");
+        Double latitude = DrarifenHelper.getCurrentCoordinates().get("latitude"),
+                longitude =  DrarifenHelper.getCurrentCoordinates().get("longitude");
 
         if (hasBoundaries()) {
             SabianUtilities.WriteLog("Using polygon to validate bounds");
@@ -335,8 +335,8 @@ public class SabianRegionClient {
      * @return the distance between the user and a given point
      */
     public double getUserDistanceFrom(double latitude, double longitude){
-        return Double.valueOf(SabianUtilities.getDistanceBetween(latitude, longitude,
-                getLatitude(), getLongitude()));
+        return SabianUtilities.getDistanceBetween(latitude, longitude,
+                getLatitude(), getLongitude());
     }
 
     public double getLatitude(){

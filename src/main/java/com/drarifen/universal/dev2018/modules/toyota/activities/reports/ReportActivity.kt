@@ -244,7 +244,7 @@ class ReportActivity : AppCompatActivity() {
             // A null user or a null id is sent as the text "null", because toString on a nullable
             // value never returns null.
             form.put("UserID", currentUser?.userID.toString())
-            form.put("CompanyID", currentUser?.companyID.toString().toString())
+            form.put("CompanyID", currentUser?.companyID.toString())
             // The year sent is read when load runs, so it reflects the latest selection.
             form.put("Year", selectedYear.toString())
 
