@@ -51,10 +51,10 @@ class ResetPasswordActivity : AppCompatActivity() {
     // or error callback, so the request cannot be submitted twice or the page closed while it
     // runs.
     private fun sendResetPassword() {
-        val atrs = HashMap<String, String>()
-        atrs["UserID"] = userID
-        atrs["Phone"] = phone
-        atrs["Code"] = code
+        val params = HashMap<String, String>()
+        params["UserID"] = userID
+        params["Phone"] = phone
+        params["Code"] = code
 
         val handler = SabianOnlineHandler(this, DrarifenConfig.URL_RESET_PASSWORD,
                 object : SabianOnlineHandler.OnRequestListener {
@@ -92,7 +92,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                     }
                 })
 
-        handler.setParams(atrs).post()
+        handler.setParams(params).post()
     }
 }
 

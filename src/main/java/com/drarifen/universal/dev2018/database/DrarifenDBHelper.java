@@ -363,16 +363,16 @@ public class DrarifenDBHelper {
         }
     }
 
-    public static boolean tableExists(SQLiteDatabase sql, String pTB) {
+    public static boolean tableExists(SQLiteDatabase sql, String pTableName) {
         // A null argument or a closed database is reported as "not existing", which makes callers
         // try to create the table.
-        if (pTB == null || sql == null || !sql.isOpen()) return false;
+        if (pTableName == null || sql == null || !sql.isOpen()) return false;
 
         boolean exists = false;
 
         // Counts matching rows in sqlite_master with bound parameters, so the table name is never
         // spliced into the SQL.
-        Cursor c = sql.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", pTB});
+        Cursor c = sql.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", pTableName});
 
         if (!c.moveToFirst()) {
             c.close();

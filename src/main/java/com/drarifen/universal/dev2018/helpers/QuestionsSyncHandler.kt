@@ -112,7 +112,7 @@ class QuestionsSyncHandler(
 
 
             //Load the questions per survey ID
-            val qnnMat = LinkedHashMap<Long, ArrayList<DrarifenSurveyQuestion>>()
+            val questionsByQuestionnaire = LinkedHashMap<Long, ArrayList<DrarifenSurveyQuestion>>()
 
             for (question in questions) {
 
@@ -123,35 +123,35 @@ class QuestionsSyncHandler(
 
                     // Keyed by the question object; questions that compare equal have their
                     // answers merged into one list.
-                    val ls = uniquesMain[question] ?: ArrayList()
-                    ls.addAll(question.UniqueAnswers ?: arrayOf())
-                    uniquesMain[question] = ls
+                    val mainAnswers = uniquesMain[question] ?: ArrayList()
+                    mainAnswers.addAll(question.UniqueAnswers ?: arrayOf())
+                    uniquesMain[question] = mainAnswers
 
                     val savedMain = question.UniqueAnswers
                     restores.add { question.UniqueAnswers = savedMain }
                     question.UniqueAnswers = arrayOf()
                 }
 
-                question.subQuestions?.let { uSub ->
+                question.subQuestions?.let { subQuestions ->
 
-                    for (usQestion in uSub) {
-                        if (usQestion.isUnique()) {
+                    for (subQuestion in subQuestions) {
+                        if (subQuestion.isUnique()) {
 
-                            val lxs = uniquesSub[usQestion] ?: ArrayList()
-                            lxs.addAll(usQestion.UniqueAnswers ?: arrayOf())
-                            uniquesSub[usQestion] = lxs
+                            val subAnswers = uniquesSub[subQuestion] ?: ArrayList()
+                            subAnswers.addAll(subQuestion.UniqueAnswers ?: arrayOf())
+                            uniquesSub[subQuestion] = subAnswers
 
-                            val savedSub = usQestion.UniqueAnswers
-                            restores.add { usQestion.UniqueAnswers = savedSub }
-                            usQestion.UniqueAnswers = arrayOf()
+                            val savedSub = subQuestion.UniqueAnswers
+                            restores.add { subQuestion.UniqueAnswers = savedSub }
+                            subQuestion.UniqueAnswers = arrayOf()
                         }
                     }
 
                 }
 
-                val questionList = qnnMat[question.QuestionnaireID] ?: ArrayList<DrarifenSurveyQuestion>()
+                val questionList = questionsByQuestionnaire[question.QuestionnaireID] ?: ArrayList<DrarifenSurveyQuestion>()
                 questionList.add(question)
-                qnnMat[question.QuestionnaireID] = questionList
+                questionsByQuestionnaire[question.QuestionnaireID] = questionList
             }
 
             //With this, lets add respondent as a question too
@@ -159,7 +159,7 @@ class QuestionsSyncHandler(
                 for (survey in surveys) {
                     // Surveys with no questions still get a row holding just the added respondent,
                     // photo and audio questions.
-                    val questionList = qnnMat[survey.ID] ?: ArrayList<DrarifenSurveyQuestion>()
+                    val questionList = questionsByQuestionnaire[survey.ID] ?: ArrayList<DrarifenSurveyQuestion>()
 
                     if (questionList.size > 1) {
                         questionList.sortBy {
@@ -192,7 +192,7 @@ class QuestionsSyncHandler(
                     SabianSurvey.addPhotoQuestion(finalList, survey.ID)
                     SabianSurvey.addAudioQuestion(finalList, survey.ID)
 
-                    qnnMat[survey.ID] = finalList
+                    questionsByQuestionnaire[survey.ID] = finalList
                 }
 
             }
@@ -205,7 +205,7 @@ class QuestionsSyncHandler(
             )
 
             // One row per questionnaire, holding its whole question list as one JSON string.
-            for ((questionnaireID, questionsArray) in qnnMat) {
+            for ((questionnaireID, questionsArray) in questionsByQuestionnaire) {
 
                 val dJson = Gson().toJson(questionsArray)
 

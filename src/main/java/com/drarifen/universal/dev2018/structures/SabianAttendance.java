@@ -105,8 +105,8 @@ public class SabianAttendance extends SabianBase {
         return this;
     }
 
-    public SabianAttendance setEmployeeID(long eID) {
-        this.employeeID = eID;
+    public SabianAttendance setEmployeeID(long employeeID) {
+        this.employeeID = employeeID;
         return this;
     }
 
@@ -215,8 +215,8 @@ public class SabianAttendance extends SabianBase {
         return cv;
     }
 
-    public SabianAttendance setCheckTime(String ct) {
-        checkTime = ct;
+    public SabianAttendance setCheckTime(String checkTime) {
+        this.checkTime = checkTime;
         return this;
     }
 
@@ -245,28 +245,28 @@ public class SabianAttendance extends SabianBase {
         return this;
     }
 
-    public SabianAttendance setLongitude(double pl) {
-        longitude = pl;
+    public SabianAttendance setLongitude(double longitude) {
+        this.longitude = longitude;
         return this;
     }
 
-    public SabianAttendance setLatitude(double pl) {
-        latitude = pl;
+    public SabianAttendance setLatitude(double latitude) {
+        this.latitude = latitude;
         return this;
     }
 
-    public SabianAttendance setPhoto(String p) {
-        photo = p;
+    public SabianAttendance setPhoto(String photo) {
+        this.photo = photo;
         return this;
     }
 
-    public SabianAttendance setUserID(long u) {
-        UserID = u;
+    public SabianAttendance setUserID(long userID) {
+        UserID = userID;
         return this;
     }
 
-    public SabianAttendance setOffline(boolean os) {
-        isOffline = os;
+    public SabianAttendance setOffline(boolean isOffline) {
+        this.isOffline = isOffline;
         return this;
     }
 

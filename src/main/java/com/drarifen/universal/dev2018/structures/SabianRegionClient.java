@@ -390,9 +390,9 @@ public class SabianRegionClient {
         public float Difference;
         public float MarginError;
 
-        public float getUserDistance(boolean inMetres) {
+        public float getUserDistance(boolean inKilometres) {
             // Returns UserDistance as stored when true, and times 1000 otherwise.
-            return inMetres?this.UserDistance:this.UserDistance*1000;
+            return inKilometres?this.UserDistance:this.UserDistance*1000;
         }
 
         public GeoFenceInfo setRadius(float radius) {

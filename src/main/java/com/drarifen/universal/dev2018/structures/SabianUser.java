@@ -146,7 +146,7 @@ public class SabianUser extends SabianBase {
         return imageBase64;
     }
 
-    public static void subscribeToAssignedSurveys(Context context, int mob, long[] surveyIDs) {
+    public static void subscribeToAssignedSurveys(Context context, int userID, long[] surveyIDs) {
 
         // Unsubscribe from previously used surveys
         NortatraOptions.init(context);
@@ -194,7 +194,7 @@ public class SabianUser extends SabianBase {
         }
     }
 
-    public static void unSubscribeFromAssignedSurveys(Context context, int mob) {
+    public static void unSubscribeFromAssignedSurveys(Context context, int userID) {
         NortatraOptions.init(context);
         // This reads the same stored list as subscribeToAssignedSurveys. The entry is left in
         // storage, so a later subscribe call unsubscribes those topics again.

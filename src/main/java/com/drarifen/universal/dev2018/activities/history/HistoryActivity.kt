@@ -39,7 +39,7 @@ class HistoryActivity : AppCompatActivity() {
     private val fromDateLabel:String="From Date"
     private val toDateLabel:String="To Date"
 
-    var toDateHistoryOprionItem:HistoryOptionItem?=null
+    var toDateHistoryOptionItem:HistoryOptionItem?=null
     var fromDateHistoryOptionItem: HistoryOptionItem?=null
 
     private var rclOptions: RecyclerView? = null
@@ -324,7 +324,7 @@ class HistoryActivity : AppCompatActivity() {
 
 
 
-        this.toDateHistoryOprionItem= HistoryOptionItem(toDateLabel,subTitle, R.drawable.vc_access_time_24dp)
+        this.toDateHistoryOptionItem= HistoryOptionItem(toDateLabel,subTitle, R.drawable.vc_access_time_24dp)
                 .setID(HISTORY_OPTION_ITEM_TO_DATE)
                 .setOnOptionSelectedListener {
                     // The to date is limited to the range between the from date and today
@@ -360,7 +360,7 @@ class HistoryActivity : AppCompatActivity() {
                         if(selectedToDate==LocalDate.now().minusDays(1))
                             subTitle="Yesterday"
 
-                        toDateHistoryOprionItem?.setSubTitle(subTitle)
+                        toDateHistoryOptionItem?.setSubTitle(subTitle)
 
                         filterOptionsAdapter?.notifyDataSetChanged()
 
@@ -373,7 +373,7 @@ class HistoryActivity : AppCompatActivity() {
                     dpdEnd.accentColor=resources.getColor(R.color.uwanjani_theme_color)
                     dpdEnd.show(fragmentManager, DateTime.now().toString())
                 }
-        filterOptions?.add(this.toDateHistoryOprionItem as HistoryOptionItem)
+        filterOptions?.add(this.toDateHistoryOptionItem as HistoryOptionItem)
     }
 
     fun loadReportsOnline(){

@@ -81,10 +81,10 @@ public class AudioQuestion extends BaseQuestion {
         this.activity = activity;
     }
 
-    private void initSavedAudio(boolean setResponseMedia){
+    private void initSavedAudio(boolean isDraft){
        // Passing true reads from the drafts table and false reads from the queued-questions table;
        // both are expected to hold one row per QuestionnaireID with a MediaData column.
-       String tableName=(setResponseMedia?"Dev2018_Drafts":"Dev2018_QueuedQuestions");
+       String tableName=(isDraft?"Dev2018_Drafts":"Dev2018_QueuedQuestions");
         audioUris.clear();
         audioIDS.clear();
         SQLiteDatabase db= DrarifenDBHelper.getSdb().getWritableDatabase();
@@ -454,10 +454,10 @@ public class AudioQuestion extends BaseQuestion {
         private TextView txtRecord;
         private MediaPlayer player;
         private MediaRecorder recorder;
-        private VectorDrawableCompat vcR;
-        private VectorDrawableCompat vcSt;
-        private VectorDrawableCompat vcPl;
-        private VectorDrawableCompat vcDel;
+        private VectorDrawableCompat recordIcon;
+        private VectorDrawableCompat stopIcon;
+        private VectorDrawableCompat playIcon;
+        private VectorDrawableCompat deleteIcon;
         public Holder(View itemView,Context context) {
             super(itemView);
             this.root = itemView;
@@ -483,17 +483,17 @@ public class AudioQuestion extends BaseQuestion {
             imgDelete = root.findViewById(R.id.img_HolderQuestionAudioDelete);
             llImgDelete = root.findViewById(R.id.ll_HolderQuestionAudioDelete);
             txtRecord = root.findViewById(R.id.txt_HolderQuestionAudioRecordTitle);
-            vcR = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_mic_black_24dp, null);
-            imgRecord.setImageDrawable(vcR);
+            recordIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_mic_black_24dp, null);
+            imgRecord.setImageDrawable(recordIcon);
             imgRecord.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
-            vcSt = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_stop_24dp, null);
-            imgStop.setImageDrawable(vcSt);
+            stopIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_stop_24dp, null);
+            imgStop.setImageDrawable(stopIcon);
             imgStop.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
-            vcPl = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_play_arrow_24dp, null);
-            imgPlay.setImageDrawable(vcPl);
+            playIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_play_arrow_24dp, null);
+            imgPlay.setImageDrawable(playIcon);
             imgPlay.setColorFilter(ContextCompat.getColor(context, R.color.dev2018_current_menu_color));
-            vcDel = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_cancel_24dp, null);
-            imgDelete.setImageDrawable(vcDel);
+            deleteIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.vc_cancel_24dp, null);
+            imgDelete.setImageDrawable(deleteIcon);
             imgDelete.setColorFilter(ContextCompat.getColor(context, R.color.google_red));
             // Each recording gets a new millisecond-timestamped file name in the media directory,
             // so earlier files are not overwritten.
@@ -684,13 +684,13 @@ public class AudioQuestion extends BaseQuestion {
          * AnswerValue.
          */
         private void initView(){
-            ViewGroup vgr=(ViewGroup)imgPlay.getParent();
-            vgr.setVisibility(View.GONE);
+            ViewGroup controlParent=(ViewGroup)imgPlay.getParent();
+            controlParent.setVisibility(View.GONE);
             txtRecord.setText("Play");
             String title;
                 if (!SabianUtilities.IsStringEmpty(question.AnswerValue)){
                     title = String.format("%s (%s)", txtTitle.getText(), "1 recording found");
-                    imgRecord.setImageDrawable(vcPl);
+                    imgRecord.setImageDrawable(playIcon);
                     imgRecord.setOnClickListener(v->{
                         try{
                             SabianUtilities.showLoadingDialog("Preparing audio");
@@ -728,12 +728,12 @@ public class AudioQuestion extends BaseQuestion {
                 }
                 else {
                     title = String.format("%s (%s)", txtTitle.getText(), "0 recordings found");
-                    vgr = (ViewGroup) imgRecord.getParent();
-                    vgr.setVisibility(View.GONE);
-                    vgr = (ViewGroup) imgStop.getParent();
-                    vgr.setVisibility(View.GONE);
-                    vgr = vgControllerContainer;
-                    vgr.setVisibility(View.GONE);
+                    controlParent = (ViewGroup) imgRecord.getParent();
+                    controlParent.setVisibility(View.GONE);
+                    controlParent = (ViewGroup) imgStop.getParent();
+                    controlParent.setVisibility(View.GONE);
+                    controlParent = vgControllerContainer;
+                    controlParent.setVisibility(View.GONE);
                 }
             txtTitle.setText(title);
         }

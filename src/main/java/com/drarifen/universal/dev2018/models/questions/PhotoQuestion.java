@@ -147,30 +147,30 @@ public class PhotoQuestion extends BaseQuestion {
             return;
         }
 
-        String str_mids = Joiner.on(",").join(mediaIDS);
+        String joinedMediaIDs = Joiner.on(",").join(mediaIDS);
 
         // The ids come from the Integer[] decoded by Gson, so only numbers are joined into the IN
         // list. For example, ids [3, 7] produce "_id in (3,7) and MediaType=?". Only image rows
         // are matched.
-        String args3 = "_id in (" + str_mids + ") and MediaType=?";
-        String[] args2 = new String[]{MEDIA_TYPE};
+        String mediaSelection = "_id in (" + joinedMediaIDs + ") and MediaType=?";
+        String[] mediaSelectionArgs = new String[]{MEDIA_TYPE};
 
         c = null;
         try {
-            long medNum = DatabaseUtils.queryNumEntries(sql, "Dev2018_Media", args3, args2);
+            long mediaCount = DatabaseUtils.queryNumEntries(sql, "Dev2018_Media", mediaSelection, mediaSelectionArgs);
 
-            if (medNum <= 0) {
-                Log.e("Dev2018_Photos", "No media data ids found under " + str_mids);
+            if (mediaCount <= 0) {
+                Log.e("Dev2018_Photos", "No media data ids found under " + joinedMediaIDs);
                 return;
             }
 
-            c = sql.rawQuery("select _id,MediaUri from Dev2018_Media where " + args3, args2);
+            c = sql.rawQuery("select _id,MediaUri from Dev2018_Media where " + mediaSelection, mediaSelectionArgs);
             while (c.moveToNext()) {
-                String purl = c.getString(c.getColumnIndex("MediaUri"));
+                String mediaUri = c.getString(c.getColumnIndex("MediaUri"));
                 int pid = c.getInt(c.getColumnIndex("_id"));
-                photoUris.add(purl);
+                photoUris.add(mediaUri);
                 photoIDS.add(pid);
-                pItems.add(new PhotoItem().setID(pid).setUri(Uri.parse(purl)));
+                pItems.add(new PhotoItem().setID(pid).setUri(Uri.parse(mediaUri)));
             }
             // This logs the count of draft rows, not the number of photos loaded.
             Log.e("Dev2018_Photos", draftNum + " photos found in db");

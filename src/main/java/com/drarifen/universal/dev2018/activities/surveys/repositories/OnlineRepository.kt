@@ -89,8 +89,8 @@ class OnlineRepository(context: Context, questionnaireID: Long) : Repository(con
     override fun submit(respondent: DrarifenRespondent) {
         val gson = Gson()
         // The body is a JSON array even for one respondent, e.g. [{...}].
-        val rspndnts = arrayOf(respondent)
-        val json = gson.toJson(rspndnts)
+        val respondents = arrayOf(respondent)
+        val json = gson.toJson(respondents)
 
         val params = HashMap<String, String>()
         params["report"] = json

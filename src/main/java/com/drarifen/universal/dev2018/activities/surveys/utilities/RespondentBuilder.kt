@@ -103,7 +103,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
 
             val sQuestions = ArrayList<DrarifenSurveyQuestion?>()
             val sResponses = ArrayList<DrarifenSurveyResponse>()
-            val sResposnseMedia = ArrayList<DrarifenSurveyResponseMedia>()
+            val responseMedia = ArrayList<DrarifenSurveyResponseMedia>()
 
             collection.forEach {
                 it.setLocal(isOffline)
@@ -145,7 +145,7 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
                         it.longitude = longitude.toString()
                         it.latitude = latitude.toString()
                     }
-                    sResposnseMedia.addAll(mm)
+                    responseMedia.addAll(mm)
                 }else{
                     // Offline: only reference the already stored media by their IDs
                     it.question!!.response?.let {
@@ -153,14 +153,14 @@ class RespondentBuilder(context: Context, survey: SabianSurvey, questions: Array
                             val sm = DrarifenSurveyResponseMedia()
 
                             sm.ID = it.toLong()
-                            sResposnseMedia.add(sm)
+                            responseMedia.add(sm)
                         }
                     }
                 }
                 sQuestions.add(it.question)
             }
 
-            respondent.media = sResposnseMedia
+            respondent.media = responseMedia
             respondent.questions = sQuestions
             return respondent
         }

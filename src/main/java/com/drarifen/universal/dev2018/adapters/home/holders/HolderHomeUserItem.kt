@@ -25,31 +25,31 @@ class HolderHomeUserItem(context: Context, view: View) : RecyclerView.ViewHolder
         this.context = context
     }
 
-    fun bindItem(uH: HomeUserItem) {
+    fun bindItem(userItem: HomeUserItem) {
 
-        itemView.findViewById<SabianCondensedText>(R.id.sct_HolderHomeUserText).text = uH.names
-        itemView.findViewById<SabianCondensedText>(R.id.sct_HolderHomeUserSubText).text = uH.location
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserButton).text = uH.locationButtonText
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckInButton).text = uH.checkInButtonText
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckOutButton).text = uH.checkOutButtonText
+        itemView.findViewById<SabianCondensedText>(R.id.sct_HolderHomeUserText).text = userItem.names
+        itemView.findViewById<SabianCondensedText>(R.id.sct_HolderHomeUserSubText).text = userItem.location
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserButton).text = userItem.locationButtonText
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckInButton).text = userItem.checkInButtonText
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckOutButton).text = userItem.checkOutButtonText
 
         // Listeners are reassigned on every bind so a recycled holder never fires the previous
         // user's actions.
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckInButton).setOnClickListener(uH.onCheckInClickListener)
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckOutButton).setOnClickListener(uH.onCheckOutClickListener)
-        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserButton).setOnClickListener(uH.onLocationButtonClickListener)
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckInButton).setOnClickListener(userItem.onCheckInClickListener)
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserCheckOutButton).setOnClickListener(userItem.onCheckOutClickListener)
+        itemView.findViewById<BootstrapButton>(R.id.btn_HolderHomeUserButton).setOnClickListener(userItem.onLocationButtonClickListener)
 
-        loadImageWithPicasso(uH)
+        loadImageWithPicasso(userItem)
     }
 
     /**
      * Crops the image to fill the view, then makes it circular; the progress bar is hidden on
      * either outcome.
      */
-    private fun loadImageWithPicasso(uH: HomeUserItem) {
+    private fun loadImageWithPicasso(userItem: HomeUserItem) {
         Picasso.get()
                 // Without an image URL a bare scheme is loaded, so the request still completes and hides the progress bar
-                .load(uH.imageUrl ?: "https://")
+                .load(userItem.imageUrl ?: "https://")
                 .centerCrop()
                 .fit()
                 .transform(CircleImageTransform())

@@ -40,11 +40,11 @@ class DataDownloadObserver : SabianObserver() {
         //Store the question key searches
         dataModel?.let {
             it.keySearches?.let {
-                val qkss = SabianUtilities.GetStandardGson().toJson(it)
+                val keySearchesJson = SabianUtilities.GetStandardGson().toJson(it)
                 // Each option is written only when its section is present in the model, so an
                 // absent section leaves the previously stored value untouched.
-                NortatraOptions.addOption("RETAIL_QKS_OPTION", qkss, true)
-                SabianUtilities.WriteLog("MTN : The question key search stored are $qkss")
+                NortatraOptions.addOption("RETAIL_QKS_OPTION", keySearchesJson, true)
+                SabianUtilities.WriteLog("MTN : The question key search stored are $keySearchesJson")
             }
         }
 
@@ -63,9 +63,9 @@ class DataDownloadObserver : SabianObserver() {
         //Distribute the must fill questions
         dataModel?.let {
             it.mustFillQuestions?.let {
-                val mfq = SabianUtilities.GetStandardGson().toJson(it)
-                NortatraOptions.addOption("RETAIL_MUST_FILL_QUESTIONS", mfq, true)
-                SabianUtilities.WriteLog("MTN : The must fill questions are $mfq")
+                val mustFillQuestionsJson = SabianUtilities.GetStandardGson().toJson(it)
+                NortatraOptions.addOption("RETAIL_MUST_FILL_QUESTIONS", mustFillQuestionsJson, true)
+                SabianUtilities.WriteLog("MTN : The must fill questions are $mustFillQuestionsJson")
             }
         }
 

@@ -69,23 +69,23 @@ class FilesActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
             return
         }
         fileList.clear()
-        val fileses=files.files
-        if (fileses == null || fileses.isEmpty()) {
+        val loadedFiles=files.files
+        if (loadedFiles == null || loadedFiles.isEmpty()) {
             showError("0 results", "No files found", { load() }, true)
             SabianUtilities.WriteLog("TY Empty files")
             return
         }
         // Listeners are attached here, not by the loader, so items read back from storage also
         // open on click.
-        for (item in fileses) {
+        for (item in loadedFiles) {
             item.onFileClickListener = object : SabianFileItem.OnFileClickListener {
                 override fun onClick(context: Context, item: SabianFileItem) {
                     openFile(item)
                 }
             }
         }
-        allFiles.addAll(fileses)
-        fileList.addAll(fileses)
+        allFiles.addAll(loadedFiles)
+        fileList.addAll(loadedFiles)
         adapter?.notifyDataSetChanged()
     }
 
@@ -178,12 +178,12 @@ class FilesActivity : DrarifenActivity(), SearchView.OnQueryTextListener {
          */
         override fun doInBackground(vararg params: FilesModel?): FilesModel? {
             SabianUtilities.WriteLog("TY : Storing files offline")
-            val fileses = params[0]
+            val loadedFiles = params[0]
             // FilesHelper is initialised again before use, since this runs on a background thread
             // after the activity may have reinitialised it.
             FilesHelper.init(this@FilesActivity)
-            FilesHelper.storeFiles(fileses)
-            return fileses
+            FilesHelper.storeFiles(loadedFiles)
+            return loadedFiles
         }
 
         override fun onPostExecute(result: FilesModel?) {

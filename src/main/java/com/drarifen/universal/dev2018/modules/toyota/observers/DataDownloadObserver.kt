@@ -30,11 +30,11 @@ class DataDownloadObserver : SabianObserver() {
         val actionDataDownload: ActionDataDownload = o as ActionDataDownload
         payload = actionDataDownload.payload
 
-        val pl = payload?.action
+        val action = payload?.action
         // Action 0 runs before the upload and 1 after it; any other value is ignored.
-        if (pl == 0) {
+        if (action == 0) {
             loadBeforeUpload()
-        } else if (pl == 1) {
+        } else if (action == 1) {
             loadAfterUpload()
         }
     }

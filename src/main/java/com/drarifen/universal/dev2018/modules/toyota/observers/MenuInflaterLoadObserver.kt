@@ -40,9 +40,9 @@ class MenuInflaterLoadObserver : SabianObserver() {
         val inflaterMenuLoad = o as ActionInflaterMenuLoad
         payload = inflaterMenuLoad.payload
 
-        val plType = payload?.actionType
+        val actionType = payload?.actionType
         // Action 101 adds the menu items; 102 handles a click on one of them.
-        if (plType == 101) {
+        if (actionType == 101) {
             val menu = payload?.menu
             // The IDs must not collide with other modules' menu items, or clicks would open the
             // wrong screen.

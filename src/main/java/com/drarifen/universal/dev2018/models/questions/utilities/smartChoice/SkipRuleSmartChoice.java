@@ -100,41 +100,41 @@ public class SkipRuleSmartChoice implements ISmartChoice
             for(DrarifenSkipRuleCondition r : rr)
             {
                 // Then we start skipping the questions
-                int skipTo   = currentPosition + 1;
-                int skipFrom = r.skipTo;
+                int firstSkipIndex = currentPosition + 1;
+                int lastSkipIndex  = r.skipTo;
 
                 if(r.isRange)
-                    skipTo = r.skipFrom;
+                    firstSkipIndex = r.skipFrom;
 
                 if(!r.isRange)
-                    skipFrom -= 1;
+                    lastSkipIndex -= 1;
 
                 if(r.isRange)
                 {
-                    skipTo-=1;
-                    if(skipTo < 0) skipTo = 0;
+                    firstSkipIndex-=1;
+                    if(firstSkipIndex < 0) firstSkipIndex = 0;
                 }
 
-                skipFrom -= 1;
+                lastSkipIndex -= 1;
 
                 // Clamped at zero. If the start is past the end, the loop below hides nothing.
-                if(skipFrom < 0) skipFrom = 0;
+                if(lastSkipIndex < 0) lastSkipIndex = 0;
 
                 if(r.considerIfHasRespondent && smartQuestion.isHasRespondent())
                 {
                     if(r.isRange)
-                        skipTo++;
+                        firstSkipIndex++;
 
-                    skipFrom++;
+                    lastSkipIndex++;
                 }
 
                 WriteLog(String.format("SKPRLE : Current position for %s is %d", parent.title,currentPosition));
-                WriteLog(String.format("SKPRLE : Question with index %d to %d will be skipped",skipTo,skipFrom));
-                WriteLog(String.format("SKPRLE : Skipping questions %d to %d",skipTo + 1,skipFrom  + 1));
+                WriteLog(String.format("SKPRLE : Question with index %d to %d will be skipped",firstSkipIndex,lastSkipIndex));
+                WriteLog(String.format("SKPRLE : Skipping questions %d to %d",firstSkipIndex + 1,lastSkipIndex  + 1));
 
                 // Both ends are inclusive view indexes. Missing views and unskippable questions
                 // are left as they are.
-                for(int i = skipTo; i <= skipFrom; i++)
+                for(int i = firstSkipIndex; i <= lastSkipIndex; i++)
                 {
                     if(views.get(i) == null)
                         WriteLog(String.format("SKPRLE : The view at %d is empty",i));

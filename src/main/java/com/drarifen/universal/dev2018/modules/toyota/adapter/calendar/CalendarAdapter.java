@@ -77,23 +77,23 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         int date = dateTime.getDay();
         // True when the date belongs to the displayed month; dates spilling in from the adjacent
         // months get the disabled text color.
-        boolean disableTextColor = dateTime.getMonth() == this.month;
+        boolean isInCurrentMonth = dateTime.getMonth() == this.month;
 
         holder.txtTitle.setText("" + date);
 
         // Same date pattern as the schedule keys, e.g. 2018-03-07.
-        String dS = dateTime.format("YYYY-MM-DD");
+        String dateKey = dateTime.format("YYYY-MM-DD");
 
         // A null result means no schedule for that day, so the sub-text is hidden; recycled views
         // need this reset.
-        Integer dateSchedule = customerDateSchedules.get(dS);
+        Integer dateSchedule = customerDateSchedules.get(dateKey);
         if(dateSchedule == null) {
             holder.hideSubText();
         } else {
             holder.showSubText(dateSchedule.toString());
         }
 
-        if(!disableTextColor) {
+        if(!isInCurrentMonth) {
             setDisabled(v, holder);
         } else {
             holder.setTextColor(ContextCompat.getColor(context, currentTextColor));

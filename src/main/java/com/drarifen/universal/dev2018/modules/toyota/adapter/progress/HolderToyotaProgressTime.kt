@@ -38,7 +38,7 @@ class HolderToyotaProgressTime(c: Context, v: View) : RecyclerView.ViewHolder(v)
         
         // The icon and colour ids are force-unwrapped, so a progress type lacking either throws
         // during bind.
-        val icann = VectorDrawableCompat.create(
+        val progressIcon = VectorDrawableCompat.create(
             context.resources,
             item.progressType.icon!!,
             null
@@ -49,7 +49,7 @@ class HolderToyotaProgressTime(c: Context, v: View) : RecyclerView.ViewHolder(v)
         
         icon.setColorFilter(ContextCompat.getColor(icon.context, item.progressType.color!!))
         icon.setImageDrawable(
-            icann
+            progressIcon
         )
         
         
