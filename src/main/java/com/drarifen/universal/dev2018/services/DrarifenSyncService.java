@@ -40,7 +40,6 @@ import com.drarifen.universal.dev2018.utilities.SabianUtilities;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.google.common.base.Joiner;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -73,7 +72,6 @@ public class DrarifenSyncService extends Service {
     private OnSyncOnlineListener onSyncOnlineListener;
 
     private static boolean isSyncingToOnline = false;
-    private static RequestQueue mRequestQueue;
 
     public static boolean isSyncingToOnline() {
         return isSyncingToOnline;
@@ -428,8 +426,8 @@ public class DrarifenSyncService extends Service {
                 }
             }
 
-            // One request queue serves every sync run.
-            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext(), stack);
+            // Sync runs share the app's request queue.
+            RequestQueue mRequestQueue = VolleyOnlineClient.getQueue(getApplicationContext(), stack);
 
             //Retry only on these status codes
             multipartRequest.setRetryPolicy(new VolleyOnlineClient.SabianRetryPolicy(100000, 0, 1.0f)

@@ -2,7 +2,6 @@ package com.drarifen.universal.dev2018.modules.resources.helpers
 
 import android.app.Activity
 import android.content.Context
-import android.os.AsyncTask
 
 import com.drarifen.universal.dev2018.adapters.files.SabianFileItem
 import com.drarifen.universal.dev2018.modules.resources.Resources
@@ -21,13 +20,6 @@ import java.io.File
 import org.apache.http.Header
 
 class FilesHelper {
-    private class UpdateFileTask constructor(private val context:Context, private val file:SabianFileItem):AsyncTask<Void,Void,Void>() {
-        override fun doInBackground(vararg params: Void): Void? {
-            SabianUtilities.WriteLog("RS Update status = "+ Resources.Files.updateFile(context,file))
-            return null
-        }
-    }
-
     companion object {
         private var context:Context?=null
 

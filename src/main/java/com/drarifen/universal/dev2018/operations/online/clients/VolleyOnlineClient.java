@@ -27,7 +27,10 @@ import java.util.Map;
 public class VolleyOnlineClient implements IOnlineClient {
     private static RequestQueue sQueue;
 
-    private static synchronized RequestQueue getQueue(Context context, HurlStack stack) {
+    /**
+     * The app's one request queue, built on the first call with that call's stack.
+     */
+    public static synchronized RequestQueue getQueue(Context context, HurlStack stack) {
         if (sQueue == null)
             sQueue = Volley.newRequestQueue(context.getApplicationContext(), stack);
         return sQueue;
