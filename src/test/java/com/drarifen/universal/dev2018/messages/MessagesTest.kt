@@ -45,7 +45,8 @@ class MessagesTest {
     @Test
     fun aMessageSentIsListedAndTheOfficeIsNotified() {
         val messages = openMessages()
-        StandIn.waitFor("the messages") { texts(messages).any { it.contains("Welcome to the field team") } }
+        // the system's notice has no sender
+        StandIn.waitFor("the messages") { texts(messages).let { t -> t.any { it.contains("Welcome to the field team") } && t.any { it.contains("server restarts") } } }
         val notified = StandIn.server.notifications().size
         val text = "Outlet 12 is closed " + System.nanoTime()
         write(messages, text)

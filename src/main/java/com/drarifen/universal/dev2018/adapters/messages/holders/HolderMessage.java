@@ -46,18 +46,18 @@ public class HolderMessage extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Fills a message row; the sender is required here because the profile image always reads its
-     * photo URL, even when a title is set.
+     * Fills a message row; a message with no sender shows no profile image.
      */
     public void bindMessage(final SabianMessage message){
         this.message=message;
 
-        // An empty title falls back to the sender's names; with no sender the previous row's title
-        // stays on screen.
+        // An empty title falls back to the sender's names; with no sender the title is left empty.
         if(SabianUtilities.IsStringEmpty(message.title)){
 
             if(message.getSender()!=null){
                 txtTitle.setText(message.getSender().getNames());
+            }else{
+                txtTitle.setText("");
             }
         }else{
             txtTitle.setText(message.title);
@@ -107,11 +107,15 @@ public class HolderMessage extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The loader is hidden on both success and error so it never stays visible.
+     * The loader is hidden on both success and error so it never stays visible; with no sender
+     * there is no image to load, and the row's image is cleared.
      */
     private void loadImageWithPicasso(){
+        if(message.getSender()==null){
+            pbLoader.setVisibility(View.GONE);
+        }
         Picasso.get()
-                .load(message.getSender().photoUrl)
+                .load(message.getSender()!=null ? message.getSender().photoUrl : null)
                 .centerCrop()
                 .fit()
                 .transform(new CircleImageTransform())
