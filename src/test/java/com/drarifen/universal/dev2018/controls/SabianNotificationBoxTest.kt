@@ -46,6 +46,11 @@ class SabianNotificationBoxTest {
         assertTrue(button.performClick())
         assertEquals(1, synced)
 
+        // In the same row, a notice whose button has no action does not run the earlier notice's.
+        SabianNotificationBoxHolder(row).loadContent(SabianNotification("Update ready", "A new version is out", "Later").setColor(SabianNotification.NO_COLOR))
+        button.performClick()
+        assertEquals(1, synced)
+
         // A notice without button text shows no button.
         SabianNotificationBoxHolder(row).loadContent(
             SabianNotification("All sent", "Nothing waits to be synced").setColor(SabianNotification.NO_COLOR))

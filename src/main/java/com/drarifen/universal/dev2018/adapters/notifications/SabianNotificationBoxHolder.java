@@ -34,11 +34,9 @@ public class SabianNotificationBoxHolder extends RecyclerView.ViewHolder {
         // The button is shown only when there is non-empty button text.
         bx_Notification.setDisplayButton(!SabianUtilities.IsStringEmpty(notification.getButtonText()));
 
-        // A notification without a listener keeps the button listener from the previously bound
-        // notification in this recycled row.
-        if(notification.getOnClickListener()!=null){
-            bx_Notification.setOnButtonClickListener(notification.getOnClickListener());
-        }
+        // A notification without a listener clears the one of the notification bound earlier in
+        // this recycled row.
+        bx_Notification.setOnButtonClickListener(notification.getOnClickListener());
 
         // A colour equal to NO_COLOR leaves the box's current colour, which may come from an
         // earlier bind.
