@@ -27,12 +27,16 @@ import com.drarifen.universal.dev2018.modules.toyota.adapter.calendar.CalendarAd
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
 import com.drarifen.universal.dev2018.modules.toyota.helpers.ClientsHelper
+import com.drarifen.universal.dev2018.modules.toyota.helpers.RemindersHelper
+import com.drarifen.universal.dev2018.modules.toyota.structures.SabianQuestionDueDate
 import com.drarifen.universal.dev2018.modules.toyota.modals.ModalFollowUpListActivity
 import com.drarifen.universal.dev2018.services.reminders.DrarifenReminderService
 import com.drarifen.universal.dev2018.services.reminders.ReminderHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,23 +66,31 @@ class ToyotaScreensTest {
 
     @Test
     fun followUpsListTheClientsByReminderDate() {
-        val screen = open(home(), "Follow Ups", FollowUpActivity::class.java)
+        val home = home()
+        // a lead held here for another user (one assigned away), due the same day as John Kamau
+        SabianQuestionDueDate(home).setRespondentName("Assigned Away").setReminderDate("2024-03-05").setUserID(2).create(false, false)
+        val screen = open(home, "Follow Ups", FollowUpActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rcl_ToyotaFollowUpList)
         StandIn.waitFor("the follow ups") { items(list).isNotEmpty() }
         val names = items(list).flatMap { (it as ToyotaReminderGroupItem).groupItems!! }.map { it.dueDate!!.respondentName }
         assertTrue(names.containsAll(listOf("John Kamau", "Mary Achieng")))
+        assertFalse(names.contains("Assigned Away"))
     }
 
     @Test
     fun customersByStatusShowEachClientUnderItsDealStatus() {
-        val screen = open(home(), "Customers By Status", StatusCustomersActivity::class.java)
-        StandIn.waitFor("the status tabs") { screen.supportFragmentManager.fragments.size >= 2 }
-        val byStatus = screen.supportFragmentManager.fragments.associate { f ->
-            f.requireArguments().getString("ToyotaStatusCategory") to
-                    items(f.requireView().findViewById(R.id.rcl_StatusCustomerList)).map { (it as ToyotaReminderItem).dueDate!!.respondentName }
-        }
-        assertEquals(listOf("John Kamau"), byStatus["Hot"])
-        assertEquals(listOf("Mary Achieng"), byStatus["Won"])
+        val screen = Robolectric.buildActivity(StatusCustomersActivity::class.java, open(home(), "Customers By Status", StatusCustomersActivity::class.java).intent).setup()
+        StandIn.waitFor("the status tabs") { byStatus(screen.get())["Hot"] != null }
+        assertEquals(listOf("John Kamau"), byStatus(screen.get())["Hot"])
+        assertEquals(listOf("Mary Achieng"), byStatus(screen.get())["Won"])
+        // turned, the screen loads the clients again, and its pages show them
+        screen.recreate()
+        StandIn.waitFor("the clients after a turn") { byStatus(screen.get())["Won"] == listOf("Mary Achieng") }
+    }
+
+    private fun byStatus(screen: StatusCustomersActivity) = screen.supportFragmentManager.fragments.associate { f ->
+        f.requireArguments().getString("ToyotaStatusCategory") to f.view?.let { v ->
+            items(v.findViewById(R.id.rcl_StatusCustomerList)).map { (it as ToyotaReminderItem).dueDate!!.respondentName }.ifEmpty { null } }
     }
 
     @Test
@@ -190,6 +202,13 @@ class ToyotaScreensTest {
         val notification = shadowOf(surveys.getSystemService(NotificationManager::class.java)).allNotifications
                 .map { shadowOf(it) }.first { it.contentTitle == "Reminder for follow up" }
         assertTrue("${notification.bigText}", "${notification.bigText}".contains("Grace Njeri is to be visited on"))
+        // due in two days, the lead is reminded of tomorrow too
+        DateTimeUtils.setCurrentMillisFixed(LocalDate.now().plusDays(1).toDateTimeAtStartOfDay().millis)
+        try {
+            assertTrue(RemindersHelper.getTodaysScheduledReminders(surveys, DrarifenHelper.getCurrentUser()).any { it.dueDate!!.telephone == phone })
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
 
         val modal = Robolectric.buildActivity(ModalFollowUpListActivity::class.java, StandIn.nextStarted()).setup().get()
         fun call() {

@@ -100,9 +100,8 @@ class ClientsHelper
 
                 val questions = ArrayList<SabianQuestionDueDate>()
 
-                // The due-date query has no UserID filter, so when a user is given, each date
-                // still returns rows from every user that share that ReminderDate.
-                cursor = db.writableDatabase.rawQuery("select qd.* from Dev2018_QuestionDueDates qd where qd.ReminderDate=?", arrayOf(date ?: "" ?: "") )
+                // When a user is given, each date returns only that user's rows, as the dates do.
+                cursor = db.writableDatabase.rawQuery("select qd.* from Dev2018_QuestionDueDates qd where qd.ReminderDate=?" + (if (user != null) " AND UserID = ?" else ""), arrayOf(date ?: "" ?: "") + args)
 
                 if (cursor.count > 0) {
 

@@ -241,6 +241,8 @@ class SabianQuestionReminder(context: Context) {
             return
         }
 
+        // The due date's earlier reminders are replaced by these.
+        sdb?.writableDatabase?.delete("Dev2018_QuestionReminders", "DueDateID=?", arrayOf(dueDate.DBID.toString()))
         // Throws if durationDays is null. A negative value gives an empty range, so nothing is
         // stored.
         dueDate.durationDays!!.let {
@@ -251,11 +253,8 @@ class SabianQuestionReminder(context: Context) {
                 // Days before today are skipped, but today itself is kept.
                 if (nextDate.isAfter(today) || nextDate == today){
                     val sqReminder = this
-                    // With updateIfExists true, the first call inserts a row when none exists for
-                    // this due date. Later calls update every row with that DueDateID, so
-                    // NextReminderDate ends up as the last date written, which is the earliest
-                    // date not in the past.
-                    sqReminder.addReminder(dueDate,nextDate.toString(),true)
+                    // Each date gets a row of its own.
+                    sqReminder.addReminder(dueDate,nextDate.toString(),false)
                 }
             }
         }

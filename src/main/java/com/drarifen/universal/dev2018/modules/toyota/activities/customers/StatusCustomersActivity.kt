@@ -27,7 +27,9 @@ class StatusCustomersActivity : AppCompatActivity(), SearchView.OnQueryTextListe
     private val onSearchListeners = ArrayList<OnSearchListener>()
     var dueDates = ArrayList<SabianQuestionDueDate>()
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // No pages are restored: each copies the clients when it attaches, so the pages are built
+        // again once the clients have loaded.
+        super.onCreate(null)
         setContentView(R.layout.toyota_activity_status_customers)
         SabianUtilities.setActivity(this)
         supportActionBar!!.title = "Customers"
