@@ -82,7 +82,7 @@ class ToyotaListAdapter :
     }
     
     private fun bindReminderGroupItems(holder: HolderToyotaGroupReminderItem, pos: Int) {
-        holder.bindItem(getItem(pos) as ToyotaReminderGroupItem)
+        holder.bindItem(getItem(pos) as ToyotaReminderGroupItem, onClickItem)
     }
     
     private fun bindProgressItem(holder: HolderToyotaProgressTime, pos: Int) {

@@ -87,7 +87,7 @@ class ToyotaReminderAdapter(private val items: ArrayList<Any>) :
     }
     
     private fun bindReminderGroupItems(holder: HolderToyotaGroupReminderItem, pos: Int) {
-        holder.bindItem(items[pos] as ToyotaReminderGroupItem)
+        holder.bindItem(items[pos] as ToyotaReminderGroupItem, onClickItem)
     }
     
     private fun bindProgressItem(holder: HolderToyotaProgressTime, pos: Int) {

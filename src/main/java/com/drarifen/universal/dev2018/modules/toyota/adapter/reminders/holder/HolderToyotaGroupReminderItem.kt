@@ -12,6 +12,7 @@ import com.drarifen.universal.dev2018.controls.recyclerview.SabianRecyclerMargin
 import com.drarifen.universal.dev2018.controls.texts.SabianCondensedText
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.ToyotaReminderAdapter
 import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderGroupItem
+import com.drarifen.universal.dev2018.modules.toyota.adapter.reminders.models.ToyotaReminderItem
 
 import java.util.ArrayList
 
@@ -43,7 +44,7 @@ class HolderToyotaGroupReminderItem(c: Context, v: View): RecyclerView.ViewHolde
 
 
 
- fun bindItem(item: ToyotaReminderGroupItem){
+ fun bindItem(item: ToyotaReminderGroupItem, onClickItem: ((ToyotaReminderItem) -> Unit)?){
   // Copies the group's entries into a fresh list; a null groupItems yields an empty nested list
   // rather than an error.
   var groupItems = ArrayList<Any>()
@@ -61,8 +62,9 @@ class HolderToyotaGroupReminderItem(c: Context, v: View): RecyclerView.ViewHolde
 
 
   // A new adapter is created on every bind, so the nested list always reflects the item just
-  // bound.
+  // bound. Its reminders take the click callback of the list that shows the group.
   adapter = ToyotaReminderAdapter(groupItems)
+  adapter?.setOnClickItem(onClickItem)
   view.findViewById<RecyclerView>(R.id.rcl_HolderReminderGroupItemList)
     .run { this.adapter = this@HolderToyotaGroupReminderItem.adapter }
 
