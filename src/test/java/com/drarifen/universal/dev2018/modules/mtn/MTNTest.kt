@@ -1,6 +1,7 @@
 package com.drarifen.universal.dev2018.modules.mtn
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.widget.EditText
 import com.drarifen.universal.R
 import com.drarifen.universal.dev2018.activities.SurveysActivity
@@ -68,6 +69,8 @@ class MTNTest {
         val name = ModuleFlow.question(survey, "Full name").findViewById<EditText>(R.id.edt_HolderQuestionTextbox)
         assertEquals("Amina Wanjiru", name.text.toString())
         assertFalse(name.isEnabled)
+        // the searchable list of a held field is locked too
+        assertFalse(ModuleFlow.question(survey, "Outlet type").findViewById<ViewGroup>(R.id.btn_HolderQuestionSearchButton).getChildAt(0).isEnabled)
         ModuleFlow.answer(survey, "Device tag", "TAG-0003")
         ModuleFlow.submit(survey)
         // the held retailer now points at the report of the update, which holds the changed answer

@@ -178,6 +178,8 @@ public class DropDownSearchQuestion extends DropDownQuestion {
             txtTitle.setTypeface(DrarifenHelper.getRobotoTypeface("Bold"));
 
             if(!isView) {
+                spinner.setEnabled(question.isEnabled);
+                searchButton.setEnabled(question.isEnabled);
 
                 String[] choices = new String[0];
                 if (question.choices != null) choices = question.choices;
